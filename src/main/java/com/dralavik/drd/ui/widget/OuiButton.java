@@ -1,0 +1,36 @@
+package com.dralavik.drd.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.dralavik.drd.ui.helper.FontHelper;
+
+/**
+ * A Button that applies the app typeface from layout attributes through FontHelper, except in
+ * layout preview.
+ */
+public class OuiButton extends Button {
+
+    public OuiButton(Context context) {
+        super(context);
+        initialize(context, null);
+    }
+
+    public OuiButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initialize(context, attrs);
+    }
+
+    public OuiButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initialize(context, attrs);
+    }
+
+    private void initialize(Context context, AttributeSet attrs) {
+        if (!isInEditMode()) {
+            FontHelper.applyTypeface(context, this, attrs);
+        }
+    }
+
+}
