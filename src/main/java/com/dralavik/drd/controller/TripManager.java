@@ -217,7 +217,7 @@ public class TripManager extends SingletonManager {
     }
 
     @WorkerThread
-    public void cancelPedestrianDestination(ApiManager apiManager) {
+    public void cancelPedestrianDestination(ApiManager apiManager) throws IOException {
         apiManager.cancelPedestrianDestination(pedestrianDestination);
         removePedestrianDestination();
     }
@@ -264,7 +264,7 @@ public class TripManager extends SingletonManager {
     }
 
     @WorkerThread
-    public void reviewTripRequest(ApiManager apiManager, TripRequest request, String comment, String feedback, float rating, String id) {
+    public void reviewTripRequest(ApiManager apiManager, TripRequest request, String comment, String feedback, float rating, String id) throws IOException {
         apiManager.submitReview(comment, feedback, rating, id);
         reviewedRequests.add(request);
         // The request is recorded as reviewed before removal, so dropOffPedestrian cannot queue it
@@ -280,7 +280,7 @@ public class TripManager extends SingletonManager {
      * @return the restored pedestrian destination.
      */
     @WorkerThread
-    public PedestrianDestination restorePedestrianDestination(Context context, String id, ApiManager apiManager) {
+    public PedestrianDestination restorePedestrianDestination(Context context, String id, ApiManager apiManager) throws IOException {
         PedestrianDestination restoredPedestrianDestination = apiManager.getPedestrianDestination(id);
         setPedestrianDestination(restoredPedestrianDestination);
         return restoredPedestrianDestination;
@@ -422,7 +422,7 @@ public class TripManager extends SingletonManager {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     @WorkerThread
-    public synchronized void onLocationUpdate(LocationUpdateEvent locationEvent) {
+    public synchronized void onLocationUpdate(LocationUpdateEvent locationEvent) throws IOException {
         Profile profile = UserManager.getProfile();
         if(hasActiveTrip() && 2 != profile.getMode()){
             Context context = locationEvent.getContext();

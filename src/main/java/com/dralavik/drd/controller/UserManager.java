@@ -139,7 +139,7 @@ public class UserManager extends SingletonManager {
      * Without a profile the mode lives only in preferences and the server is not told. Once a
      * profile exists, getUserMode reads the profile and ignores that preference.
      */
-    private void switchMode(Context context, @Profile.Mode int mode, ApiManager apiManager) {
+    private void switchMode(Context context, @Profile.Mode int mode, ApiManager apiManager) throws IOException {
         if (profile != null) {
             profile.setMode(mode);
             saveProfile(context, profile);
@@ -322,7 +322,7 @@ public class UserManager extends SingletonManager {
     }
 
     @WorkerThread
-    public static void updateUserMode(Context context, @Profile.Mode int mode) {
+    public static void updateUserMode(Context context, @Profile.Mode int mode) throws IOException {
         getInstance().switchMode(context, mode, ApiManager.getInstance());
     }
 

@@ -53,7 +53,8 @@ public class DralaVikApp extends MultiDexApplication {
 
         // The API manager needs the auth token, so UserManager must be initialized first.
         // ConfigurationManager and TripManager take the ApiManager, so they come after it.
-        final ApiManager apiManager = ApiManager.initialize(this, UserManager.getAuthToken());
+        final ApiManager apiManager = ApiManager.initialize(this, getString(R.string.api_base_url));
+        apiManager.setAuthToken(UserManager.getAuthToken());
 
         ConfigurationManager.initialize(this, apiManager);
 

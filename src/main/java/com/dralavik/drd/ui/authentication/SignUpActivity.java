@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.operation.SignUpOperation;
@@ -15,6 +14,7 @@ import com.dralavik.drd.model.Journey;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.ui.helper.AutocompleteMailPassword;
 import com.dralavik.drd.ui.helper.BaseActivity;
+import com.dralavik.drd.ui.helper.BaseFragment;
 import com.dralavik.drd.ui.helper.DialogHelper;
 import com.dralavik.drd.ui.home.HomeActivity;
 import com.dralavik.drd.ui.intro.SelectModeActivity;
@@ -85,7 +85,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
             .startForResult(REQUEST_CODE_SELECT_MODE);
 
       } else {
-        Fragment fragment = SignUpFragment.newInstance(mode, fbProfile);
+        BaseFragment fragment = SignUpFragment.newInstance(mode, fbProfile);
         replaceFragment(R.id.a_sign_up_layout_container, fragment, false);
       }
     }
@@ -109,7 +109,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
     // dialog. Any other profile goes straight to the dialog.
     if (profile.getMode() == 2 && profile.getWorkAddress() != null
         && profile.getHomeAddress() != null) {
-      Fragment fragment = EditTripSOIFragment.newInstance(2, 1);
+      BaseFragment fragment = EditTripSOIFragment.newInstance(2, 1);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
 
     } else {
@@ -157,11 +157,11 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
   public void onSOIEditCompleted(@Journey.JourneyType int journeyType) {
     // Type 2 leads on to type 1 editing, and after that comes notification setup.
     if (journeyType == 2) {
-      Fragment fragment = EditTripSOIFragment.newInstance(1, 1);
+      BaseFragment fragment = EditTripSOIFragment.newInstance(1, 1);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
 
     } else {
-      Fragment fragment = NotificationSetupFragment.newInstance(2);
+      BaseFragment fragment = NotificationSetupFragment.newInstance(2);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
     }
   }
@@ -177,7 +177,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
       } else {
         // Assigning the field lets onSaveInstanceState keep the chosen mode.
         mode = SelectModeActivity.extractMode(data);
-        Fragment fragment = SignUpFragment.newInstance(mode, fbProfile);
+        BaseFragment fragment = SignUpFragment.newInstance(mode, fbProfile);
         replaceFragment(R.id.a_sign_up_layout_container, fragment, false);
       }
     }

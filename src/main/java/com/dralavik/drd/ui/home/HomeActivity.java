@@ -341,9 +341,9 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
         // switchMode completes on a background thread, so the local mode is forced to driver here
         // to bind the driver UI without waiting for it.
         if (ACTION_OPEN_ADDRESS_SELECTOR.equals(action)) {
-            if (profile.getMode() != Profile.MODE_DRIVE) {
-                switchMode(Profile.MODE_DRIVE);
-                mode = Profile.MODE_DRIVE;
+            if (profile.getMode() != Profile.MODE_DRIVER) {
+                switchMode(Profile.MODE_DRIVER);
+                mode = Profile.MODE_DRIVER;
             }
         }
         bindUi(profile, mode, action);
@@ -505,7 +505,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
     private HomeActivity.ActivityState initializeActivityData(@Profile.Mode int userMode) {
         HomeActivity.ActivityState activityState = new HomeActivity.ActivityState();
 
-        if (userMode == Profile.MODE_DRIVE) {
+        if (userMode == Profile.MODE_DRIVER) {
             if (tripManager.hasActiveTrip()) {
                 activityState.state = HomeActivity.STATE_DRIVER_TRIP;
             } else {
@@ -705,7 +705,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
     // Runs on a background thread
     @Background
     protected void switchMode(@Profile.Mode int newUserMode) {
-        int state = newUserMode == Profile.MODE_DRIVE ? STATE_DRIVER_NORMAL : STATE_PED_NORMAL;
+        int state = newUserMode == Profile.MODE_DRIVER ? STATE_DRIVER_NORMAL : STATE_PED_NORMAL;
         try {
             updateHomeState(state);
             UserManager.updateUserMode(this, newUserMode);
@@ -852,15 +852,15 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
         // Restore priority is: driver active trip, then driver review, then an active pedestrian
         // request not in state 6, then a pending destination, then pedestrian review. An empty
         // review list leaves the screen as it is.
-        if (response.getMode() == Profile.MODE_DRIVE && response.getActiveTrip() != null) {
+        if (response.getMode() == Profile.MODE_DRIVER && response.getActiveTrip() != null) {
             onDriverTripStarted(response.getActiveTrip(), false);
-        } else if (response.getMode() == Profile.MODE_DRIVE && hasRequests) {
+        } else if (response.getMode() == Profile.MODE_DRIVER && hasRequests) {
             List<TripRequest> requests = tripManager.getAllRequestsForReview(this);
             if (ListUtils.isEmpty(requests)) {
                 return;
             }
             updateHomeState(HomeActivity.STATE_DRIVER_REVIEW);
-            bindUi(UserManager.getProfile(), Profile.MODE_DRIVE);
+            bindUi(UserManager.getProfile(), Profile.MODE_DRIVER);
         } else if (response.getMode() == Profile.MODE_PEDESTRIAN && activePedestrianRequest != null && activePedestrianRequest.getState() != 6) {
             prevSelectedRequest = activePedestrianRequest;
             destination = response.getDestination();
@@ -908,7 +908,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
         // Pops the rating screen before returning to the normal state of the current mode.
         getSupportFragmentManager().popBackStack();
         int mode = UserManager.getMode(this);
-        updateHomeState(mode == Profile.MODE_DRIVE ? STATE_DRIVER_NORMAL : STATE_PED_NORMAL);
+        updateHomeState(mode == Profile.MODE_DRIVER ? STATE_DRIVER_NORMAL : STATE_PED_NORMAL);
         bindUi(UserManager.getProfile(), mode);
     }
 

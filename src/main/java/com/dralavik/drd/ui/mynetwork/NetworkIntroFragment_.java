@@ -136,7 +136,7 @@ public final class NetworkIntroFragment_ extends NetworkIntroFragment
             // Without this key, memberList keeps its current value, which is null on a fresh
             // instance.
             if (args.containsKey(MEMBER_LIST_ARG)) {
-                memberList = ((ArrayList<User>) args.getParcelableArrayList(MEMBER_LIST_ARG));
+                memberList = args.getParcelableArrayList(MEMBER_LIST_ARG);
             }
         }
     }

@@ -37,6 +37,8 @@ import com.google.maps.android.PolyUtil;
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.controller.network.common.ListResponse;
+import com.dralavik.drd.controller.network.response.ReviewResponse;
+import com.dralavik.drd.controller.network.retrofit.OuiCall;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Journey;
 import com.dralavik.drd.model.Review;
@@ -444,8 +446,8 @@ public class NetworkMemberActivity extends BaseActivity
     protected void fetchUserReviews() {
         updateReviewsUiState(1);
         try {
-            final Call<ListResponse<Review>> call = ApiManager.getInstance().getDralaVikService().fetchUserReviews(member.getId());
-            Response<ListResponse<Review>> response = call.execute();
+            final OuiCall<ListResponse<Review, ReviewResponse>> call = ApiManager.getInstance().getDralaVikService().fetchUserReviews(member.getId());
+            Response<ListResponse<Review, ReviewResponse>> response = call.execute();
             // Assigned on the background thread. bindUserReviews is annotated @UiThread, so the
             // adapter and views are updated on the main thread.
             reviewList = response.body().toModel();

@@ -9,7 +9,7 @@ import java.util.List;
  * Represents a list response entity.
  */
 @SuppressWarnings("WeakerAccess")
-public class ListResponse<ModelType, ResponseModelType> extends ArrayList<ResponseModelType> implements ResponseModel<List<ModelType>> {
+public class ListResponse<ModelType, ResponseModelType extends ResponseModel<ModelType>> extends ArrayList<ResponseModelType> implements ResponseModel<List<ModelType>> {
 
     /**
      * Converts to data models.

@@ -1,5 +1,6 @@
 package com.dralavik.drd.ui.home.fragments;
 
+import lombok.SneakyThrows;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -548,7 +549,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
     private void getUserIfAvailable(List<SurroundingUser> surroundingUsers, PushNotification tripData) {
         if (tripData == null || tripData.getType() == 6) return;
 
-        SurroundingUser sendingUser = ListUtils.getItem(surroundingUsers, fragmentState.tripToCreateData.getSenderId());
+        SurroundingUser sendingUser = (SurroundingUser) ListUtils.getItem(surroundingUsers, fragmentState.tripToCreateData.getSenderId());
         getUserProfile(fragmentState.tripToCreateData, sendingUser, false);
     }
 
@@ -670,6 +671,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
      * The work stops if the activity is gone by then.
      */
     @Background
+    @SneakyThrows
     void startTripFromMapLocation(LatLng latLng, Car newCar) {
         showLoadingFragment();
 

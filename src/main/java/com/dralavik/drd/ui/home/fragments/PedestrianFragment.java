@@ -1351,7 +1351,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
 
     protected void updateSurroundingUsersMarkers(@NonNull MapView mapView, @Nullable List<SurroundingUser> users, MapFragment.MapObjectOwner owner, User driver) {
         super.updateSurroundingUsersMarkers(mapView, users, owner, false, false);
-        Marker marker = getMarkerByUser(ListUtils.getItem(users, driver));
+        Marker marker = getMarkerByUser((SurroundingUser) ListUtils.getItem(users, driver));
         if (marker != null) {
             marker.setVisible(false);
         }

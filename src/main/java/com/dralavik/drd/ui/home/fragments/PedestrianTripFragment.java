@@ -212,7 +212,7 @@ public class PedestrianTripFragment extends LocationAwareFragment<PedestrianTrip
     @OnClick(R.id.f_pedestrian_trip_layout_evaluate_trip)
     void onEvaluateTripClicked() {
         // The dropped-off requests go to the container, which decides what follows the trip.
-        TripRequest[] tripRequests = tripManager.dropOffPedestrian(getContext());
+        TripRequest[] tripRequests = {tripManager.dropOffPedestrian(getContext())};
         fragmentContainer.onPedTripFinished(tripRequests);
     }
 

@@ -1,0 +1,92 @@
+package com.dralavik.drd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests and the launcher share: the backend stand-in, waiting on the app's threads, reading a screen. */
+public final class TestSupport {
+    private static StandInServer server;
+
+    private TestSupport() {
+    }
+
+    /** One backend stand-in on the port the app's settings name, for the whole test run. */
+    public static synchronized StandInServer server() throws IOException {
+        if (server == null) {
+            server = new StandInServer().start();
+        }
+        return server;
+    }
+
+    /** Runs the main looper (with its delayed tasks) while the app's background threads work, until done or the time is up. */
+    public static boolean waitFor(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    public static void idle(long millis) {
+        waitFor(millis, () -> false);
+    }
+
+    /** Starts the activity an intent names, as Android would, and shows it. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** Follows the activities a screen starts (e.g. the splash) and returns the last one opened. */
+    public static Activity follow(Activity activity, long millis) throws ClassNotFoundException {
+        while (true) {
+            Activity current = activity;
+            if (!waitFor(millis, () -> shadowOf(current).peekNextStartedActivity() != null)) return current;
+            activity = open(shadowOf(current).getNextStartedActivity());
+        }
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
