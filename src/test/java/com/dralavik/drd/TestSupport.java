@@ -7,7 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.model.Car;
+import com.dralavik.drd.model.Profile;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -32,6 +38,25 @@ public final class TestSupport {
             server = new StandInServer().start();
         }
         return server;
+    }
+
+    /**
+     * A new account made through the app's own ApiManager and handed to UserManager as sign-in does.
+     * mode 1 is a driver (given a car), 2 a pedestrian.
+     */
+    public static Profile signUp(String email, int mode) throws IOException {
+        server();
+        Profile profile = new Profile();
+        profile.setEmail(email);
+        profile.setPassword("secret12");
+        profile.setFirstName("Test");
+        profile.setLastName(mode == Profile.MODE_DRIVER ? "Driver" : "Pedestrian");
+        profile.setCountry("FR");
+        profile.setMode(mode);
+        if (mode == Profile.MODE_DRIVER) profile.setCar(new Car(null, "Renault", "Clio", "AB-123-CD", 0xFF0000FF, false));
+        Profile registered = ApiManager.getInstance().register(profile);
+        UserManager.onUserAuthenticated(RuntimeEnvironment.getApplication(), registered);
+        return registered;
     }
 
     /** Runs the main looper (with its delayed tasks) while the app's background threads work, until done or the time is up. */
