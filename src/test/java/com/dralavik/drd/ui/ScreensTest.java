@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -18,6 +19,7 @@ import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.User;
+import com.dralavik.drd.ui.alarms.AlarmActivity;
 import com.dralavik.drd.ui.authentication.SignInActivity_;
 import com.dralavik.drd.ui.helper.FontHelper;
 import com.dralavik.drd.ui.helper.WebViewActivity;
@@ -79,6 +81,11 @@ public class ScreensTest {
                 shadowOf(controller.get()).setCallingActivity(new ComponentName(context, SignInActivity_.class));
                 Activity activity = controller.setup().get();
                 TestSupport.idle(1000);
+                // The first commit's AlarmActivity is empty: it has no layout.
+                if (!(activity instanceof AutocompleteActivity) && !(activity instanceof AlarmActivity)
+                        && ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 0) {
+                    failures.add(info.name + ": no layout");
+                }
                 // A screen may close once it has handed on to the next (the splash). The Places stand-in closes at
                 // once as cancelled: there is no Places service here.
                 if (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null
