@@ -146,7 +146,7 @@ public class DriverTripFragment_ViewBinding implements Unbinder {
     target.viewLineAwardProgressHolder = Utils.findRequiredView(source, R.id.f_driver_trip_award_progress_holder, "field 'viewLineAwardProgressHolder'");
     target.lineAwardProgressView = Utils.findRequiredViewAsType(source, R.id.f_driver_trip_award_progress, "field 'lineAwardProgressView'", AwardProgressView.class);
     // Bound only for its click, so the fragment gets no field for this view.
-    view = Utils.findRequiredView(source, R.id.f_driver_trip_image_locate_me, "method 'onLocateMeClicked'");
+    view = Utils.findRequiredView(source, R.id.f_driver_trip_image_location, "method 'onLocateMeClicked'");
     locateMeClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -154,7 +154,7 @@ public class DriverTripFragment_ViewBinding implements Unbinder {
         target.onLocateMeClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.l_info_box_image_top_info_close, "method 'onDropOffPedestrianClicked'");
+    view = Utils.findRequiredView(source, R.id.f_driver_trip_image_drop_off, "method 'onDropOffPedestrianClicked'");
     dropOffCloseClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -162,7 +162,7 @@ public class DriverTripFragment_ViewBinding implements Unbinder {
         target.onDropOffPedestrianClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.item_driver_won_lottery_button_okay, "method 'onDismissWonLotteryMessage'");
+    view = Utils.findRequiredView(source, R.id.item_driver_won_lottery_congratulation_close_btn, "method 'onDismissWonLotteryMessage'");
     okayClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -170,7 +170,7 @@ public class DriverTripFragment_ViewBinding implements Unbinder {
         target.onDismissWonLotteryMessage();
       }
     });
-    view = Utils.findRequiredView(source, R.id.i_third_party_nav_image_close, "method 'onCloseThirdPartyNavClicked'");
+    view = Utils.findRequiredView(source, R.id.i_third_party_nav_text_close, "method 'onCloseThirdPartyNavClicked'");
     thirdPartyCloseClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
