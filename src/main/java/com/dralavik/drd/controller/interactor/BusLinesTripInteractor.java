@@ -60,7 +60,7 @@ public class BusLinesTripInteractor {
         return crossingOuiLine && checkedWaypointsNum >= busLine.getMinWaypointNum();
     }
 
-    List<BusLineWrapper> lineWrapperList;
+    List<BusLineWrapper> lineWrapperList = new ArrayList<>();
 
     public BusLineWrapper getLineInProgress() {
         return lineInProgress;
@@ -85,8 +85,7 @@ public class BusLinesTripInteractor {
 
     public BusLinesTripInteractor(Trip trip) {
         List<BusLine> busLines = EarningRulesManager.getInstance().getBusLineList();
-        // On an early return, lineWrapperList and trip stay null. onLocationUpdated checks for
-        // this before using them.
+        // On an early return, lineWrapperList stays empty and trip null, so no line is tracked.
         if (ListUtils.isEmpty(busLines) || trip == null) return;
         lineWrapperList = createLineWrappers(busLines);
         this.trip = trip;

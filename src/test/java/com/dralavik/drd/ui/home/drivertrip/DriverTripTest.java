@@ -1,0 +1,191 @@
+package com.dralavik.drd.ui.home.drivertrip;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dralavik.drd.R;
+import com.dralavik.drd.TestSupport;
+import com.dralavik.drd.controller.legacy.AutoStopLocationService;
+import com.dralavik.drd.controller.legacy.CTLocationManager;
+import com.dralavik.drd.model.Address;
+import com.dralavik.drd.model.Profile;
+import com.dralavik.drd.ui.home.HomeActivity_;
+import com.dralavik.drd.ui.home.fragments.DriverFragment;
+import com.dralavik.drd.ui.home.fragments.DriverTripResultFragment;
+import com.dralavik.drd.ui.home.fragments.drivertrip.DriverTripFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Driving an active trip (jobs 15, 18 of the map): the trip screen as the driver uses it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverTripTest {
+    // Hôtel de Ville to Gare du Nord: the stand-in's route is a straight 2.7 km line north.
+    static final double FROM_LAT = 48.8567, FROM_LNG = 2.3522, TO_LAT = 48.8809, TO_LNG = 2.3553;
+
+    Application app;
+    LocationManager locations;
+    Activity home;
+    ActivityController<HomeActivity_> homeController;
+    int driven;
+    ServiceController<AutoStopLocationService> locationService;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's location source is a process-wide singleton: let it bind to this test's application.
+        Field instance = CTLocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE);
+        locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        move(FROM_LAT, FROM_LNG);
+    }
+
+    @Test
+    public void drivingMovesTheTripSendsItsDistanceAndArrivalEndsIt() throws Exception {
+        Profile driver = startTrip("drive-arrive@example.com");
+        DriverTripFragment trip = (DriverTripFragment) current();
+
+        driveTo(0.6);
+        TextView distance = trip.getView().findViewById(R.id.i_driver_trip_text_distance);
+        assertTrue(TestSupport.waitFor(3000, () -> distance.getText().toString().startsWith("1.")));
+
+        driveTo(1.0);
+
+        JsonObject ended = onlyTrip(driver);
+        assertEquals("ENDED", ended.get("tripState").getAsString());
+        assertEquals(2, ended.get("distanceKm").getAsInt());
+        assertTrue(TestSupport.waitFor(3000, () -> current() instanceof DriverTripResultFragment));
+    }
+
+    @Test
+    public void cancellingFromTheAddressBarCancelsTheTripOnTheBackend() throws Exception {
+        Profile driver = startTrip("drive-cancel@example.com");
+
+        current().getView().findViewById(R.id.i_address_bar_image_action).performClick();
+
+        assertTrue(TestSupport.waitFor(8000, () -> current() instanceof DriverFragment));
+        assertEquals("CANCELED", onlyTrip(driver).get("tripState").getAsString());
+    }
+
+    @Test
+    public void theResultShowsTheTripAndSharesItsPictureByMail() throws Exception {
+        startTrip("drive-result@example.com");
+        driveTo(1.0);
+        assertTrue(TestSupport.waitFor(5000, () -> current() instanceof DriverTripResultFragment));
+        View result = current().getView();
+
+        assertEquals("2.7", ((TextView) result.findViewById(R.id.i_driver_trip_text_distance)).getText().toString());
+        result.findViewById(R.id.f_driver_trip_result_image_email_share).performClick();
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("shared_image.png"));
+    }
+
+    @After
+    public void tearDown() {
+        // What the test started leaves the process-wide event bus, as Android would end it.
+        if (locationService != null) locationService.destroy();
+        if (homeController != null) homeController.pause().stop().destroy();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A driver signed up, the app opened from its launcher, the location service running and a trip started as the address selector does. */
+    Profile startTrip(String email) throws Exception {
+        Profile driver = TestSupport.signUp(email, Profile.MODE_DRIVER);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = TestSupport.open(launcher);
+        assertTrue(TestSupport.waitFor(5000, () -> shadowOf(splash).peekNextStartedActivity() != null));
+        homeController = Robolectric.buildActivity(HomeActivity_.class, shadowOf(splash).getNextStartedActivity()).setup();
+        home = homeController.get();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AutoStopLocationService.class.getName(), service.getComponent().getClassName());
+        locationService = Robolectric.buildService(AutoStopLocationService.class, service).create().startCommand(0, 1);
+        move(FROM_LAT, FROM_LNG);
+        TestSupport.idle(500);
+        ((DriverFragment) current()).onAddressSelected(new Address(null, "Gare du Nord, Paris", TO_LAT, TO_LNG, "75010", "Paris"), 0, false);
+        assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
+        return driver;
+    }
+
+    /** Moves the driver along the route, in steps of 300 m a second apart (the app listens at most once a second), to the given fraction of it. */
+    void driveTo(double fraction) {
+        for (int i = driven + 1; i <= Math.round(fraction * 9); i++, driven++) {
+            double f = i / 9.0;
+            move(FROM_LAT + (TO_LAT - FROM_LAT) * f, FROM_LNG + (TO_LNG - FROM_LNG) * f);
+            TestSupport.idle(400);
+        }
+        TestSupport.idle(1000);
+    }
+
+    void move(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setSpeed(12);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(l);
+    }
+
+    Fragment current() {
+        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.a_home_layout_fragment_container);
+    }
+
+    static JsonObject onlyTrip(Profile driver) throws IOException {
+        for (JsonObject t : TestSupport.server().trips().values())
+            if (driver.getId().equals(t.get("driverId").getAsString())) return t;
+        throw new AssertionError("no trip of " + driver.getId());
+    }
+
+    /** A call to the backend stand-in as another user (the pedestrian) makes it, with that user's token. */
+    static int call(String token, String method, String pathAndQuery) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + pathAndQuery).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (!method.equals("GET")) {
+            c.setDoOutput(true);
+            c.getOutputStream().write("{}".getBytes());
+        }
+        int code = c.getResponseCode();
+        c.disconnect();
+        return code;
+    }
+}
