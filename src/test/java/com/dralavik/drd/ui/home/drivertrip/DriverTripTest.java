@@ -95,7 +95,7 @@ public class DriverTripTest {
 
         current().getView().findViewById(R.id.i_address_bar_image_action).performClick();
 
-        assertTrue(TestSupport.waitFor(8000, () -> current() instanceof DriverFragment));
+        assertTrue(TestSupport.waitFor(8000, () -> current() instanceof DriverTripResultFragment));
         assertEquals("CANCELED", onlyTrip(driver).get("tripState").getAsString());
     }
 
