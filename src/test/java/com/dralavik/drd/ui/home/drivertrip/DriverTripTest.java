@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -114,6 +115,26 @@ public class DriverTripTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("shared_image.png"));
+    }
+
+    @Test
+    public void navigationHandOffWithoutWazeSaysSoAndTheChooserClosesFromItsCloseButton() throws Exception {
+        startTrip("drive-nav@example.com");
+        View trip = current().getView();
+        View chooser = trip.findViewById(R.id.f_driver_trip_layout_third_party_nav);
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+
+        trip.findViewById(R.id.i_third_party_nav_image_waze).performClick();
+        assertEquals("Can't find Waze app", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, app.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("navigation", -1));
+        assertEquals(View.GONE, chooser.getVisibility());
+
+        TestSupport.idle(300);
+        trip.findViewById(R.id.f_driver_trip_image_gps).performClick();
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+        TestSupport.idle(300);
+        trip.findViewById(R.id.i_third_party_nav_text_close).performClick();
+        assertEquals(View.GONE, chooser.getVisibility());
     }
 
     @After
