@@ -245,7 +245,7 @@ public class RegisterNavigoCardFragment extends BaseFragment<RegisterNavigoCardF
     } else {
       // The fragment may be detached by the time the response arrives.
       if (getActivity() == null) return;
-      getActivity().getSupportFragmentManager().popBackStack();
+      fragmentContainer.onNavigoCardRegistered();
     }
   }
 
