@@ -51,9 +51,13 @@ public class NetworkTest {
 
         RecyclerView list = network.findViewById(R.id.f_network_section_recycler_items);
         assertTrue(TestSupport.waitFor(5000, () -> list.isShown() && list.getChildCount() > 0));
-        assertTrue(TestSupport.texts(list).toString(), TestSupport.texts(list).stream().anyMatch(t -> t.contains("Test")));
-        list.getChildAt(0).performClick();
-        Intent next = shadowOf(network).getNextStartedActivity();
+        String memberId = TestSupport.server().findUserByEmail("net-member@test.fr").get("id").getAsString();
+        Intent next = null;
+        for (int i = 0; i < list.getChildCount() && next == null; i++) { // the shared stand-in may hold other tests' users
+            click(list.getChildAt(i));
+            Intent started = shadowOf(network).getNextStartedActivity();
+            if (memberId.equals(((com.dralavik.drd.model.User) started.getParcelableExtra(NetworkMemberActivity.KEY_MEMBER)).getId())) next = started;
+        }
         assertEquals(NetworkMemberActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(NetworkMemberActivity.KEY_DIRECTION, 0));
 
@@ -66,7 +70,6 @@ public class NetworkTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(member).clickMenuItem(R.id.action_block);
-        String memberId = TestSupport.server().findUserByEmail("net-member@test.fr").get("id").getAsString();
         assertTrue(TestSupport.waitFor(5000, () -> blocked("net-me@test.fr").contains(memberId)));
         shadowOf(member).clickMenuItem(R.id.action_unblock);
         assertTrue(TestSupport.waitFor(5000, () -> !blocked("net-me@test.fr").contains(memberId)));
