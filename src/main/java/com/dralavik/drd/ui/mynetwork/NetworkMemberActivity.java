@@ -373,7 +373,7 @@ public class NetworkMemberActivity extends BaseActivity
         }
     }
 
-    @Click(R.id.viewMapOverlay)
+    @Click(2131231689)
     public void onMapClicked() {
         String title = getString(R.string.network_memeber_dialog_title, member.getFirstName());
         // Here direction 2 picks the home destination and every other value picks work, unlike the
