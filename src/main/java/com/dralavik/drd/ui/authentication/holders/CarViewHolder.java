@@ -118,6 +118,9 @@ public class CarViewHolder extends ProfileSection {
 
         screenWidth = DeviceUtils.getScreenWidth(context);
 
+        // Made before the fetch, so brands that arrive before the view is built have a list to go to.
+        brandAdapter = new ArrayAdapter<>(context, R.layout.item_dropdown_popup_list_row,
+                R.id.i_dropdown_popup_text_name);
         // Brands are fetched once per holder, when it is built.
         retrieveCarBrands();
     }
@@ -175,8 +178,6 @@ public class CarViewHolder extends ProfileSection {
         numberInputLayout.setEditorInputType(InputType.TYPE_CLASS_TEXT);
         numberInputLayout.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        brandAdapter = new ArrayAdapter<>(context, R.layout.item_dropdown_popup_list_row,
-                R.id.i_dropdown_popup_text_name);
         brandInputLayout.setPopupMode(brandAdapter, R.drawable.ic_field_drop_down_arrow_gray);
 
         // Each circle's diameter is the grid's column width minus padding and stroke on both
