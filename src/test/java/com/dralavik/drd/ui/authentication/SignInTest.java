@@ -5,6 +5,34 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.os.Parcelable;
+
+import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.controller.network.EndPointError;
+import com.dralavik.drd.ui.about.AboutActivity;
+import com.dralavik.drd.ui.helper.BaseActivity;
+import com.dralavik.drd.ui.intro.SplashActivity_;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,6 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +109,115 @@ public class SignInTest {
         assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(signIn.getString(R.string.reset_password_con_alert)));
         assertEquals("forgot@test.fr", TestSupport.server().passwordResets().get(0));
+    }
+
+    @Test
+    public void facebookLoginSignsInALinkedAccountAndSendsANewOneToAPrefilledSignUp() throws Exception {
+        Activity signIn = signInScreenFromStart("fbfriend@test.fr");
+        Profile linked = new Profile();
+        linked.setEmail("linked@test.fr");
+        linked.setFirstName("Lin");
+        linked.setLastName("Ked");
+        linked.setCountry("FR");
+        linked.setMode(Profile.MODE_PEDESTRIAN);
+        linked.setFbExternalId("fb-known");
+        linked.setFbAccessToken("fb-token");
+        ApiManager.getInstance().register(linked);
+
+        facebookLogin(signIn, "{\"id\":\"fb-new\",\"first_name\":\"Zoe\",\"last_name\":\"Fb\",\"email\":\"zoe@test.fr\",\"birthday\":\"07/14/1990\",\"gender\":\"female\"}");
+        assertTrue(TestSupport.waitFor(10000, () -> shadowOf(signIn).peekNextStartedActivity() != null));
+        Intent signUp = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(SignUpActivity_.class.getName(), signUp.getComponent().getClassName());
+        Profile prefilled = signUp.getParcelableExtra("KEY_FB_PROFILE");
+        assertEquals("fb-new", prefilled.getFbExternalId());
+        assertEquals("zoe@test.fr", prefilled.getEmail());
+        assertEquals("1990", prefilled.getBirthYear());
+        assertEquals(2, prefilled.getGender());
+        assertFalse(UserManager.isAuthenticated());
+
+        facebookLogin(signIn, "{\"id\":\"fb-known\",\"first_name\":\"Lin\",\"last_name\":\"Ked\",\"email\":\"linked@test.fr\"}");
+        assertTrue(TestSupport.waitFor(10000, () -> shadowOf(signIn).peekNextStartedActivity() != null));
+        assertEquals(HomeActivity_.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("linked@test.fr", UserManager.getProfile().getEmail());
+    }
+
+    @Test
+    public void logOutFromAboutOrOnAnAuthenticationErrorEndsTheSessionAndOpensTheSplash() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.signUp("leaving@test.fr", Profile.MODE_PEDESTRIAN);
+        Activity about = TestSupport.open(AboutActivity.newIntent(context));
+        about.findViewById(R.id.a_about_text_logouts).performClick();
+        assertFalse(UserManager.isAuthenticated());
+        assertOpensSplashInANewTask(about);
+
+        // A session the backend no longer knows: its error, handed to a screen, logs out.
+        Profile stale = TestSupport.signUp("stale@test.fr", Profile.MODE_PEDESTRIAN);
+        Activity screen = TestSupport.open(AboutActivity.newIntent(context));
+        ApiManager.getInstance().setAuthToken("expired-token");
+        try {
+            ApiManager.getInstance().fetchUserProfile(stale.getId());
+            fail();
+        } catch (EndPointError error) {
+            ((BaseActivity) screen).handleError(error, null);
+        }
+        assertFalse(UserManager.isAuthenticated());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertOpensSplashInANewTask(screen);
+    }
+
+    private static void assertOpensSplashInANewTask(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(SplashActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        assertTrue(from.isFinishing());
+    }
+
+    /**
+     * The Facebook button starts the SDK's real login (FacebookActivity); its result comes back as that activity
+     * returns it, and the Graph "me" answer (Facebook can't be reached from here) is the given profile.
+     */
+    private static void facebookLogin(Activity signIn, String me) throws Exception {
+        answerFacebookGraphMe(me);
+        signIn.findViewById(R.id.f_sign_in_button_facebook).performClick();
+        TestSupport.idle(300);
+        Intent login = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+
+        Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
+        Constructor<?> newRequest = requestType.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class, String.class, String.class, String.class);
+        newRequest.setAccessible(true);
+        Set<String> permissions = new HashSet<>(Arrays.asList("public_profile", "email", "user_birthday"));
+        Object request = newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, permissions, DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-1");
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-user", permissions, null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600_000L), new Date(), null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestType, AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        shadowOf(signIn).receiveResult(login, Activity.RESULT_OK, data);
+    }
+
+    /** Answers https calls in this JVM: graph.facebook.com/.../me with the given profile, anything else unreachable. */
+    private static void answerFacebookGraphMe(String me) {
+        System.setProperty("test.facebook.me", me);
+        if (System.getProperty("test.facebook.installed") != null) return;
+        System.setProperty("test.facebook.installed", "true");
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                return new HttpURLConnection(url) {
+                    private byte[] body() throws IOException {
+                        if (!"graph.facebook.com".equals(url.getHost()) || !url.getPath().endsWith("/me")) throw new IOException("unreachable: " + url);
+                        return System.getProperty("test.facebook.me").getBytes(StandardCharsets.UTF_8);
+                    }
+
+                    @Override public void connect() {}
+                    @Override public void disconnect() {}
+                    @Override public boolean usingProxy() { return false; }
+                    @Override public int getResponseCode() throws IOException { body(); return 200; }
+                    @Override public InputStream getInputStream() throws IOException { return new ByteArrayInputStream(body()); }
+                };
+            }
+        });
     }
 
     /** An account in the backend stand-in, nobody signed in, onboarding already seen: the splash leads to sign-in. */
