@@ -284,14 +284,14 @@ public class AddressSelectorFragment extends BaseHomeFragment<AddressSelectorFra
     }
 
     /**
-     * Start now passes leaveMinutes 0 with isNow true. Recent and newly searched addresses pass 0
-     * with isNow false.
+     * A favourite started now passes leaveMinutes 0 with isFavorite true, later its delay with
+     * isFavorite true. Recent and newly searched addresses pass 0 with isFavorite false.
      */
     public interface FragmentContainer {
         @IdRes
         int getLoadingContainerLayoutId();
 
-        void onAddressSelected(Address address, int leaveMinutes, boolean isNow);
+        void onAddressSelected(Address address, int leaveMinutes, boolean isFavorite);
     }
 
     /**

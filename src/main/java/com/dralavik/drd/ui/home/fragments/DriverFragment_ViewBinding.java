@@ -43,8 +43,24 @@ public class DriverFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is not found under source. The quoted text only names the
     // field in that error message.
-    target.onlineUsersContainer = Utils.findRequiredView(source, R.id.f_driver_layout_top_info_container, "field 'onlineUsersContainer'");
-    target.destInfoContainer = Utils.findRequiredView(source, R.id.l_orange_info_box_container, "field 'destInfoContainer'");
+    view = Utils.findRequiredView(source, R.id.f_driver_layout_top_info_container, "field 'onlineUsersContainer' and method 'onCloseOnlineUserInfoClicked'");
+    target.onlineUsersContainer = view;
+    onlineUsersCloseClick = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onCloseOnlineUserInfoClicked();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.l_orange_info_box_container, "field 'destInfoContainer' and method 'onCloseDestInfoInfoClicked'");
+    target.destInfoContainer = view;
+    destInfoCloseClick = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onCloseDestInfoInfoClicked();
+      }
+    });
     target.onlineUsersTextView = Utils.findRequiredViewAsType(source, R.id.f_driver_text_top_info_message, "field 'onlineUsersTextView'", TextView.class);
     target.onlineUsersIconView = Utils.findRequiredView(source, R.id.f_driver_image_top_info_icon, "field 'onlineUsersIconView'");
     target.hopzBalanceTextView = Utils.findRequiredViewAsType(source, R.id.f_driver_text_balanace, "field 'hopzBalanceTextView'", TextView.class);
@@ -60,10 +76,9 @@ public class DriverFragment_ViewBinding implements Unbinder {
         target.onLotteryClicked();
       }
     });
-    // This one view is both the offersImageView field and the cashBalance click target. castView
-    // throws if the element with this id is not an ImageView.
-    view = Utils.findRequiredView(source, R.id.f_driver_layout_offers, "field 'offersImageView' and method 'cashBalance'");
-    target.offersImageView = Utils.castView(view, R.id.f_driver_layout_offers, "field 'offersImageView'", ImageView.class);
+    // castView throws if the element with this id is not an ImageView.
+    target.offersImageView = Utils.findRequiredViewAsType(source, R.id.f_driver_layout_offers, "field 'offersImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.f_driver_layout_balance, "method 'cashBalance'");
     offersClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,23 +88,7 @@ public class DriverFragment_ViewBinding implements Unbinder {
     });
     target.layoutUserBalance = Utils.findRequiredView(source, R.id.layoutUserBalance, "field 'layoutUserBalance'");
     target.layoutPedestrianRequest = Utils.findRequiredView(source, R.id.layoutPedestrianRequest, "field 'layoutPedestrianRequest'");
-    view = Utils.findRequiredView(source, R.id.f_driver_image_top_info_close, "method 'onCloseOnlineUserInfoClicked'");
-    onlineUsersCloseClick = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onCloseOnlineUserInfoClicked();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.f_driver_image_dst_info_close, "method 'onCloseDestInfoInfoClicked'");
-    destInfoCloseClick = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onCloseDestInfoInfoClicked();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.f_driver_image_locate_me, "method 'onLocateMeClicked'");
+    view = Utils.findRequiredView(source, R.id.f_driver_layout_my_location, "method 'onLocateMeClicked'");
     locateMeClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,7 +96,7 @@ public class DriverFragment_ViewBinding implements Unbinder {
         target.onLocateMeClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.f_driver_layout_balance_container, "method 'onDriverBalanceClicked'");
+    view = Utils.findRequiredView(source, R.id.f_driver_layout_22_hopiz_balance, "method 'onDriverBalanceClicked'");
     balanceContainerClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
