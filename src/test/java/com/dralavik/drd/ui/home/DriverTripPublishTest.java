@@ -17,10 +17,14 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
+import com.dralavik.drd.controller.RecentManager;
 import com.dralavik.drd.controller.legacy.CTLocationManager;
+import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.model.Address;
 import com.dralavik.drd.ui.home.fragments.DriverFragment;
 import com.dralavik.drd.ui.home.fragments.drivertrip.DriverTripFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -156,6 +160,26 @@ public class DriverTripPublishTest {
         JsonArray recents = TestSupport.server().findUserByEmail("pub-search@test.fr").getAsJsonArray("_recents");
         assertEquals(1, recents.size());
         assertTrue(recents.get(0).toString().contains("Gare de Lyon, Paris"));
+    }
+
+    @Test
+    public void recentAddressStartsTheTrip() throws Exception {
+        TestSupport.signUp("pub-recent@test.fr", 1);
+        // Recents come from the backend at sign-in, as SignInOperation loads them.
+        Address gareDeLyon = new Address(null, "Gare de Lyon, Paris", GARE_DE_LYON.latitude, GARE_DE_LYON.longitude, "75012", "Paris");
+        ApiManager.getInstance().addRecentAddress(gareDeLyon);
+        RecentManager.getInstance().setRecentAddressList(RuntimeEnvironment.getApplication(), ApiManager.getInstance().fetchRecentAddressList());
+        locate(HOTEL_DE_VILLE);
+        FragmentActivity home = openHome();
+
+        click(home.findViewById(R.id.i_address_bar_edit_address));
+        RecyclerView recents = home.findViewById(R.id.f_address_selector_recycler_recent);
+        assertTrue(TestSupport.waitFor(3000, () -> recents.getChildCount() == 1));
+        assertTrue(TestSupport.texts(recents).contains("Gare de Lyon, Paris"));
+        click(recents.getChildAt(0).findViewById(R.id.i_home_recent_address_layout_container));
+
+        assertTrue(TestSupport.waitFor(8000, () -> screen(home) instanceof DriverTripFragment));
+        assertEquals("75012", onlyTripOf("pub-recent@test.fr").get("endZipCode").getAsString());
     }
 
     @Test

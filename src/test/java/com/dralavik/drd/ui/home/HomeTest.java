@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -22,6 +21,8 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.ConfigurationManager;
 import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.controller.operation.UpdateUserAddressOperation;
+import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.PushNotification;
 import com.dralavik.drd.ui.DralaVikApp;
 import com.dralavik.drd.ui.home.fragments.DriverFragment;
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,10 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -63,29 +60,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeTest.PlatformGeocoder.class)
+@Config(shadows = DriverTripPublishTest.PlatformGeocoder.class)
 public class HomeTest {
-
-    /** Android's geocoder (Google's service on a device): here it knows one place, Gare du Nord. */
-    @Implements(Geocoder.class)
-    public static class PlatformGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
-            android.location.Address place = new android.location.Address(Locale.FRANCE);
-            place.setAddressLine(0, "Gare du Nord, Paris");
-            place.setPostalCode("75010");
-            place.setLocality("Paris");
-            place.setLatitude(latitude);
-            place.setLongitude(longitude);
-            return Math.abs(latitude - 48.8809) < 0.001 && Math.abs(longitude - 2.3553) < 0.001
-                    ? Collections.singletonList(place) : Collections.emptyList();
-        }
-    }
 
     @Test
     public void driverHomeShowsTheMapAndDriverScreenAndItsMenuOpensEveryScreen() throws Exception {
@@ -103,48 +79,44 @@ public class HomeTest {
         }
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         assertEquals(View.VISIBLE, home.findViewById(R.id.a_home_image_shutdown_menu).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.i_home_menu_text_targets).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.i_home_menu_text_ped_pass).getVisibility());
 
         Map<Integer, String> opens = new LinkedHashMap<>();
-        opens.put(R.id.i_home_menu_layout_account, "com.dralavik.drd.ui.profile.ProfileActivity_");
-        opens.put(R.id.i_home_menu_image_settings, "com.dralavik.drd.ui.profile.ProfileActivity_");
-        opens.put(R.id.i_home_menu_text_money, "com.dralavik.drd.ui.cash_out.CashOutActivity");
-        opens.put(R.id.i_home_menu_text_lines_list, "com.dralavik.drd.ui.lines.LinesActivity");
-        opens.put(R.id.i_home_menu_text_invitation, "com.dralavik.drd.ui.share.InviteFriendActivity");
-        opens.put(R.id.i_home_menu_text_info, "com.dralavik.drd.ui.about.AboutActivity_");
+        opens.put(R.id.i_home_menu_layout_account, "profile.ProfileActivity_");
+        opens.put(R.id.i_home_menu_image_settings, "profile.ProfileActivity_");
+        opens.put(R.id.i_home_menu_text_money, "cash_out.CashOutActivity");
+        opens.put(R.id.i_home_menu_text_lines_list, "lines.LinesActivity");
+        opens.put(R.id.i_home_menu_text_invitation, "share.InviteFriendActivity");
+        opens.put(R.id.i_home_menu_text_info, "about.AboutActivity_");
+        opens.put(R.id.i_home_menu_text_network, "profile.ProfileActivity_");
+        opens.put(R.id.i_home_menu_text_hop_store, "profile.ProfileActivity_");
         for (Map.Entry<Integer, String> item : opens.entrySet()) {
-            assertEquals(View.VISIBLE, home.findViewById(item.getKey()).getVisibility());
+            click(home.findViewById(item.getKey()));
+            // Without home and work addresses, the network and the store ask for them first.
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            }
+            assertOpened(home, item.getValue());
+        }
+
+        new UpdateUserAddressOperation("home", home, 1, new Address(null, "Gare du Nord, Paris", 48.8809, 2.3553, "75010", "Paris")).executeSync();
+        new UpdateUserAddressOperation("work", home, 2, new Address(null, "Gare de Lyon, Paris", 48.8443, 2.3744, "75012", "Paris")).executeSync();
+        opens.clear();
+        opens.put(R.id.i_home_menu_text_network, "mynetwork.NetworkActivity_");
+        opens.put(R.id.i_home_menu_text_hop_store, "balance.HopStoreActivity");
+        opens.put(R.id.i_home_menu_text_driver_balance, "balance.HopStoreActivity");
+        for (Map.Entry<Integer, String> item : opens.entrySet()) {
             click(home.findViewById(item.getKey()));
             assertOpened(home, item.getValue());
         }
-        // Without home and work addresses, the network, store and balance entries ask for them first.
-        for (int id : new int[]{R.id.i_home_menu_text_network, R.id.i_home_menu_text_hop_store, R.id.i_home_menu_text_driver_balance}) {
-            click(home.findViewById(id));
-            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-            press(ask, DialogInterface.BUTTON_POSITIVE);
-            assertOpened(home, "com.dralavik.drd.ui.profile.ProfileActivity_");
-        }
-        assertEquals(View.GONE, home.findViewById(R.id.i_home_menu_text_targets).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.i_home_menu_text_ped_pass).getVisibility());
 
         click(home.findViewById(R.id.a_home_image_shutdown_menu));
         assertTrue(home.isFinishing());
     }
 
     @Test
-    public void pedestrianMenuOpensItsOwnScreens() throws Exception {
-        TestSupport.signUp("home-menu-ped@test.fr", 2);
-        FragmentActivity home = openHome();
-        assertTrue(screen(home) instanceof PedestrianFragment);
-        assertEquals(View.GONE, home.findViewById(R.id.i_home_menu_text_hop_store).getVisibility());
-        click(home.findViewById(R.id.i_home_menu_text_ped_pass));
-        assertOpened(home, "com.dralavik.drd.ui.balance.PedestrianPassActivity");
-        click(home.findViewById(R.id.i_home_menu_text_targets));
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertOpened(home, "com.dralavik.drd.ui.profile.ProfileActivity_");
-    }
-
-    @Test
-    public void switchingModeFromTheMenuSavesItInTheBackendAndSwapsTheScreen() throws Exception {
+    public void switchingModeFromTheMenuSavesItInTheBackendAndSwapsScreenAndMenu() throws Exception {
         TestSupport.signUp("home-switch@test.fr", 2);
         FragmentActivity home = openHome();
         assertTrue(screen(home) instanceof PedestrianFragment);
@@ -158,7 +130,13 @@ public class HomeTest {
         tap(home.findViewById(R.id.i_home_menu_switch_mode));
         assertTrue(TestSupport.waitFor(5000, () -> screen(home) instanceof PedestrianFragment
                 && "PEDESTRIAN".equals(mode("home-switch@test.fr"))));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.i_home_menu_text_ped_pass).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.i_home_menu_text_hop_store).getVisibility());
+        drainStartedScreens(home);
+        click(home.findViewById(R.id.i_home_menu_text_ped_pass));
+        assertOpened(home, "balance.PedestrianPassActivity");
+        click(home.findViewById(R.id.i_home_menu_text_targets));
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertOpened(home, "profile.ProfileActivity_");
     }
 
     @Test
@@ -250,9 +228,13 @@ public class HomeTest {
     private FragmentActivity openHome() throws Exception {
         FragmentActivity home = open(HomeActivity.newIntent(RuntimeEnvironment.getApplication()));
         TestSupport.idle(1000);
-        // Location permission requests and settings screens the map asks for are left unanswered.
-        while (shadowOf(home).getNextStartedActivity() != null) ;
+        drainStartedScreens(home);
         return home;
+    }
+
+    /** Permission and settings screens the map asks for are left unanswered. */
+    private static void drainStartedScreens(FragmentActivity home) {
+        while (shadowOf(home).getNextStartedActivity() != null) ;
     }
 
     /** Opens a link as Android does: the manifest's VIEW filter picks the activity. */
@@ -289,7 +271,7 @@ public class HomeTest {
     private static void assertOpened(FragmentActivity home, String activity) {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(activity + " opened", next);
-        assertEquals(activity, next.getComponent().getClassName());
+        assertEquals("com.dralavik.drd.ui." + activity, next.getComponent().getClassName());
         assertNotNull(activity + " is in the manifest", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0));
     }
 
