@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -152,6 +151,7 @@ public class HomeTest {
             assertFalse(shadowOf(required).isCancelable());
             press(required, DialogInterface.BUTTON_NEGATIVE);
             assertTrue(home.isFinishing());
+            leave();
 
             // An offered update arriving while the home screen shows: Update opens the Play Store.
             configure("ANDROID_MIN_VERSION", "0");
@@ -217,6 +217,7 @@ public class HomeTest {
     @After
     public void leave() {
         for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
     }
 
     private FragmentActivity open(Intent intent) {
