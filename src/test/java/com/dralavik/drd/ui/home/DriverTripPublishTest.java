@@ -236,6 +236,26 @@ public class DriverTripPublishTest {
         assertTrue(TestSupport.server().trips().values().stream().noneMatch(t -> t.toString().contains(userId("pub-noloc@test.fr"))));
     }
 
+    @Test
+    public void withoutGpsTheTripWaitsUntilTheUserTurnsItOn() throws Exception {
+        TestSupport.signUp("pub-nogps@test.fr", 1);
+        locate(HOTEL_DE_VILLE);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        FragmentActivity home = openHome();
+
+        goThere(home, GARE_DU_NORD);
+        TestSupport.idle(1000);
+        assertTrue(screen(home) instanceof DriverFragment);
+        assertTrue(TestSupport.server().trips().values().stream().noneMatch(t -> t.toString().contains(userId("pub-nogps@test.fr"))));
+
+        // The user turns GPS on in the settings and comes back.
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        opened.get(0).pause().resume();
+        assertTrue(TestSupport.waitFor(8000, () -> screen(home) instanceof DriverTripFragment));
+        assertEquals("75010", onlyTripOf("pub-nogps@test.fr").get("endZipCode").getAsString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static LocationManager locationManager() {
