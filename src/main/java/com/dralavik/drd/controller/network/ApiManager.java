@@ -690,13 +690,13 @@ public class ApiManager extends SingletonManager {
         return getDralaVikService().fetchRegionsList(country).execute().body();
     }
 
-    public PurchaseItemResponse purchaseItem(String id, boolean choicePasspSelected, @Nullable Integer participantId) throws IOException {
-        PurchaseItemResponse response = getDralaVikService().purchaseItem(id, choicePasspSelected,participantId).execute().body();
+    public PurchaseItemResponse purchaseItem(String productId, boolean hasFBDiscount, @Nullable Integer qty) throws IOException {
+        PurchaseItemResponse response = getDralaVikService().purchaseItem(productId, hasFBDiscount, qty).execute().body();
         return response;
     }
 
-    public LotteryDetailsResponse fetchLotteryDetails(String lotteryId) throws IOException {
-        LotteryDetailsResponse response = getDralaVikService().fetchLotteryDetails(lotteryId).execute().body();
+    public LotteryDetailsResponse fetchLotteryDetails(String country) throws IOException {
+        LotteryDetailsResponse response = getDralaVikService().fetchLotteryDetails(country).execute().body();
         return response;
     }
 
@@ -730,8 +730,8 @@ public class ApiManager extends SingletonManager {
         return response;
     }
 
-    public WalletObject[] fetchUserWallet(String id) throws IOException {
-        WalletObject[] response = getDralaVikService().getUserWallet(id).execute().body();
+    public WalletObject[] fetchUserWallet(String country) throws IOException {
+        WalletObject[] response = getDralaVikService().getUserWallet(country).execute().body();
         return response;
     }
 

@@ -109,7 +109,7 @@ public final class AboutActivity_ extends AboutActivity
             facebookImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutActivity_.this.openTwitterPage();
+                    AboutActivity_.this.openFacebookPage();
                 }
             });
         }
@@ -117,7 +117,7 @@ public final class AboutActivity_ extends AboutActivity
             twitterImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AboutActivity_.this.openFacebookPage();
+                    AboutActivity_.this.openTwitterPage();
                 }
             });
         }

@@ -65,8 +65,8 @@ public class CashOutFragment_ViewBinding implements Unbinder {
     target.layoutRetryContainer = Utils.findRequiredView(source, R.id.f_cash_out_ll_retry_container, "field 'layoutRetryContainer'");
     target.layoutWalletDetails = Utils.findRequiredView(source, R.id.f_cash_out_layout_cash_out, "field 'layoutWalletDetails'");
     target.layoutOuiWallet = Utils.findRequiredView(source, R.id.f_cash_out_layout_oui_wallet, "field 'layoutOuiWallet'");
-    // The retry button has no field on the fragment. It is looked up only to attach a listener.
-    view = Utils.findRequiredView(source, R.id.f_cash_out_btn_retry, "method 'onRetryClicked'");
+    // The retry container is also a field; it is looked up again here to attach a listener.
+    view = Utils.findRequiredView(source, R.id.f_cash_out_ll_retry_container, "method 'onRetryClicked'");
     view2131230978 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,9 +74,8 @@ public class CashOutFragment_ViewBinding implements Unbinder {
         target.onRetryClicked();
       }
     });
-    // The image and the "read more" text both call onReadMoreClicked, so either one opens the same
-    // content.
-    view = Utils.findRequiredView(source, R.id.f_cash_out_image_idfm, "method 'onReadMoreClicked'");
+    // Both "read more" texts call onReadMoreClicked, so either one opens the same content.
+    view = Utils.findRequiredView(source, R.id.f_cash_out_tv_read_more_u, "method 'onReadMoreClicked'");
     view2131230981 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -238,12 +238,11 @@ public class RegisterCardFragment extends BaseFragment<RegisterCardFragment.Frag
     }
 
     @Override
-    public void onRegisterStep1Clicked(String lastname, String firstname, String addressLine,
-                                       String city, Date date, String iban, String country) {
-        // First name is passed before last name, the reverse of the callback's order.
+    public void onRegisterStep1Clicked(String iban, String bankId, String firstName,
+                                       String lastName, Date birthDate, String countryCode, String birthCity) {
         RegisterCardOperation operation = new RegisterCardOperation(RegisterCardOperation.class,
-                getActivity(), UserManager.getProfile(), firstname, lastname, addressLine, city,
-                date, null, country, iban);
+                getActivity(), UserManager.getProfile(), bankId, iban, firstName, lastName,
+                birthDate, null, birthCity, countryCode);
         operation.executeAsync();
 
         // The loading screen is hidden again in onRegisterRequestFinished.
@@ -265,15 +264,15 @@ public class RegisterCardFragment extends BaseFragment<RegisterCardFragment.Frag
     }
 
     @Override
-    public void onRegisterStep2Clicked(String street, String city, String postalCode, String taxId,
-                                       String accountBban, String bic, MoneyNationality nationality) {
+    public void onRegisterStep2Clicked(String street, String postalCode, String city, String id1Path,
+                                       String id2Path, String ibanPath, MoneyNationality nationality) {
         showLoadingFragment();
         // The address country comes from UserManager, not from the step 2 form.
         UpdateMoneyProfileOperation operation = new UpdateMoneyProfileOperation(
                 UpdateMoneyProfileOperation.class, getActivity(), null,
-                new MoneyAccount.Address(street, city, postalCode,
+                new MoneyAccount.Address(street, postalCode, city,
                         MoneyAccount.toMoneyCountry(UserManager.getCountry())), null, null,
-                null, taxId, bic, new MoneyDocument[0]);
+                null, id1Path, ibanPath, new MoneyDocument[0]);
         operation.executeAsync();
     }
 

@@ -34,7 +34,7 @@ public class RegisterStep2ViewHolder_ViewBinding implements Unbinder {
     target.imageViewIBAN = Utils.findRequiredViewAsType(source, R.id.f_money_register_home_image_iban, "field 'imageViewIBAN'", ImageView.class);
     target.textViewIdError = Utils.findRequiredViewAsType(source, R.id.f_money_register_tv_id_error, "field 'textViewIdError'", TextView.class);
     target.textViewIbanError = Utils.findRequiredViewAsType(source, R.id.f_money_register_tv_iban_error, "field 'textViewIbanError'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.f_money_register_home_layout_id_1, "method 'onIdImageLayoutClicked'");
+    view = Utils.findRequiredView(source, R.id.f_money_register_home_image_id_1_layout, "method 'onIdImageLayoutClicked'");
     view7f080177 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,7 +42,7 @@ public class RegisterStep2ViewHolder_ViewBinding implements Unbinder {
         target.onIdImageLayoutClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.f_money_register_home_layout_iban, "method 'onIbanImageLayoutClicked'");
+    view = Utils.findRequiredView(source, R.id.f_money_register_home_image_iban_layout, "method 'onIbanImageLayoutClicked'");
     view7f080176 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
