@@ -57,7 +57,8 @@ public class FontHelper {
     }
 
     /**
-     * These stay null until the first applyTypeface call with a non-null attribute set.
+     * These stay null until the first applyTypeface call with a non-null attribute set or the first
+     * setupDefaultFont call.
      */
     public static TypefaceDef FONT_OPEN_SANS_LIGHT;
     public static TypefaceDef FONT_OPEN_SANS_REGULAR;
@@ -137,6 +138,7 @@ public class FontHelper {
      * null.
      */
     public static void setupDefaultFont(ViewGroup rootView) {
+        if (FONT_TYPEFACE_LOOKUP == null) initialize(rootView.getContext());
         for (int i = 0; i < rootView.getChildCount(); i++) {
             View c = rootView.getChildAt(i);
             if (c instanceof TextView && !(c instanceof OuiTextView)) {
