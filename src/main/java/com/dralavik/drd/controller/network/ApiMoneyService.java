@@ -6,6 +6,7 @@ import com.dralavik.drd.controller.network.response.money_api.MoneyBankAccountRe
 import com.dralavik.drd.controller.network.response.money_api.MoneyIdResponse;
 import com.dralavik.drd.controller.network.response.money_api.MoneyWalletResponse;
 import com.dralavik.drd.controller.network.retrofit.OuiCall;
+import com.dralavik.drd.controller.operation.money_api.GetAccountDetailsOperation;
 import com.dralavik.drd.controller.operation.money_api.GetMoneyWalletOperation;
 import com.dralavik.drd.controller.operation.money_api.RegisterCardOperation;
 import com.dralavik.drd.model.money_api.MoneyBankAccount;
@@ -39,7 +40,7 @@ public interface ApiMoneyService
      * Expects a JSON array at the top level, unlike getBankAccount, which expects a single object.
      */
     @POST ("money/executeCommand")
-    OuiCall<List<MoneyBankAccountResponse>> getMoneyBankAccountList(@Body ExecuteCommandForm executeCommandForm);
+    OuiCall<RegisterCardOperation.BankAccountsList> getMoneyBankAccountList(@Body ExecuteCommandForm executeCommandForm);
 
     @POST ("money/executeCommand")
     OuiCall<GetMoneyWalletOperation.MoneyTransactionsList> getTMoneyTransactionsList(@Body ExecuteCommandForm executeCommandForm);
@@ -55,5 +56,5 @@ public interface ApiMoneyService
     OuiCall<Void> moneyActionRequest(@Body ExecuteCommandForm executeCommandForm);
 
     @POST ("money/executeCommand")
-    OuiCall<List<MoneyDocument>> getMoneyDocuments(@Body ExecuteCommandForm executeCommandForm);
+    OuiCall<GetAccountDetailsOperation.DocumentsList> getMoneyDocuments(@Body ExecuteCommandForm executeCommandForm);
 }
