@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.UserManager;
@@ -32,6 +34,7 @@ import com.facebook.internal.NativeProtocol;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +65,17 @@ public class BalanceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * ButterKnife turns clicks back on by a post on the main looper; a test that ends before that post runs
+     * would leave them off for the next test in this JVM.
+     */
+    @Before
+    public void allowClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
 
     /** Destroys the screens a test opened, so that they leave the app's event bus. */
     @After
