@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Sends the user's current point to the backend (user/getAllGPSPoints) with the queries the form
  * asks for, and answers what came back: surrounding users, trips around, the partner's last
- * location and the status of the active request.
+ * location and the status of the active request. When the form asks for it, it also starts the
+ * restore of the active trip (RestoreActiveTripOperation).
  */
 public class GetAllGpsPointsOperation extends OuiBaseOperation<GetAllGpsPointsOperation.OperationResponse> {
 
@@ -35,6 +36,10 @@ public class GetAllGpsPointsOperation extends OuiBaseOperation<GetAllGpsPointsOp
     public OperationResponse doMain(OperationResponse response) throws Throwable {
         LocationListResponse body = ApiManager.getInstance().getDralaVikService().getAllGeoPoints(form).execute().body();
         response.form = form;
+        // The first send after a start asks for the active trip to be restored from the backend.
+        if (form.isCallRestoreTripData()) {
+            new RestoreActiveTripOperation(RestoreActiveTripOperation.class, getContext()).executeAsync();
+        }
         if (body == null) return response;
         if (body.getLocListResponse() != null) {
             response.surroundingUsers = body.getLocListResponse().toModel();

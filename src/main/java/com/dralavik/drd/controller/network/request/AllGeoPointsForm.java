@@ -78,6 +78,10 @@ public final class AllGeoPointsForm {
         return this.requestType != null && this.requestType.contains(GET_TRIP_STATUS);
     }
 
+    public boolean isCallRestoreTripData() {
+        return callRestoreTripData;
+    }
+
     public boolean hasSurroundingUsersUpdates() {
         return this.requestType != null && this.requestType.contains(GET_SURROUNDING_USERS);
     }

@@ -54,7 +54,7 @@ public class PedestrianFragment_ViewBinding implements Unbinder {
     target.destinationPublishedContainer = Utils.findRequiredView(source, R.id.f_pedestrian_destination_published_container, "field 'destinationPublishedContainer'");
     target.orangeBoxContainer = Utils.findRequiredView(source, R.id.l_orange_info_box_container, "field 'orangeBoxContainer'");
     target.orangeBoxMessageTextView = Utils.findRequiredViewAsType(source, R.id.l_orange_info_box_text, "field 'orangeBoxMessageTextView'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.f_pedestrian_image_ped_pass, "method 'onPedPassClicked'");
+    view = Utils.findRequiredView(source, R.id.f_pedestrian_btn_ped_pass, "method 'onPedPassClicked'");
     view2131231149 = view;
     // Debouncing listener: a tap that arrives before the previous click has been handled is
     // dropped, so a quick double tap runs the handler only once.
@@ -64,9 +64,7 @@ public class PedestrianFragment_ViewBinding implements Unbinder {
         target.onPedPassClicked();
       }
     });
-    // This handler's id carries an f_driver prefix, but it must still be present in this layout or
-    // binding fails.
-    view = Utils.findRequiredView(source, R.id.f_driver_image_dst_info_close, "method 'onCloseDestInfoInfoClicked'");
+    view = Utils.findRequiredView(source, R.id.l_orange_info_box_close, "method 'onCloseDestInfoInfoClicked'");
     view2131230995 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,7 +72,7 @@ public class PedestrianFragment_ViewBinding implements Unbinder {
         target.onCloseDestInfoInfoClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.f_pedestrian_image_locate_me, "method 'onLocateMeClicked'");
+    view = Utils.findRequiredView(source, R.id.f_pedestrian_btn_locate_me, "method 'onLocateMeClicked'");
     view2131231148 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +80,7 @@ public class PedestrianFragment_ViewBinding implements Unbinder {
         target.onLocateMeClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.f_pedestrian_image_bottom_info_close, "method 'onBottomInfoCloseClicked'");
+    view = Utils.findRequiredView(source, R.id.f_pedestrian_layout_bottom_info_close, "method 'onBottomInfoCloseClicked'");
     view2131231147 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +88,7 @@ public class PedestrianFragment_ViewBinding implements Unbinder {
         target.onBottomInfoCloseClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.l_info_box_image_top_info_close, "method 'onTopInfoCloseClicked'");
+    view = Utils.findRequiredView(source, R.id.f_pedestrian_layout_top_info_close, "method 'onTopInfoCloseClicked'");
     view2131231439 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
