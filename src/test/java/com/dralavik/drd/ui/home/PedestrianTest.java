@@ -35,12 +35,14 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +70,8 @@ public class PedestrianTest {
     /** A driver's route through the pedestrian's point (48.8601, 2.3401). */
     static final double[][] ROUTE = {{48.8566, 2.3522}, {48.8600, 2.3400}, {48.8738, 2.2950}};
     static final long WAIT = 30000;
+    static ServiceController<AutoStopLocationService> locationService;
+    static final Map<Profile, String> trips = new java.util.HashMap<>();
 
     /** ButterKnife drops a click while its re-enable is still queued; a test that ends early leaves it queued. */
     @Before
@@ -75,6 +79,27 @@ public class PedestrianTest {
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /**
+     * The location service polls on its own thread: stop it, so that it does not go on into the next test. The
+     * JVM-wide event bus and location manager would still hold this test's app; the next app starts afresh.
+     */
+    @After
+    public void stopApp() throws Exception {
+        if (locationService != null) locationService.destroy();
+        locationService = null;
+        // The stand-in lives for the whole run: the driver's trip ends so that the next test sees only its own.
+        for (Map.Entry<Profile, String> trip : trips.entrySet()) http(trip.getKey(), "PUT", "trip/end?tripId=" + trip.getValue(), "{}");
+        trips.clear();
+        clearStatic("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        clearStatic("com.dralavik.drd.controller.legacy.CTLocationManager", "instance");
+    }
+
+    static void clearStatic(String type, String name) throws Exception {
+        Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Test
@@ -131,7 +156,7 @@ public class PedestrianTest {
 
         assertTrue(TestSupport.waitFor(WAIT, () -> routeOnMap(home) != null));
         map(home).performPolylineClick(routeOnMap(home));
-        assertTrue(TestSupport.texts(home.findViewById(R.id.f_pedestrian_layout_trip_user)).contains("Test Driver"));
+        assertTrue(TestSupport.texts(home.findViewById(R.id.f_pedestrian_layout_trip_user)).contains("Test D."));
         home.findViewById(R.id.i_trip_user_button_right_action).performClick();
 
         assertTrue(TestSupport.waitFor(WAIT, () -> requestOf(ped, tripId) != null && visible(home, R.id.i_trip_user_layout_request_pending)));
@@ -139,7 +164,7 @@ public class PedestrianTest {
         http(driver, "PUT", "request/accept?requestId=" + requestId, null);
 
         // The next poll brings the answer.
-        assertTrue(TestSupport.waitFor(WAIT, () -> text(home, R.id.i_trip_user_text_status_message).contains("Test Driver")
+        assertTrue(TestSupport.waitFor(WAIT, () -> text(home, R.id.i_trip_user_text_status_message).contains("Test D.")
                 && visible(home, R.id.i_trip_user_text_status_message)));
         assertEquals(home.getString(R.string.boarded), text(home, R.id.i_trip_user_button_right_action));
         home.findViewById(R.id.i_trip_user_button_right_action).performClick();
@@ -161,7 +186,7 @@ public class PedestrianTest {
         assertTrue(TestSupport.waitFor(WAIT, () -> routeOnMap(home) != null));
         map(home).performPolylineClick(routeOnMap(home));
         home.findViewById(R.id.i_trip_user_button_right_action).performClick();
-        assertTrue(TestSupport.waitFor(WAIT, () -> visible(home, R.id.i_trip_user_layout_request_pending)));
+        assertTrue(TestSupport.waitFor(WAIT, () -> requestOf(ped, tripId) != null && visible(home, R.id.i_trip_user_layout_request_pending)));
 
         home.findViewById(R.id.i_trip_user_button_left_action).performClick();
         assertTrue(TestSupport.waitFor(WAIT, () -> !visible(home, R.id.f_pedestrian_layout_trip_user)));
@@ -173,7 +198,7 @@ public class PedestrianTest {
         http(driver, "PUT", "request/reject?requestId=" + str(requestOf(ped, tripId), "id"), null);
 
         assertTrue(TestSupport.waitFor(WAIT, () -> visible(home, R.id.i_trip_user_image_request_rejected)));
-        assertTrue(text(home, R.id.i_trip_user_text_status_message).contains("Test Driver"));
+        assertTrue(text(home, R.id.i_trip_user_text_status_message).contains("Test D."));
     }
 
     @Test
@@ -217,7 +242,7 @@ public class PedestrianTest {
         Activity home = TestSupport.follow(TestSupport.open(launcher), 4000);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AutoStopLocationService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(AutoStopLocationService.class, service).create().startCommand(0, 1);
+        locationService = Robolectric.buildService(AutoStopLocationService.class, service).create().startCommand(0, 1);
         shadowOf(lm).simulateLocation(loc);
         TestSupport.idle(300);
         return home;
@@ -306,9 +331,11 @@ public class PedestrianTest {
 
     /** The driver (the other party) publishes a trip along ROUTE over HTTP with its own token. */
     static JsonObject startTrip(Profile driver, String extraJson) throws IOException {
-        return JsonParser.parseString(http(driver, "POST", "trip/start",
+        JsonObject trip = JsonParser.parseString(http(driver, "POST", "trip/start",
                 "{\"googlePolyline\":\"" + encode(ROUTE) + "\",\"activeAfter\":0,\"startCity\":\"Paris\",\"startZipCode\":\"75004\","
                         + "\"endCity\":\"Paris\",\"endZipCode\":\"75016\"" + extraJson + "}")).getAsJsonObject();
+        trips.put(driver, str(trip, "id"));
+        return trip;
     }
 
     /** A call to the backend stand-in on the app's DralaVikService paths, as the given account. */
