@@ -75,7 +75,16 @@ public class PedestrianTest {
 
     /** ButterKnife drops a click while its re-enable is still queued; a test that ends early leaves it queued. */
     @Before
-    public void clicksEnabled() throws Exception {
+    public void before() throws Exception {
+        clicksEnabled();
+    }
+
+    @After
+    public void after() throws Exception {
+        stopApp();
+    }
+
+    static void clicksEnabled() throws Exception {
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
@@ -85,8 +94,7 @@ public class PedestrianTest {
      * The location service polls on its own thread: stop it, so that it does not go on into the next test. The
      * JVM-wide event bus and location manager would still hold this test's app; the next app starts afresh.
      */
-    @After
-    public void stopApp() throws Exception {
+    static void stopApp() throws Exception {
         if (locationService != null) locationService.destroy();
         locationService = null;
         // The stand-in lives for the whole run: the driver's trip ends so that the next test sees only its own.
@@ -231,19 +239,13 @@ public class PedestrianTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(lng);
-        loc.setAccuracy(5);
-        loc.setTime(System.currentTimeMillis());
-        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(loc);
+        fix(lat, lng);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity home = TestSupport.follow(TestSupport.open(launcher), 4000);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AutoStopLocationService.class.getName(), service.getComponent().getClassName());
         locationService = Robolectric.buildService(AutoStopLocationService.class, service).create().startCommand(0, 1);
-        shadowOf(lm).simulateLocation(loc);
+        fix(lat, lng);
         TestSupport.idle(300);
         return home;
     }
@@ -260,6 +262,18 @@ public class PedestrianTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, index, index);
         TestSupport.idle(200);
+    }
+
+    /** A GPS fix, as the device gives one every few seconds. */
+    static boolean fix(double lat, double lng) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setAccuracy(5);
+        loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+        return true;
     }
 
     static backend.StandInServer srv() {
@@ -331,8 +345,16 @@ public class PedestrianTest {
 
     /** The driver (the other party) publishes a trip along ROUTE over HTTP with its own token. */
     static JsonObject startTrip(Profile driver, String extraJson) throws IOException {
+        // The route's first leg from the directions service, as the driver's app sends it.
+        String p = "origin=" + ROUTE[0][0] + "," + ROUTE[0][1] + "&destination=" + ROUTE[2][0] + "," + ROUTE[2][1]
+                + "&waypoints=via:" + ROUTE[1][0] + "," + ROUTE[1][1] + "&key=k";
+        JsonObject leg;
+        try (InputStream in = new URL(srv().baseUrl() + "maps/directions/json?" + p).openStream()) {
+            leg = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonArray("routes").get(0).getAsJsonObject().getAsJsonArray("legs").get(0).getAsJsonObject();
+        }
         JsonObject trip = JsonParser.parseString(http(driver, "POST", "trip/start",
-                "{\"googlePolyline\":\"" + encode(ROUTE) + "\",\"activeAfter\":0,\"startCity\":\"Paris\",\"startZipCode\":\"75004\","
+                "{\"googleDirections\":" + leg + ",\"googlePolyline\":\"" + encode(ROUTE) + "\",\"activeAfter\":0,\"startCity\":\"Paris\",\"startZipCode\":\"75004\","
                         + "\"endCity\":\"Paris\",\"endZipCode\":\"75016\"" + extraJson + "}")).getAsJsonObject();
         trips.put(driver, str(trip, "id"));
         return trip;
