@@ -115,6 +115,11 @@ public class PedestrianTest {
         TestSupport.signUp("i12-dest@x.fr", 2);
         giveHomeAddress();
         Activity home = startAt(48.8601, 2.3401);
+        // The "enter your destination" hint closes with its own button.
+        assertTrue(visible(home, R.id.l_orange_info_box_container));
+        home.findViewById(R.id.l_orange_info_box_close).performClick();
+        TestSupport.idle(200);
+        assertTrue(!visible(home, R.id.l_orange_info_box_container));
 
         home.findViewById(R.id.i_address_bar_edit_address).performClick();
         TestSupport.idle(500);
