@@ -41,6 +41,22 @@ public final class TestSupport {
     }
 
     /**
+     * Robolectric gives each test a new application but keeps the classes' statics: clears those that
+     * would tie this test to an earlier one (ButterKnife's click guard left off, FileProvider's roots
+     * in an earlier test's data folder).
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
+    }
+
+    /**
      * A new account made through the app's own ApiManager and handed to UserManager as sign-in does.
      * mode 1 is a driver (given a car), 2 a pedestrian.
      */

@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetworkTest {
 
     @Before
-    public void startPicasso() {
+    public void startPicasso() throws Exception {
+        TestSupport.freshProcess();
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.dralavik.drd.com.squareup.picasso").close();
     }
 

@@ -60,6 +60,7 @@ public class DriverTripTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.freshProcess();
         // The app's location source is a process-wide singleton: let it bind to this test's application.
         Field instance = CTLocationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
