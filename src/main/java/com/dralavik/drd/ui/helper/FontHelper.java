@@ -69,7 +69,7 @@ public class FontHelper {
      * In each family, the bold face is a weight step above the normal face, for example light uses
      * semibold and semibold uses extrabold.
      */
-    private static void initialize(Context ctx) {
+    public static void initialize(Context ctx) {
         // create the typefaces supported
         FONT_OPEN_SANS_LIGHT = new TypefaceDef(
                 Typeface.createFromAsset(ctx.getAssets(), "fonts/opensans_light.ttf"),

@@ -105,6 +105,7 @@ public class ModeSwitchView extends View {
         // Layout preview uses fixed labels and the default typeface instead of string resources
         // and FontHelper.
         if (!isInEditMode()) {
+            if (FontHelper.FONT_OPEN_SANS_SEMIBOLD == null) FontHelper.initialize(context);
             textPaint.setTypeface(FontHelper.FONT_OPEN_SANS_SEMIBOLD.getNormal());
             leftText = context.getString(R.string.mode_selection_cta_ped).toUpperCase();
             rightText = context.getString(R.string.mode_selection_cta_driver).toUpperCase();
