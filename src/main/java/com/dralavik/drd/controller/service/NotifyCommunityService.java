@@ -48,6 +48,8 @@ public class NotifyCommunityService extends Service {
         PushNotification notification = intent.getParcelableExtra(KEY_NOTIFICATION);
         try {
             Intent launchIntent = HomeActivity.newIntent(this, notification);
+            // A service may start an activity only into a new task.
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(launchIntent);
         } catch (Exception e) {
             new NotifyCommunityEvent(notification).fire(this);
