@@ -47,8 +47,8 @@ public class NotificationsIntentService extends JobIntentService {
 		TrackersManager.sendBreadcrumb(TAG + " onHandleIntent: Bundle: " + intent.getExtras());
 
 		Bundle extras = intent.getExtras();
-		if(!handleGcmMessage(intent, extras)){
-			handleTripRequestUpdate(intent, extras);
+		if(!handleTripRequestUpdate(intent, extras)){
+			handleGcmMessage(intent, extras);
 		}
 
 		// Releases the wake lock only for intents started through a wakeful receiver. For any

@@ -1,0 +1,86 @@
+package com.dralavik.drd.controller.legacy.gcm;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dralavik.drd.R;
+import com.dralavik.drd.TestSupport;
+import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.controller.service.SoundPlayerService;
+import com.dralavik.drd.controller.service.UpdateTripRequestIntentService;
+import com.dralavik.drd.events.trip.TripRequestUpdateEvent;
+import com.dralavik.drd.model.Address;
+import com.dralavik.drd.model.Profile;
+import com.dralavik.drd.model.Trip;
+import com.dralavik.drd.model.TripRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsIntentServiceTest {
+
+    @Test
+    public void anUnconsumedJoinRequestIsNotifiedWithASoundAndItsRejectActionRejectsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Profile driver = TestSupport.signUp("tr-driver@test.fr", Profile.MODE_DRIVER);
+        Trip trip = ApiManager.getInstance().startTrip(place("Gare du Nord"), place("Bastille"), null, "_p~iF~ps|U_ulLnnqC", 0, null);
+        TestSupport.signUp("tr-ped@test.fr", Profile.MODE_PEDESTRIAN);
+        TripRequest request = ApiManager.getInstance().requestJoinTrip(trip);
+        UserManager.onUserAuthenticated(app, driver); // back on the driver's phone, no trip screen open
+
+        TripRequestUpdateEvent event = new TripRequestUpdateEvent(request, trip, null, null, null, null, Profile.MODE_DRIVER);
+        event.fire(app);
+        TestSupport.idle(200);
+        assertNotNull(shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1483));
+        runWork(new Intent("ACTION_TRIP_REQUEST_STATUS_UPDATE").putExtra("KEY_DATA", event));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(107);
+        assertEquals(app.getString(R.string.join_request_notification_message), shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Accept", shown.actions[0].title.toString());
+        Intent sound = shadowOf(app).getNextStartedService();
+        assertEquals(SoundPlayerService.class.getName(), sound.getComponent().getClassName());
+        assertEquals(R.raw.request_pedestrian, sound.getIntExtra("com.dralavik.drd.controller.service.extra.PARAM1", 0));
+
+        Intent reject = shadowOf(shown.actions[1].actionIntent).getSavedIntent();
+        Robolectric.buildService(UpdateTripRequestIntentService.class, reject).create().startCommand(0, 1);
+        assertTrue(TestSupport.waitFor(5000, () -> "REJECTED".equals(requestState(request))));
+        assertNull(shadowOf(nm).getNotification(107));
+    }
+
+    private static String requestState(TripRequest request) {
+        try {
+            return TestSupport.server().requests().get(request.getId()).get("requestState").getAsString();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void runWork(Intent work) {
+        Robolectric.buildService(NotificationsIntentService.class).create().get().onHandleWork(work);
+    }
+
+    private static Address place(String name) {
+        Address address = new Address();
+        address.setAddress(name);
+        address.setCity("Paris");
+        address.setLatitude(48.85);
+        address.setLongitude(2.35);
+        return address;
+    }
+}
