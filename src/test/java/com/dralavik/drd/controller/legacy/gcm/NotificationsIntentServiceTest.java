@@ -7,8 +7,11 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
+import com.dralavik.drd.controller.PreferencesManager;
 import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.controller.service.SoundPlayerService;
@@ -18,12 +21,16 @@ import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.Trip;
 import com.dralavik.drd.model.TripRequest;
+import com.dralavik.drd.ui.home.HomeActivity_;
+import com.google.android.gms.iid.InstanceID;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +43,7 @@ public class NotificationsIntentServiceTest {
 
     @Test
     public void anUnconsumedJoinRequestIsNotifiedWithASoundAndItsRejectActionRejectsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = freshApplication();
         Profile driver = TestSupport.signUp("tr-driver@test.fr", Profile.MODE_DRIVER);
         Trip trip = ApiManager.getInstance().startTrip(place("Gare du Nord"), place("Bastille"), null, "_p~iF~ps|U_ulLnnqC", 0, null);
         TestSupport.signUp("tr-ped@test.fr", Profile.MODE_PEDESTRIAN);
@@ -61,6 +68,44 @@ public class NotificationsIntentServiceTest {
         Robolectric.buildService(UpdateTripRequestIntentService.class, reject).create().startCommand(0, 1);
         assertTrue(TestSupport.waitFor(5000, () -> "REJECTED".equals(requestState(request))));
         assertNull(shadowOf(nm).getNotification(107));
+    }
+
+    @Test
+    public void aTokenRefreshRegistersWithGcmAndMixpanelAndAnMpMessagePushIsShownOrSaidInApp() throws Exception {
+        Application app = freshApplication();
+        TestSupport.signUp("gcm@test.fr", Profile.MODE_PEDESTRIAN);
+        Robolectric.buildService(GcmInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(GcmRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildService(GcmRegistrationIntentService.class, registration).create().startCommand(0, 1);
+        MixpanelAPI.People people = MixpanelAPI.getInstance(app, "YOUR_MIXPANEL_TOKEN").getPeople();
+        assertTrue(TestSupport.waitFor(5000, () -> people.getPushRegistrationId() != null));
+        assertEquals(InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", "GCM", null), people.getPushRegistrationId());
+        assertTrue(PreferencesManager.getUserPreferences(app).getBoolean("KEY_GCM_TOKEN_SENT_TO_SERVER", false));
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("mp_message", "Double hopiz today");
+        app.sendBroadcast(push);
+        TestSupport.idle(200);
+        assertNotNull(shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1483));
+        runWork(push);
+        TestSupport.idle(200);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Double hopiz today", shadowOf(nm).getNotification(107).extras.getString(Notification.EXTRA_TEXT));
+
+        nm.cancelAll();
+        Robolectric.buildActivity(HomeActivity_.class).setup();
+        runWork(new Intent().putExtra("mp_message", "Lottery tonight"));
+        TestSupport.idle(2500);
+        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Lottery tonight"));
+        assertNull(shadowOf(nm).getNotification(107));
+    }
+
+    /** The application of this test; JobIntentService keeps the job scheduler of the first one it saw. */
+    private static Application freshApplication() throws Exception {
+        java.lang.reflect.Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        return RuntimeEnvironment.getApplication();
     }
 
     private static String requestState(TripRequest request) {
