@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
+import com.crashlytics.android.Crashlytics;
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.PreferencesManager;
@@ -91,6 +92,7 @@ public class NotificationsIntentServiceTest {
         TestSupport.idle(200);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Double hopiz today", shadowOf(nm).getNotification(107).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(Crashlytics.getLogs().stream().anyMatch(log -> log.startsWith("NotificationsIntentService") && log.contains("Double hopiz today")));
 
         nm.cancelAll();
         Robolectric.buildActivity(HomeActivity_.class).setup();
