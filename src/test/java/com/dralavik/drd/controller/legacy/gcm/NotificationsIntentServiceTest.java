@@ -55,7 +55,7 @@ public class NotificationsIntentServiceTest {
         event.fire(app);
         TestSupport.idle(200);
         assertNotNull(shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1483));
-        runWork(new Intent("ACTION_TRIP_REQUEST_STATUS_UPDATE").putExtra("KEY_DATA", event));
+        runWork(tripUpdate(event));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(107);
@@ -102,6 +102,32 @@ public class NotificationsIntentServiceTest {
         assertNull(shadowOf(nm).getNotification(107));
     }
 
+    @Test
+    public void aCancelledRequestIsWordedWithItsSoundAndAcceptGoesThroughHome() throws Exception {
+        Application app = freshApplication();
+        Profile driver = TestSupport.signUp("tr-driver2@test.fr", Profile.MODE_DRIVER);
+        Trip trip = ApiManager.getInstance().startTrip(place("Gare du Nord"), place("Bastille"), null, "_p~iF~ps|U_ulLnnqC", 0, null);
+        TestSupport.signUp("tr-ped2@test.fr", Profile.MODE_PEDESTRIAN);
+        TripRequest request = ApiManager.getInstance().requestJoinTrip(trip);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        UserManager.onUserAuthenticated(app, driver);
+        request.setState(5);
+        runWork(tripUpdate(new TripRequestUpdateEvent(request, trip, null, null, null, null, Profile.MODE_DRIVER)));
+        assertEquals(app.getString(R.string.pedestrian_cancelled_shared_trip_notification_message), shadowOf(nm).getNotification(107).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.raw.request_declined_by_pedestrian, shadowOf(app).getNextStartedService().getIntExtra("com.dralavik.drd.controller.service.extra.PARAM1", 0));
+
+        request.setState(1);
+        runWork(tripUpdate(new TripRequestUpdateEvent(request, trip, null, null, null, null, Profile.MODE_DRIVER)));
+        Intent accept = shadowOf(shadowOf(nm).getNotification(107).actions[0].actionIntent).getSavedIntent();
+        shadowOf(app).clearStartedServices();
+        TestSupport.open(accept);
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateTripRequestIntentService.ACTION_ACCEPT, update.getAction());
+        Robolectric.buildService(UpdateTripRequestIntentService.class, update).create().startCommand(0, 1);
+        assertTrue(TestSupport.waitFor(5000, () -> "ACCEPTED".equals(requestState(request))));
+    }
+
     /** The application of this test; JobIntentService keeps the job scheduler of the first one it saw. */
     private static Application freshApplication() throws Exception {
         java.lang.reflect.Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
@@ -116,6 +142,11 @@ public class NotificationsIntentServiceTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The work NotificationsIntentService.startWithTripRequestUpdate enqueues. */
+    private static Intent tripUpdate(TripRequestUpdateEvent event) {
+        return new Intent("ACTION_TRIP_REQUEST_STATUS_UPDATE").putExtra("KEY_DATA", event);
     }
 
     private static void runWork(Intent work) {
