@@ -13,7 +13,9 @@ import com.crashlytics.android.Crashlytics;
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.PreferencesManager;
+import com.dralavik.drd.controller.TripManager;
 import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.controller.helper.SingletonManager;
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.controller.service.SoundPlayerService;
 import com.dralavik.drd.controller.service.UpdateTripRequestIntentService;
@@ -26,6 +28,7 @@ import com.dralavik.drd.ui.home.HomeActivity_;
 import com.google.android.gms.iid.InstanceID;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,6 +115,8 @@ public class NotificationsIntentServiceTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         UserManager.onUserAuthenticated(app, driver);
+        TripManager driving = SingletonManager.getInstance(TripManager.class);
+        driving.startDriverTrip(app, trip, 0, false, null, null);
         request.setState(5);
         runWork(tripUpdate(new TripRequestUpdateEvent(request, trip, null, null, null, null, Profile.MODE_DRIVER)));
         assertEquals(app.getString(R.string.pedestrian_cancelled_shared_trip_notification_message), shadowOf(nm).getNotification(107).extras.getString(Notification.EXTRA_TEXT));
@@ -125,7 +130,12 @@ public class NotificationsIntentServiceTest {
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(UpdateTripRequestIntentService.ACTION_ACCEPT, update.getAction());
         Robolectric.buildService(UpdateTripRequestIntentService.class, update).create().startCommand(0, 1);
-        assertTrue(TestSupport.waitFor(5000, () -> "ACCEPTED".equals(requestState(request))));
+        try {
+            assertTrue(TestSupport.waitFor(5000, () -> "ACCEPTED".equals(requestState(request))));
+            TestSupport.idle(500);
+        } finally {
+            EventBus.getDefault().unregister(driving); // this test's trip ends with it
+        }
     }
 
     /** The application of this test; JobIntentService keeps the job scheduler of the first one it saw. */
