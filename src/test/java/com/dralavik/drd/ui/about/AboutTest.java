@@ -11,6 +11,7 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.UserManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Up before the app starts, so that the app's start loads the configuration (the contact address). */
+    @BeforeClass
+    public static void backend() throws Exception {
+        TestSupport.server();
+    }
 
     @Test
     public void eachEntryOpensItsOwnPageAndLogoutSignsOut() throws Exception {
