@@ -35,6 +35,9 @@ public class GetAllGpsPointsOperation extends OuiBaseOperation<GetAllGpsPointsOp
     public OperationResponse doMain(OperationResponse response) throws Throwable {
         LocationListResponse body = ApiManager.getInstance().getDralaVikService().getAllGeoPoints(form).execute().body();
         response.form = form;
+        // The service asks once for the active trip, request and review data to be restored; its
+        // response lets the service send again.
+        if (form.isCallRestoreTripData()) new RestoreActiveTripOperation(RestoreActiveTripOperation.class, getContext()).executeAsync();
         if (body == null) return response;
         if (body.getLocListResponse() != null) {
             response.surroundingUsers = body.getLocListResponse().toModel();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,7 @@ import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.ui.home.HomeActivity_;
 import com.dralavik.drd.ui.home.fragments.DriverFragment;
 import com.dralavik.drd.ui.home.fragments.DriverTripResultFragment;
+import com.dralavik.drd.ui.home.fragments.RateUserFragment;
 import com.dralavik.drd.ui.home.fragments.drivertrip.DriverTripFragment;
 import com.google.gson.JsonObject;
 
@@ -40,6 +43,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +141,85 @@ public class DriverTripTest {
         assertEquals(View.GONE, chooser.getVisibility());
     }
 
+    @Test
+    public void aRideRequestIsAcceptedThePedestrianBoardsAndTheDriverIsRewarded() throws Exception {
+        Profile ped = pedestrianAt("ride-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("ride-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        View screen = current().getView();
+
+        assertEquals(200, call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip));
+        View accept = screen.findViewById(R.id.i_trip_request_button_accept);
+        assertTrue(TestSupport.waitFor(15000, accept::isShown));
+        accept.performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> "ACCEPTED".equals(requestState(trip))));
+
+        assertEquals(200, call(ped.getAuthToken(), "PUT", "request/borded?requestId=" + onlyRequest(trip).get("id").getAsString()));
+        View rate = screen.findViewById(R.id.f_driver_trip_rate_pedestrian);
+        assertTrue(TestSupport.waitFor(15000, rate::isShown));
+
+        driveTo(0.6);
+        assertTrue(TestSupport.waitFor(5000, () -> onlyRequest(trip).has("driverRewarded")));
+        assertEquals(500, TestSupport.server().users().get(driver.getId()).get("hopizCriedit").getAsInt());
+    }
+
+    @Test
+    public void afterTheTripTheDriverRatesTheBoardedPedestrianAndTheReviewReachesTheBackend() throws Exception {
+        Profile ped = pedestrianAt("rate-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("rate-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        boardedRide(ped, driver, trip);
+
+        driveTo(1.0);
+        assertTrue(TestSupport.waitFor(5000, () -> current() instanceof DriverTripResultFragment));
+        current().getView().findViewById(R.id.f_driver_trip_result_button_submit).performClick();
+        assertTrue(TestSupport.waitFor(3000, () -> current() instanceof RateUserFragment));
+        View rating = current().getView();
+        ((RatingBar) rating.findViewById(R.id.f_rate_user_ratingbar_rating)).setRating(4);
+        ((EditText) rating.findViewById(R.id.f_rate_user_edit_text)).setText("Punctual");
+        rating.findViewById(R.id.f_rate_user_button_submit).performClick();
+
+        assertTrue(TestSupport.waitFor(5000, () -> !(current() instanceof RateUserFragment)));
+        List<JsonObject> reviews = TestSupport.server().reviews();
+        JsonObject review = reviews.get(reviews.size() - 1);
+        assertEquals(trip, review.get("tripId").getAsString());
+        assertEquals(ped.getId(), review.get("userId").getAsString());
+        assertEquals(driver.getId(), review.get("reporterId").getAsString());
+        assertEquals(4, review.get("rank").getAsInt());
+        assertEquals("Punctual", review.get("text").getAsString());
+        assertTrue(onlyRequest(trip).has("arrivedAt"));
+    }
+
+    @Test
+    public void theDriverRejectsARequestThenCallsAndCancelsAnAcceptedOne() throws Exception {
+        Profile ped = pedestrianAt("reject-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("reject-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        View screen = current().getView();
+        View card = screen.findViewById(R.id.i_trip_request_container);
+
+        call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip);
+        assertTrue(TestSupport.waitFor(15000, card::isShown));
+        screen.findViewById(R.id.i_trip_request_button_reject).performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> "REJECTED".equals(requestState(trip))));
+        assertTrue(TestSupport.waitFor(3000, () -> !card.isShown()));
+
+        call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip);
+        assertTrue(TestSupport.waitFor(15000, card::isShown));
+        screen.findViewById(R.id.i_trip_request_button_accept).performClick();
+        View cancel = screen.findViewById(R.id.i_trip_request_button_cancel);
+        assertTrue(TestSupport.waitFor(5000, cancel::isShown));
+        screen.findViewById(R.id.i_trip_request_image_call).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:0612345678", dial.getData().toString());
+
+        TestSupport.idle(300);
+        cancel.performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> "CANCELED_AFTER_ACCEPTED".equals(requestState(trip))));
+        assertTrue(TestSupport.waitFor(3000, () -> !card.isShown()));
+    }
+
     @After
     public void tearDown() {
         // What the test started leaves the process-wide event bus, as Android would end it.
@@ -158,10 +241,21 @@ public class DriverTripTest {
         assertEquals(AutoStopLocationService.class.getName(), service.getComponent().getClassName());
         locationService = Robolectric.buildService(AutoStopLocationService.class, service).create().startCommand(0, 1);
         move(FROM_LAT, FROM_LNG);
-        TestSupport.idle(500);
+        // The service's first send asks for the restore of an earlier trip; it sends again once that is done.
+        Field restore = AutoStopLocationService.class.getDeclaredField("restoreTripDataCalled");
+        restore.setAccessible(true);
+        assertTrue(TestSupport.waitFor(10000, () -> restoreState(restore) == 2));
         ((DriverFragment) current()).onAddressSelected(new Address(null, "Gare du Nord, Paris", TO_LAT, TO_LNG, "75010", "Paris"), 0, false);
         assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
         return driver;
+    }
+
+    short restoreState(Field restore) {
+        try {
+            return restore.getShort(locationService.get());
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Moves the driver along the route, in steps of 300 m a second apart (the app listens at most once a second), to the given fraction of it. */
@@ -195,15 +289,55 @@ public class DriverTripTest {
         throw new AssertionError("no trip of " + driver.getId());
     }
 
+    /** A pedestrian signed up before the driver (so the app is the driver's), with a phone number, standing at a place the backend knows of. */
+    Profile pedestrianAt(String email, double lat, double lng) throws IOException {
+        Profile ped = TestSupport.signUp(email, Profile.MODE_PEDESTRIAN);
+        assertEquals(200, call(ped.getAuthToken(), "PUT", "user/update", "{\"mobileNo\":\"0612345678\"}"));
+        assertEquals(200, call(ped.getAuthToken(), "POST", "user/getAllGPSPoints",
+                "{\"requestType\":\"\",\"currentLocation\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}"));
+        return ped;
+    }
+
+    /** The pedestrian's request made, accepted and boarded on the backend, and seen by the driver's app on its next poll. */
+    void boardedRide(Profile ped, Profile driver, String trip) throws IOException {
+        assertEquals(200, call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip));
+        String request = onlyRequest(trip).get("id").getAsString();
+        assertEquals(200, call(driver.getAuthToken(), "PUT", "request/accept?requestId=" + request));
+        assertEquals(200, call(ped.getAuthToken(), "PUT", "request/borded?requestId=" + request));
+        View rate = current().getView().findViewById(R.id.f_driver_trip_rate_pedestrian);
+        assertTrue(TestSupport.waitFor(15000, rate::isShown));
+    }
+
+    /** The (last) request on a trip, as the backend holds it now. */
+    static JsonObject onlyRequest(String tripId) {
+        JsonObject found = null;
+        try {
+            for (JsonObject r : TestSupport.server().requests().values())
+                if (tripId.equals(r.get("tripId").getAsString())) found = r;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        if (found == null) throw new AssertionError("no request on " + tripId);
+        return found;
+    }
+
+    static String requestState(String tripId) {
+        return onlyRequest(tripId).get("requestState").getAsString();
+    }
+
     /** A call to the backend stand-in as another user (the pedestrian) makes it, with that user's token. */
     static int call(String token, String method, String pathAndQuery) throws IOException {
+        return call(token, method, pathAndQuery, "{}");
+    }
+
+    static int call(String token, String method, String pathAndQuery, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + pathAndQuery).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Bearer " + token);
         c.setRequestProperty("Content-Type", "application/json");
         if (!method.equals("GET")) {
             c.setDoOutput(true);
-            c.getOutputStream().write("{}".getBytes());
+            c.getOutputStream().write(body.getBytes());
         }
         int code = c.getResponseCode();
         c.disconnect();
