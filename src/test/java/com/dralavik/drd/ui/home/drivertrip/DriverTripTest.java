@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -17,15 +18,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
+import com.dralavik.drd.controller.NotificationsManager;
 import com.dralavik.drd.controller.legacy.AutoStopLocationService;
 import com.dralavik.drd.controller.legacy.CTLocationManager;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
+import com.dralavik.drd.ui.home.HomeActivity;
 import com.dralavik.drd.ui.home.HomeActivity_;
 import com.dralavik.drd.ui.home.fragments.DriverFragment;
 import com.dralavik.drd.ui.home.fragments.DriverTripResultFragment;
 import com.dralavik.drd.ui.home.fragments.RateUserFragment;
 import com.dralavik.drd.ui.home.fragments.drivertrip.DriverTripFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -220,6 +225,57 @@ public class DriverTripTest {
         assertTrue(TestSupport.waitFor(3000, () -> !card.isShown()));
     }
 
+    @Test
+    public void aPedestrianSeenOnTheMapIsProposedARideCalledAndPickedUp() throws Exception {
+        final double SEEN = FROM_LAT + 0.003; // apart from the other tests' pedestrians, who stay on the backend
+        Profile ped = pedestrianAt("map-ped@example.com", SEEN, FROM_LNG);
+        assertEquals(200, call(ped.getAuthToken(), "POST", "pedestrian/destination/add",
+                "{\"address\":\"Gare du Nord\",\"latitude\":" + TO_LAT + ",\"longitude\":" + TO_LNG + ",\"zipCode\":\"75010\",\"city\":\"Paris\"}"));
+        Profile driver = openHome("map-driver@example.com");
+        GoogleMap map = ((HomeActivity) home).getMapView().getGoogleMap();
+        // The nearest pedestrian with a destination is picked out on the map by itself.
+        assertTrue(TestSupport.waitFor(10000, () -> markerAt(map, SEEN) != null && markerAt(map, SEEN).getSnippet() != null));
+        View screen = current().getView();
+        View proposition = screen.findViewById(R.id.layoutPedestrianRequest);
+
+        map.performMarkerClick(markerAt(map, SEEN));
+        assertTrue(TestSupport.waitFor(5000, proposition::isShown));
+        List<String> shown = TestSupport.texts(proposition);
+        assertTrue(shown.toString(), shown.contains("Test P.") && shown.contains("75010 Paris"));
+        screen.findViewById(R.id.layoutCallPedestrian).performClick();
+        assertEquals("tel:0612345678", shadowOf(app).getNextStartedActivity().getData().toString());
+        TestSupport.idle(300);
+        screen.findViewById(R.id.btnCancel).performClick();
+        assertTrue(screen.findViewById(R.id.layoutUserBalance).isShown() && !proposition.isShown());
+
+        map.performMarkerClick(markerAt(map, SEEN));
+        assertTrue(TestSupport.waitFor(5000, proposition::isShown));
+        screen.findViewById(R.id.btnCreateTrip).performClick();
+        assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
+        String destination = TestSupport.server().destinations().keySet().iterator().next();
+        assertEquals(destination, onlyTrip(driver).get("pedestrianDestinationId").getAsString());
+    }
+
+    @Test
+    public void aCommunityPushFromAPedestrianOpensTheNetworkProposition() throws Exception {
+        Profile ped = pedestrianAt("push-ped@example.com", FROM_LAT + 0.002, FROM_LNG);
+        openHome("push-driver@example.com");
+        Bundle push = new Bundle();
+        push.putString("PUSH_TYPE", "NOTIFY_COMMUNITY");
+        push.putString("SENDER_ID", ped.getId());
+        push.putString("MODE", "DRIVER");
+        push.putString("DIRECTION", "H_W");
+        push.putString("SENDER_LOCATION", (FROM_LAT + 0.002) + " " + FROM_LNG);
+        NotificationsManager.getInstance(NotificationsManager.class).showNotification(app, NotificationsManager.parsePushNotification(push), true);
+
+        View screen = current().getView();
+        assertTrue(TestSupport.waitFor(5000, screen.findViewById(R.id.layoutPedestrianRequest)::isShown));
+        List<String> shown = TestSupport.texts(screen);
+        assertTrue(shown.toString(), shown.contains("A member of your network is looking for a ride") && shown.contains("Test P."));
+        GoogleMap map = ((HomeActivity) home).getMapView().getGoogleMap();
+        assertEquals("Test P. wants to go here", markerAt(map, FROM_LAT + 0.002).getTitle());
+    }
+
     @After
     public void tearDown() {
         // What the test started leaves the process-wide event bus, as Android would end it.
@@ -231,6 +287,14 @@ public class DriverTripTest {
 
     /** A driver signed up, the app opened from its launcher, the location service running and a trip started as the address selector does. */
     Profile startTrip(String email) throws Exception {
+        Profile driver = openHome(email);
+        ((DriverFragment) current()).onAddressSelected(new Address(null, "Gare du Nord, Paris", TO_LAT, TO_LNG, "75010", "Paris"), 0, false);
+        assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
+        return driver;
+    }
+
+    /** A driver signed up, the app opened from its launcher and the location service running, past its first send. */
+    Profile openHome(String email) throws Exception {
         Profile driver = TestSupport.signUp(email, Profile.MODE_DRIVER);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = TestSupport.open(launcher);
@@ -245,8 +309,6 @@ public class DriverTripTest {
         Field restore = AutoStopLocationService.class.getDeclaredField("restoreTripDataCalled");
         restore.setAccessible(true);
         assertTrue(TestSupport.waitFor(10000, () -> restoreState(restore) == 2));
-        ((DriverFragment) current()).onAddressSelected(new Address(null, "Gare du Nord, Paris", TO_LAT, TO_LNG, "75010", "Paris"), 0, false);
-        assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
         return driver;
     }
 
@@ -306,6 +368,11 @@ public class DriverTripTest {
         assertEquals(200, call(ped.getAuthToken(), "PUT", "request/borded?requestId=" + request));
         View rate = current().getView().findViewById(R.id.f_driver_trip_rate_pedestrian);
         assertTrue(TestSupport.waitFor(15000, rate::isShown));
+    }
+
+    static Marker markerAt(GoogleMap map, double lat) {
+        for (Marker m : map.getMarkers()) if (Math.abs(m.getPosition().latitude - lat) < 1e-6) return m;
+        return null;
     }
 
     /** The (last) request on a trip, as the backend holds it now. */
