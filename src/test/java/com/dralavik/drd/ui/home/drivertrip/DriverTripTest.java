@@ -20,9 +20,13 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.NotificationsManager;
 import com.dralavik.drd.controller.legacy.AutoStopLocationService;
+import com.dralavik.drd.controller.operation.GetWalletOperation;
 import com.dralavik.drd.controller.legacy.CTLocationManager;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
+import com.dralavik.drd.ui.balance.HopStoreActivity;
+import com.dralavik.drd.ui.balance.LotteryActivity;
+import com.dralavik.drd.ui.cash_out.CashOutActivity;
 import com.dralavik.drd.ui.home.HomeActivity;
 import com.dralavik.drd.ui.home.HomeActivity_;
 import com.dralavik.drd.ui.home.fragments.DriverFragment;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -48,6 +53,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -231,7 +237,7 @@ public class DriverTripTest {
         Profile ped = pedestrianAt("map-ped@example.com", SEEN, FROM_LNG);
         assertEquals(200, call(ped.getAuthToken(), "POST", "pedestrian/destination/add",
                 "{\"address\":\"Gare du Nord\",\"latitude\":" + TO_LAT + ",\"longitude\":" + TO_LNG + ",\"zipCode\":\"75010\",\"city\":\"Paris\"}"));
-        Profile driver = openHome("map-driver@example.com");
+        Profile driver = openHome(TestSupport.signUp("map-driver@example.com", Profile.MODE_DRIVER));
         GoogleMap map = ((HomeActivity) home).getMapView().getGoogleMap();
         // The nearest pedestrian with a destination is picked out on the map by itself.
         assertTrue(TestSupport.waitFor(10000, () -> markerAt(map, SEEN) != null && markerAt(map, SEEN).getSnippet() != null));
@@ -259,7 +265,7 @@ public class DriverTripTest {
     @Test
     public void aCommunityPushFromAPedestrianOpensTheNetworkProposition() throws Exception {
         Profile ped = pedestrianAt("push-ped@example.com", FROM_LAT + 0.002, FROM_LNG);
-        openHome("push-driver@example.com");
+        openHome(TestSupport.signUp("push-driver@example.com", Profile.MODE_DRIVER));
         Bundle push = new Bundle();
         push.putString("PUSH_TYPE", "NOTIFY_COMMUNITY");
         push.putString("SENDER_ID", ped.getId());
@@ -276,6 +282,32 @@ public class DriverTripTest {
         assertEquals("Test P. wants to go here", markerAt(map, FROM_LAT + 0.002).getTitle());
     }
 
+    @Test
+    public void theDashboardShowsTheDriversCountsAndOpensStoreLotteryAndPayments() throws Exception {
+        Profile driver = TestSupport.signUp("dash-driver@example.com", Profile.MODE_DRIVER);
+        assertEquals(200, call(driver.getAuthToken(), "POST", "favorites/add",
+                "{\"iconName\":\"FAV_ICO_HOME\",\"address\":\"Gare du Nord, Paris\",\"latitude\":" + TO_LAT + ",\"longitude\":" + TO_LNG + "}"));
+        long active = TestSupport.server().trips().values().stream().filter(t -> "ACTIVE".equals(t.get("tripState").getAsString())).count();
+        openHome(driver);
+        View screen = current().getView();
+
+        TextView connected = screen.findViewById(R.id.f_driver_text_top_info_message);
+        assertTrue(TestSupport.waitFor(5000, () -> (active + " DralaVik users connected").equals(connected.getText().toString())));
+        assertEquals(Arrays.asList("0", "0"), TestSupport.texts(screen.findViewById(R.id.layoutUserBalance)));
+        opens(HopStoreActivity.class, screen.findViewById(R.id.f_driver_text_balanace));
+        opens(LotteryActivity.class, screen.findViewById(R.id.f_driver_text_lottery));
+        // Bound today to the offers image (its source annotation names f_driver_layout_balance).
+        opens(CashOutActivity.class, screen.findViewById(R.id.f_driver_layout_offers));
+
+        new GetWalletOperation(GetWalletOperation.class, home).executeAsync();
+        assertTrue(TestSupport.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        View wallet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // The balance, then the earning rule of the place the driver is in (Paris, not Saint-Denis).
+        assertEquals("Your current balance is 0.0€.\n\n5 € tous les 10 trajets partagés",
+                ((TextView) wallet.findViewById(R.id.textViewDialogMessage)).getText().toString());
+        opens(CashOutActivity.class, wallet.findViewById(R.id.textViewDialogInfoText));
+    }
+
     @After
     public void tearDown() {
         // What the test started leaves the process-wide event bus, as Android would end it.
@@ -287,15 +319,14 @@ public class DriverTripTest {
 
     /** A driver signed up, the app opened from its launcher, the location service running and a trip started as the address selector does. */
     Profile startTrip(String email) throws Exception {
-        Profile driver = openHome(email);
+        Profile driver = openHome(TestSupport.signUp(email, Profile.MODE_DRIVER));
         ((DriverFragment) current()).onAddressSelected(new Address(null, "Gare du Nord, Paris", TO_LAT, TO_LNG, "75010", "Paris"), 0, false);
         assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
         return driver;
     }
 
     /** A driver signed up, the app opened from its launcher and the location service running, past its first send. */
-    Profile openHome(String email) throws Exception {
-        Profile driver = TestSupport.signUp(email, Profile.MODE_DRIVER);
+    Profile openHome(Profile driver) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = TestSupport.open(launcher);
         assertTrue(TestSupport.waitFor(5000, () -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -368,6 +399,16 @@ public class DriverTripTest {
         assertEquals(200, call(ped.getAuthToken(), "PUT", "request/borded?requestId=" + request));
         View rate = current().getView().findViewById(R.id.f_driver_trip_rate_pedestrian);
         assertTrue(TestSupport.waitFor(15000, rate::isShown));
+    }
+
+    /** Touches a view as a finger would (the nearest view that takes the click); the activity (or its generated subclass) opens. */
+    void opens(Class<?> activity, View touched) {
+        TestSupport.idle(300);
+        View v = touched;
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        String opened = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(opened, opened.equals(activity.getName()) || opened.equals(activity.getName() + "_"));
     }
 
     static Marker markerAt(GoogleMap map, double lat) {
