@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.NotificationsManager;
+import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.legacy.AutoStopLocationService;
 import com.dralavik.drd.controller.operation.GetWalletOperation;
 import com.dralavik.drd.controller.legacy.CTLocationManager;
@@ -36,6 +37,8 @@ import com.dralavik.drd.ui.home.fragments.drivertrip.DriverTripFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+
+import backend.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,10 +171,12 @@ public class DriverTripTest {
         assertEquals(200, call(ped.getAuthToken(), "PUT", "request/borded?requestId=" + onlyRequest(trip).get("id").getAsString()));
         View rate = screen.findViewById(R.id.f_driver_trip_rate_pedestrian);
         assertTrue(TestSupport.waitFor(15000, rate::isShown));
+        assertEquals("The pedestrian is on board. Have a nice ride!", dialogMessage());
 
         driveTo(0.6);
         assertTrue(TestSupport.waitFor(5000, () -> onlyRequest(trip).has("driverRewarded")));
         assertEquals(500, TestSupport.server().users().get(driver.getId()).get("hopizCriedit").getAsInt());
+        assertEquals(500, UserManager.getProfile().getHopizCount());
     }
 
     @Test
@@ -186,6 +191,9 @@ public class DriverTripTest {
         current().getView().findViewById(R.id.f_driver_trip_result_button_submit).performClick();
         assertTrue(TestSupport.waitFor(3000, () -> current() instanceof RateUserFragment));
         View rating = current().getView();
+        rating.findViewById(R.id.f_rate_user_button_submit).performClick();
+        assertEquals("Please give a rating from 1 to 5 stars.", dialogMessage());
+        TestSupport.idle(300);
         ((RatingBar) rating.findViewById(R.id.f_rate_user_ratingbar_rating)).setRating(4);
         ((EditText) rating.findViewById(R.id.f_rate_user_edit_text)).setText("Punctual");
         rating.findViewById(R.id.f_rate_user_button_submit).performClick();
@@ -199,6 +207,29 @@ public class DriverTripTest {
         assertEquals(4, review.get("rank").getAsInt());
         assertEquals("Punctual", review.get("text").getAsString());
         assertTrue(onlyRequest(trip).has("arrivedAt"));
+    }
+
+    @Test
+    public void duringTheRideTheRatePanelSendsTheReviewOfThePedestrian() throws Exception {
+        Profile ped = pedestrianAt("panel-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("panel-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        boardedRide(ped, driver, trip);
+
+        View screen = current().getView();
+        screen.findViewById(R.id.f_driver_trip_rate_pedestrian).performClick();
+        ((RatingBar) screen.findViewById(R.id.f_rate_user_ratingbar_rating)).setRating(5);
+        ((EditText) screen.findViewById(R.id.f_rate_user_edit_text)).setText("Friendly");
+        TestSupport.idle(300);
+        screen.findViewById(R.id.f_rate_user_button_submit).performClick();
+
+        StandInServer server = TestSupport.server();
+        assertTrue(TestSupport.waitFor(5000, () -> server.reviews().stream().anyMatch(r -> trip.equals(r.get("tripId").getAsString()))));
+        JsonObject review = server.reviews().stream().filter(r -> trip.equals(r.get("tripId").getAsString())).findFirst().get();
+        assertEquals(ped.getId(), review.get("userId").getAsString());
+        assertEquals(driver.getId(), review.get("reporterId").getAsString());
+        assertEquals(5, review.get("rank").getAsInt());
+        assertEquals("Friendly", review.get("text").getAsString());
     }
 
     @Test
@@ -409,6 +440,13 @@ public class DriverTripTest {
         v.performClick();
         String opened = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
         assertTrue(opened, opened.equals(activity.getName()) || opened.equals(activity.getName() + "_"));
+    }
+
+    static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(R.id.textViewDialogMessage);
+        if (message == null) message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
     }
 
     static Marker markerAt(GoogleMap map, double lat) {
