@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,15 +18,27 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
+import com.dralavik.drd.controller.NotificationsManager;
+import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.legacy.AutoStopLocationService;
+import com.dralavik.drd.controller.operation.GetWalletOperation;
 import com.dralavik.drd.controller.legacy.CTLocationManager;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
+import com.dralavik.drd.ui.balance.HopStoreActivity;
+import com.dralavik.drd.ui.balance.LotteryActivity;
+import com.dralavik.drd.ui.cash_out.CashOutActivity;
+import com.dralavik.drd.ui.home.HomeActivity;
 import com.dralavik.drd.ui.home.HomeActivity_;
 import com.dralavik.drd.ui.home.fragments.DriverFragment;
 import com.dralavik.drd.ui.home.fragments.DriverTripResultFragment;
+import com.dralavik.drd.ui.home.fragments.RateUserFragment;
 import com.dralavik.drd.ui.home.fragments.drivertrip.DriverTripFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+
+import backend.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -40,12 +56,14 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Driving an active trip (jobs 15, 18 of the map): the trip screen as the driver uses it, against the backend stand-in. */
+/** Driver mode (jobs 12-19 of the map): the home screen, proposing rides, driving a trip, ride requests and reviews, as the driver uses them, against the backend stand-in (the pedestrian played over HTTP). */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTripTest {
     // Hôtel de Ville to Gare du Nord: the stand-in's route is a straight 2.7 km line north.
@@ -138,6 +156,190 @@ public class DriverTripTest {
         assertEquals(View.GONE, chooser.getVisibility());
     }
 
+    @Test
+    public void aRideRequestIsAcceptedThePedestrianBoardsAndTheDriverIsRewarded() throws Exception {
+        Profile ped = pedestrianAt("ride-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("ride-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        View screen = current().getView();
+
+        assertEquals(200, call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip));
+        View accept = screen.findViewById(R.id.i_trip_request_button_accept);
+        assertTrue(TestSupport.waitFor(15000, accept::isShown));
+        accept.performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> "ACCEPTED".equals(requestState(trip))));
+
+        assertEquals(200, call(ped.getAuthToken(), "PUT", "request/borded?requestId=" + onlyRequest(trip).get("id").getAsString()));
+        View rate = screen.findViewById(R.id.f_driver_trip_rate_pedestrian);
+        assertTrue(TestSupport.waitFor(15000, rate::isShown));
+        assertEquals("The pedestrian is on board. Have a nice ride!", dialogMessage());
+
+        driveTo(0.6);
+        assertTrue(TestSupport.waitFor(5000, () -> onlyRequest(trip).has("driverRewarded")));
+        assertEquals(500, TestSupport.server().users().get(driver.getId()).get("hopizCriedit").getAsInt());
+        assertEquals(500, UserManager.getProfile().getHopizCount());
+    }
+
+    @Test
+    public void afterTheTripTheDriverRatesTheBoardedPedestrianAndTheReviewReachesTheBackend() throws Exception {
+        Profile ped = pedestrianAt("rate-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("rate-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        boardedRide(ped, driver, trip);
+
+        driveTo(1.0);
+        assertTrue(TestSupport.waitFor(5000, () -> current() instanceof DriverTripResultFragment));
+        current().getView().findViewById(R.id.f_driver_trip_result_button_submit).performClick();
+        assertTrue(TestSupport.waitFor(3000, () -> current() instanceof RateUserFragment));
+        View rating = current().getView();
+        rating.findViewById(R.id.f_rate_user_button_submit).performClick();
+        assertEquals("Please give a rating from 1 to 5 stars.", dialogMessage());
+        TestSupport.idle(300);
+        ((RatingBar) rating.findViewById(R.id.f_rate_user_ratingbar_rating)).setRating(4);
+        ((EditText) rating.findViewById(R.id.f_rate_user_edit_text)).setText("Punctual");
+        rating.findViewById(R.id.f_rate_user_button_submit).performClick();
+
+        assertTrue(TestSupport.waitFor(5000, () -> !(current() instanceof RateUserFragment)));
+        List<JsonObject> reviews = TestSupport.server().reviews();
+        JsonObject review = reviews.get(reviews.size() - 1);
+        assertEquals(trip, review.get("tripId").getAsString());
+        assertEquals(ped.getId(), review.get("userId").getAsString());
+        assertEquals(driver.getId(), review.get("reporterId").getAsString());
+        assertEquals(4, review.get("rank").getAsInt());
+        assertEquals("Punctual", review.get("text").getAsString());
+        assertTrue(onlyRequest(trip).has("arrivedAt"));
+    }
+
+    @Test
+    public void duringTheRideTheRatePanelSendsTheReviewOfThePedestrian() throws Exception {
+        Profile ped = pedestrianAt("panel-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("panel-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        boardedRide(ped, driver, trip);
+
+        View screen = current().getView();
+        screen.findViewById(R.id.f_driver_trip_rate_pedestrian).performClick();
+        ((RatingBar) screen.findViewById(R.id.f_rate_user_ratingbar_rating)).setRating(5);
+        ((EditText) screen.findViewById(R.id.f_rate_user_edit_text)).setText("Friendly");
+        TestSupport.idle(300);
+        screen.findViewById(R.id.f_rate_user_button_submit).performClick();
+
+        StandInServer server = TestSupport.server();
+        assertTrue(TestSupport.waitFor(5000, () -> server.reviews().stream().anyMatch(r -> trip.equals(r.get("tripId").getAsString()))));
+        JsonObject review = server.reviews().stream().filter(r -> trip.equals(r.get("tripId").getAsString())).findFirst().get();
+        assertEquals(ped.getId(), review.get("userId").getAsString());
+        assertEquals(driver.getId(), review.get("reporterId").getAsString());
+        assertEquals(5, review.get("rank").getAsInt());
+        assertEquals("Friendly", review.get("text").getAsString());
+    }
+
+    @Test
+    public void theDriverRejectsARequestThenCallsAndCancelsAnAcceptedOne() throws Exception {
+        Profile ped = pedestrianAt("reject-ped@example.com", FROM_LAT + 0.001, FROM_LNG);
+        Profile driver = startTrip("reject-driver@example.com");
+        String trip = onlyTrip(driver).get("id").getAsString();
+        View screen = current().getView();
+        View card = screen.findViewById(R.id.i_trip_request_container);
+
+        call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip);
+        assertTrue(TestSupport.waitFor(15000, card::isShown));
+        screen.findViewById(R.id.i_trip_request_button_reject).performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> "REJECTED".equals(requestState(trip))));
+        assertTrue(TestSupport.waitFor(3000, () -> !card.isShown()));
+
+        call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip);
+        assertTrue(TestSupport.waitFor(15000, card::isShown));
+        screen.findViewById(R.id.i_trip_request_button_accept).performClick();
+        View cancel = screen.findViewById(R.id.i_trip_request_button_cancel);
+        assertTrue(TestSupport.waitFor(5000, cancel::isShown));
+        screen.findViewById(R.id.i_trip_request_image_call).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:0612345678", dial.getData().toString());
+
+        TestSupport.idle(300);
+        cancel.performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> "CANCELED_AFTER_ACCEPTED".equals(requestState(trip))));
+        assertTrue(TestSupport.waitFor(3000, () -> !card.isShown()));
+    }
+
+    @Test
+    public void aPedestrianSeenOnTheMapIsProposedARideCalledAndPickedUp() throws Exception {
+        final double SEEN = FROM_LAT + 0.003; // apart from the other tests' pedestrians, who stay on the backend
+        Profile ped = pedestrianAt("map-ped@example.com", SEEN, FROM_LNG);
+        assertEquals(200, call(ped.getAuthToken(), "POST", "pedestrian/destination/add",
+                "{\"address\":\"Gare du Nord\",\"latitude\":" + TO_LAT + ",\"longitude\":" + TO_LNG + ",\"zipCode\":\"75010\",\"city\":\"Paris\"}"));
+        Profile driver = openHome(TestSupport.signUp("map-driver@example.com", Profile.MODE_DRIVER));
+        GoogleMap map = ((HomeActivity) home).getMapView().getGoogleMap();
+        // The nearest pedestrian with a destination is picked out on the map by itself.
+        assertTrue(TestSupport.waitFor(10000, () -> markerAt(map, SEEN) != null && markerAt(map, SEEN).getSnippet() != null));
+        View screen = current().getView();
+        View proposition = screen.findViewById(R.id.layoutPedestrianRequest);
+
+        map.performMarkerClick(markerAt(map, SEEN));
+        assertTrue(TestSupport.waitFor(5000, proposition::isShown));
+        List<String> shown = TestSupport.texts(proposition);
+        assertTrue(shown.toString(), shown.contains("Test P.") && shown.contains("75010 Paris"));
+        screen.findViewById(R.id.layoutCallPedestrian).performClick();
+        assertEquals("tel:0612345678", shadowOf(app).getNextStartedActivity().getData().toString());
+        TestSupport.idle(300);
+        screen.findViewById(R.id.btnCancel).performClick();
+        assertTrue(screen.findViewById(R.id.layoutUserBalance).isShown() && !proposition.isShown());
+
+        map.performMarkerClick(markerAt(map, SEEN));
+        assertTrue(TestSupport.waitFor(5000, proposition::isShown));
+        screen.findViewById(R.id.btnCreateTrip).performClick();
+        assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
+        String destination = TestSupport.server().destinations().keySet().iterator().next();
+        assertEquals(destination, onlyTrip(driver).get("pedestrianDestinationId").getAsString());
+    }
+
+    @Test
+    public void aCommunityPushFromAPedestrianOpensTheNetworkProposition() throws Exception {
+        Profile ped = pedestrianAt("push-ped@example.com", FROM_LAT + 0.002, FROM_LNG);
+        openHome(TestSupport.signUp("push-driver@example.com", Profile.MODE_DRIVER));
+        Bundle push = new Bundle();
+        push.putString("PUSH_TYPE", "NOTIFY_COMMUNITY");
+        push.putString("SENDER_ID", ped.getId());
+        push.putString("MODE", "DRIVER");
+        push.putString("DIRECTION", "H_W");
+        push.putString("SENDER_LOCATION", (FROM_LAT + 0.002) + " " + FROM_LNG);
+        NotificationsManager.getInstance(NotificationsManager.class).showNotification(app, NotificationsManager.parsePushNotification(push), true);
+
+        View screen = current().getView();
+        assertTrue(TestSupport.waitFor(5000, screen.findViewById(R.id.layoutPedestrianRequest)::isShown));
+        List<String> shown = TestSupport.texts(screen);
+        assertTrue(shown.toString(), shown.contains("A member of your network is looking for a ride") && shown.contains("Test P."));
+        GoogleMap map = ((HomeActivity) home).getMapView().getGoogleMap();
+        assertEquals("Test P. wants to go here", markerAt(map, FROM_LAT + 0.002).getTitle());
+    }
+
+    @Test
+    public void theDashboardShowsTheDriversCountsAndOpensStoreLotteryAndPayments() throws Exception {
+        Profile driver = TestSupport.signUp("dash-driver@example.com", Profile.MODE_DRIVER);
+        assertEquals(200, call(driver.getAuthToken(), "POST", "favorites/add",
+                "{\"iconName\":\"FAV_ICO_HOME\",\"address\":\"Gare du Nord, Paris\",\"latitude\":" + TO_LAT + ",\"longitude\":" + TO_LNG + "}"));
+        long active = TestSupport.server().trips().values().stream().filter(t -> "ACTIVE".equals(t.get("tripState").getAsString())).count();
+        openHome(driver);
+        View screen = current().getView();
+
+        TextView connected = screen.findViewById(R.id.f_driver_text_top_info_message);
+        assertTrue(TestSupport.waitFor(5000, () -> (active + " DralaVik users connected").equals(connected.getText().toString())));
+        assertEquals(Arrays.asList("0", "0"), TestSupport.texts(screen.findViewById(R.id.layoutUserBalance)));
+        opens(HopStoreActivity.class, screen.findViewById(R.id.f_driver_text_balanace));
+        opens(LotteryActivity.class, screen.findViewById(R.id.f_driver_text_lottery));
+        // Bound today to the offers image (its source annotation names f_driver_layout_balance).
+        opens(CashOutActivity.class, screen.findViewById(R.id.f_driver_layout_offers));
+
+        new GetWalletOperation(GetWalletOperation.class, home).executeAsync();
+        assertTrue(TestSupport.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        View wallet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // The balance, then the earning rule of the place the driver is in (Paris, not Saint-Denis).
+        assertEquals("Your current balance is 0.0€.\n\n5 € tous les 10 trajets partagés",
+                ((TextView) wallet.findViewById(R.id.textViewDialogMessage)).getText().toString());
+        opens(CashOutActivity.class, wallet.findViewById(R.id.textViewDialogInfoText));
+    }
+
     @After
     public void tearDown() {
         // What the test started leaves the process-wide event bus, as Android would end it.
@@ -149,7 +351,14 @@ public class DriverTripTest {
 
     /** A driver signed up, the app opened from its launcher, the location service running and a trip started as the address selector does. */
     Profile startTrip(String email) throws Exception {
-        Profile driver = TestSupport.signUp(email, Profile.MODE_DRIVER);
+        Profile driver = openHome(TestSupport.signUp(email, Profile.MODE_DRIVER));
+        ((DriverFragment) current()).onAddressSelected(new Address(null, "Gare du Nord, Paris", TO_LAT, TO_LNG, "75010", "Paris"), 0, false);
+        assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
+        return driver;
+    }
+
+    /** A driver signed up, the app opened from its launcher and the location service running, past its first send. */
+    Profile openHome(Profile driver) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = TestSupport.open(launcher);
         assertTrue(TestSupport.waitFor(5000, () -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -159,10 +368,19 @@ public class DriverTripTest {
         assertEquals(AutoStopLocationService.class.getName(), service.getComponent().getClassName());
         locationService = Robolectric.buildService(AutoStopLocationService.class, service).create().startCommand(0, 1);
         move(FROM_LAT, FROM_LNG);
-        TestSupport.idle(500);
-        ((DriverFragment) current()).onAddressSelected(new Address(null, "Gare du Nord, Paris", TO_LAT, TO_LNG, "75010", "Paris"), 0, false);
-        assertTrue(TestSupport.waitFor(10000, () -> current() instanceof DriverTripFragment));
+        // The service's first send asks for the restore of an earlier trip; it sends again once that is done.
+        Field restore = AutoStopLocationService.class.getDeclaredField("restoreTripDataCalled");
+        restore.setAccessible(true);
+        assertTrue(TestSupport.waitFor(10000, () -> restoreState(restore) == 2));
         return driver;
+    }
+
+    short restoreState(Field restore) {
+        try {
+            return restore.getShort(locationService.get());
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Moves the driver along the route, in steps of 300 m a second apart (the app listens at most once a second), to the given fraction of it. */
@@ -196,15 +414,77 @@ public class DriverTripTest {
         throw new AssertionError("no trip of " + driver.getId());
     }
 
+    /** A pedestrian signed up before the driver (so the app is the driver's), with a phone number, standing at a place the backend knows of. */
+    Profile pedestrianAt(String email, double lat, double lng) throws IOException {
+        Profile ped = TestSupport.signUp(email, Profile.MODE_PEDESTRIAN);
+        assertEquals(200, call(ped.getAuthToken(), "PUT", "user/update", "{\"mobileNo\":\"0612345678\"}"));
+        assertEquals(200, call(ped.getAuthToken(), "POST", "user/getAllGPSPoints",
+                "{\"requestType\":\"\",\"currentLocation\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}"));
+        return ped;
+    }
+
+    /** The pedestrian's request made, accepted and boarded on the backend, and seen by the driver's app on its next poll. */
+    void boardedRide(Profile ped, Profile driver, String trip) throws IOException {
+        assertEquals(200, call(ped.getAuthToken(), "POST", "request/join?tripId=" + trip));
+        String request = onlyRequest(trip).get("id").getAsString();
+        assertEquals(200, call(driver.getAuthToken(), "PUT", "request/accept?requestId=" + request));
+        assertEquals(200, call(ped.getAuthToken(), "PUT", "request/borded?requestId=" + request));
+        View rate = current().getView().findViewById(R.id.f_driver_trip_rate_pedestrian);
+        assertTrue(TestSupport.waitFor(15000, rate::isShown));
+    }
+
+    /** Touches a view as a finger would (the nearest view that takes the click); the activity (or its generated subclass) opens. */
+    void opens(Class<?> activity, View touched) {
+        TestSupport.idle(300);
+        View v = touched;
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        String opened = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(opened, opened.equals(activity.getName()) || opened.equals(activity.getName() + "_"));
+    }
+
+    static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(R.id.textViewDialogMessage);
+        if (message == null) message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    static Marker markerAt(GoogleMap map, double lat) {
+        for (Marker m : map.getMarkers()) if (Math.abs(m.getPosition().latitude - lat) < 1e-6) return m;
+        return null;
+    }
+
+    /** The (last) request on a trip, as the backend holds it now. */
+    static JsonObject onlyRequest(String tripId) {
+        JsonObject found = null;
+        try {
+            for (JsonObject r : TestSupport.server().requests().values())
+                if (tripId.equals(r.get("tripId").getAsString())) found = r;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        if (found == null) throw new AssertionError("no request on " + tripId);
+        return found;
+    }
+
+    static String requestState(String tripId) {
+        return onlyRequest(tripId).get("requestState").getAsString();
+    }
+
     /** A call to the backend stand-in as another user (the pedestrian) makes it, with that user's token. */
     static int call(String token, String method, String pathAndQuery) throws IOException {
+        return call(token, method, pathAndQuery, "{}");
+    }
+
+    static int call(String token, String method, String pathAndQuery, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + pathAndQuery).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Bearer " + token);
         c.setRequestProperty("Content-Type", "application/json");
         if (!method.equals("GET")) {
             c.setDoOutput(true);
-            c.getOutputStream().write("{}".getBytes());
+            c.getOutputStream().write(body.getBytes());
         }
         int code = c.getResponseCode();
         c.disconnect();
