@@ -328,8 +328,7 @@ public class DriverTripTest {
         assertEquals(Arrays.asList("0", "0"), TestSupport.texts(screen.findViewById(R.id.layoutUserBalance)));
         opens(HopStoreActivity.class, screen.findViewById(R.id.f_driver_text_balanace));
         opens(LotteryActivity.class, screen.findViewById(R.id.f_driver_text_lottery));
-        // Bound today to the offers image (its source annotation names f_driver_layout_balance).
-        opens(CashOutActivity.class, screen.findViewById(R.id.f_driver_layout_offers));
+        opens(CashOutActivity.class, screen.findViewById(R.id.f_driver_layout_balance));
 
         new GetWalletOperation(GetWalletOperation.class, home).executeAsync();
         assertTrue(TestSupport.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
