@@ -193,9 +193,9 @@ final class Backend {
                 JsonObject g = group(str(me, "groupId"));
                 JsonArray chosen = new JsonArray();
                 for (JsonElement e : r.list()) {
+                    // The body is the user's whole choice; each line keeps the "selected" it was fetched with.
                     JsonObject soi = e.getAsJsonObject();
-                    if (find(arr(g, "lines"), "id", str(soi, "id")) != null && (!soi.has("selected") || bool(soi, "selected")))
-                        chosen.add(str(soi, "id"));
+                    if (find(arr(g, "lines"), "id", str(soi, "id")) != null) chosen.add(str(soi, "id"));
                 }
                 sub(me, "_lines").add(dir, chosen);
                 return null;

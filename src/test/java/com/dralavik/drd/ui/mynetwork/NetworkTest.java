@@ -110,7 +110,7 @@ public class NetworkTest {
     /** A signed-in user of the "Atelier Nord" group, with a home in Paris and work at the group. */
     static Profile commuter(String email, int mode) throws Exception {
         Profile profile = TestSupport.signUp(email, mode);
-        ApiManager.getInstance().updateUserBusinessGroup(new BusinessGroup("group-1", "Atelier Nord", null, null));
+        ApiManager.getInstance().updateUserBusinessGroup(new BusinessGroup("1", "Atelier Nord", null, null));
         ApiManager.getInstance().updateUserAddress(address("1 rue de Rivoli, Paris", 48.8556, 2.3522),
                 address("12 rue de la Gare, Saint-Denis", 48.9356, 2.3539), profile);
         UserManager.onUserAuthenticated(RuntimeEnvironment.getApplication(), ApiManager.getInstance().signInWithMail(email, "secret12"));

@@ -74,7 +74,7 @@ public class ProfileTest {
         assertTrue(TestSupport.waitFor(10000, screen::isFinishing));
         JsonObject saved = user("profile-edit@test.fr");
         assertEquals("Alice", saved.get("firstName").getAsString());
-        assertEquals("group-1", saved.get("groupId").getAsString());
+        assertEquals("1", saved.get("groupId").getAsString());
         assertEquals("Megane", saved.getAsJsonObject("userCar").get("model").getAsString());
         assertNotNull(saved.get("photoChecksum"));
         assertEquals(2, saved.getAsJsonArray("_favorites").size());
