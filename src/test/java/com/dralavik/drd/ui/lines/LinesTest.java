@@ -20,12 +20,16 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -44,11 +48,39 @@ public class LinesTest {
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.dralavik.drd.com.squareup.picasso").close();
     }
 
+    /** The Firestore stand-in lives as long as the test JVM: each test takes its documents out again. */
+    @After
+    public void removeDocuments() {
+        for (String[] doc : written) FirebaseFirestore.getInstance().collection(doc[0]).document(doc[1]).delete();
+    }
+
+    private final List<String[]> written = new ArrayList<>();
+
+    private void put(String collection, String id, Map<String, Object> fields) {
+        written.add(new String[]{collection, id});
+        FirebaseFirestore.getInstance().collection(collection).document(id).set(fields);
+    }
+
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** As TestSupport.open, keeping each screen to end it after the test (the app's event bus outlives a test). */
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        opened.add(0, Robolectric.buildActivity(type, intent).setup());
+        return opened.get(0).get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : opened) screen.pause().stop().destroy();
+    }
+
     @Test
     public void theGroupsLineIsDrawnOnTheHomeMapListedAndDetailedWithItsAwards() throws Exception {
         firestoreLines();
         member("lines@test.fr");
-        HomeActivity home = (HomeActivity) TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity_.class));
+        HomeActivity home = (HomeActivity) open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity_.class));
 
         GoogleMap map = home.getMapView().getGoogleMap();
         assertTrue(TestSupport.waitFor(5000, () -> map.getPolylines().size() == 1));
@@ -57,14 +89,14 @@ public class LinesTest {
         assertEquals(3, map.getCircles().size());
         map.performPolylineClick(line);
         Intent fromMap = shadowOf(home).getNextStartedActivity();
-        Activity details = TestSupport.open(fromMap);
+        Activity details = open(fromMap);
         assertTrue(TestSupport.texts(details.findViewById(R.id.a_lines_list_fl_container)).contains("Saint-Denis \u27F7 Gare du Nord"));
 
         home.findViewById(R.id.i_home_menu_text_lines_list).performClick();
-        Activity lines = TestSupport.open(shadowOf(home).getNextStartedActivity());
+        Activity lines = open(shadowOf(home).getNextStartedActivity());
         assertTrue(TestSupport.waitFor(3000, () -> TestSupport.texts(lines.findViewById(R.id.a_lines_list_tv_title)).contains("Nos lignes")));
         assertTrue(String.valueOf(((android.widget.TextView) lines.findViewById(R.id.a_lines_list_tv_text)).getText()).startsWith("•   Gratuit"));
-        lines.findViewById(R.id.a_lines_list_tv_read_more).performClick();
+        click(lines.findViewById(R.id.a_lines_list_tv_read_more));
         assertEquals(lines.getString(R.string.lines_url), shadowOf(lines).getNextStartedActivity().getDataString());
 
         RecyclerView list = lines.findViewById(R.id.a_lines_list_recycler_lines);
@@ -76,44 +108,74 @@ public class LinesTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Saint-Denis \u27F7 Gare du Nord",
                 lines.getString(R.string.line_ped_message), "Stop Saint-Denis", "Stop Porte de la Chapelle", "Stop Gare du Nord",
                 "Monday: from 06:00am to 10:00am", "Saturday: from 12:00am to 11:59pm")));
-        shown.findViewById(R.id.f_line_details_btn_show_more).performClick();
+        click(shown.findViewById(R.id.f_line_details_btn_show_more));
         assertEquals(Intent.ACTION_VIEW, shadowOf(lines).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aDriverSeesThePublicLinesOfTheCountryButNoInactiveOrForeignOneAndTheDrivingAward() throws Exception {
+        put("WAYPOINTS", "pub-1", waypoint("Massy", "Gare", 48.7253, 2.2581, 1, "public-fr"));
+        put("WAYPOINTS", "pub-2", waypoint("Antony", "Mairie", 48.7547, 2.3004, 2, "public-fr"));
+        put("DRALAVIK_BUS_LINE", "public-fr", line(0L, true, "FR"));
+        put("DRALAVIK_BUS_LINE", "group-2-off", line(2L, false, "FR"));
+        put("DRALAVIK_BUS_LINE", "group-2-ca", line(2L, true, "CA"));
+        TestSupport.signUp("lines-driver@test.fr", Profile.MODE_DRIVER);
+        ApiManager.getInstance().updateUserBusinessGroup(new BusinessGroup("2", "Campus Sud", null, null));
+        UserManager.onUserAuthenticated(RuntimeEnvironment.getApplication(), ApiManager.getInstance().signInWithMail("lines-driver@test.fr", "secret12"));
+        HomeActivity home = (HomeActivity) open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity_.class));
+        GoogleMap map = home.getMapView().getGoogleMap();
+        assertTrue(TestSupport.waitFor(5000, () -> map.getPolylines().size() == 1));
+
+        home.findViewById(R.id.i_home_menu_text_lines_list).performClick();
+        Activity lines = open(shadowOf(home).getNextStartedActivity());
+        RecyclerView list = lines.findViewById(R.id.a_lines_list_recycler_lines);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        TestSupport.idle(300);
+        List<String> texts = TestSupport.texts(lines.findViewById(R.id.a_lines_list_fl_container));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Massy \u27F7 Antony",
+                "Earn 1.5 by driving along this line, and 2.0 when you share the ride.")));
+    }
+
+    private static Map<String, Object> line(long groupId, boolean active, String country) {
+        Map<String, Object> line = new HashMap<>();
+        line.put("groupId", groupId);
+        line.put("active", active);
+        line.put("country", country);
+        line.put("minWaypointNum", 2L);
+        line.put("awards", Arrays.asList(award("1.5", "2", "06:00", "10:00", "MONDAY")));
+        return line;
     }
 
     /**
      * The bus line of data.json ("Atelier Nord", group 1) in the Firestore stand-in, with its fields as the app reads
      * them; its waypoints go in first and out of order, as the app sorts them by position.
      */
-    static void firestoreLines() {
-        FirebaseFirestore store = FirebaseFirestore.getInstance();
-        store.collection("WAYPOINTS").document("waypoint-3").set(waypoint("Gare du Nord", "Parvis", 48.8809, 2.3553, 3));
-        store.collection("WAYPOINTS").document("waypoint-1").set(waypoint("Saint-Denis", "Gare", 48.9356, 2.3539, 1));
-        store.collection("WAYPOINTS").document("waypoint-2").set(waypoint("Porte de la Chapelle", "Arrêt bus", 48.8978, 2.3592, 2));
-        Map<String, Object> line = new HashMap<>();
-        line.put("groupId", 1L);
-        line.put("active", true);
-        line.put("country", "FR");
+    private void firestoreLines() {
+        put("WAYPOINTS", "waypoint-3", waypoint("Gare du Nord", "Parvis", 48.8809, 2.3553, 3, "busline-1"));
+        put("WAYPOINTS", "waypoint-1", waypoint("Saint-Denis", "Gare", 48.9356, 2.3539, 1, "busline-1"));
+        put("WAYPOINTS", "waypoint-2", waypoint("Porte de la Chapelle", "Arrêt bus", 48.8978, 2.3592, 2, "busline-1"));
+        Map<String, Object> line = line(1L, true, "FR");
         line.put("name", "Ligne Nord");
         line.put("desc", "Saint-Denis – Gare du Nord");
-        line.put("minWaypointNum", 2L);
         line.put("awards", Arrays.asList(
                 award("1.5", "2", "06:00", "10:00", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY"),
                 award("0.5", "1", "00:00", "23:59", "SATURDAY", "SUNDAY")));
-        store.collection("DRALAVIK_BUS_LINE").document("busline-1").set(line);
+        put("DRALAVIK_BUS_LINE", "busline-1", line);
         Map<String, Object> texts = new HashMap<>();
         texts.put("dralavik_lines_title", "Nos lignes");
         texts.put("dralavik_lines_text", "Gratuit pour les piétons\nPayé aux conducteurs");
-        store.collection("LOCALIZATION").document(Locale.getDefault().getLanguage().toLowerCase()).set(texts);
+        put("LOCALIZATION", Locale.getDefault().getLanguage().toLowerCase(), texts);
     }
 
-    private static Map<String, Object> waypoint(String name, String desc, double lat, double lng, long position) {
+    private static Map<String, Object> waypoint(String name, String desc, double lat, double lng, long position, String line) {
         Map<String, Object> point = new HashMap<>();
         point.put("name", name);
         point.put("desc", desc);
         point.put("point", new GeoPoint(lat, lng));
         point.put("position", position);
         point.put("radius", "150");
-        point.put("oLineRef", "busline-1");
+        point.put("oLineRef", line);
         point.put("required", true);
         return point;
     }
@@ -134,5 +196,11 @@ public class LinesTest {
         ApiManager.getInstance().updateUserBusinessGroup(new BusinessGroup("1", "Atelier Nord", null, null));
         UserManager.onUserAuthenticated(RuntimeEnvironment.getApplication(), ApiManager.getInstance().signInWithMail(email, "secret12"));
         return UserManager.getProfile();
+    }
+
+    /** A tap, then the frame passes (ButterKnife takes no other tap, in this test or the next, until it has). */
+    private static void click(View view) {
+        view.performClick();
+        TestSupport.idle(50);
     }
 }
