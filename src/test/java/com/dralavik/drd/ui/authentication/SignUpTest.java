@@ -95,7 +95,7 @@ public class SignUpTest {
         finishesAtHome(signUp);
         JsonObject user = TestSupport.server().findUserByEmail("newdriver@test.fr");
         assertEquals("DRIVER", user.get("mode").getAsString());
-        assertEquals("group-1", user.get("groupId").getAsString());
+        assertEquals("1", user.get("groupId").getAsString());
         JsonObject car = user.getAsJsonObject("userCar");
         assertEquals("Peugeot", car.get("make").getAsString());
         assertEquals("AA-001-BB", car.get("plateNumber").getAsString());
