@@ -43,9 +43,12 @@ public final class TestSupport {
     /**
      * Robolectric gives each test a new application but keeps the classes' statics: clears those that
      * would tie this test to an earlier one (ButterKnife's click guard left off, FileProvider's roots
-     * in an earlier test's data folder).
+     * in an earlier test's data folder, the location source bound to an earlier application).
      */
     public static void freshProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field location = com.dralavik.drd.controller.legacy.CTLocationManager.class.getDeclaredField("instance");
+        location.setAccessible(true);
+        location.set(null, null);
         java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);

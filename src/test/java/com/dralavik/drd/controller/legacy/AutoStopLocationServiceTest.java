@@ -123,9 +123,7 @@ public class AutoStopLocationServiceTest {
     }
 
     private static Application prepareLocation() throws Exception {
-        java.lang.reflect.Field instance = CTLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // an earlier test's application may still own it
+        TestSupport.freshProcess(); // an earlier test's application may still own the location source
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,9 +44,7 @@ public class DeviceServicesTest {
         androidLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         androidLocation.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         // The singleton outlives a test's Application: start it on this one.
-        Field instance = CTLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.freshProcess();
         CTLocationManager locations = CTLocationManager.getInstance(app);
         List<Location> received = new ArrayList<>();
         int[] noLocation = {0};

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
@@ -72,9 +71,7 @@ public class BalanceTest {
      */
     @Before
     public void allowClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        TestSupport.freshProcess();
     }
 
     /** Destroys the screens a test opened, so that they leave the app's event bus. */

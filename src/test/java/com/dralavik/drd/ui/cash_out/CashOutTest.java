@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,9 +47,7 @@ public class CashOutTest {
      */
     @Before
     public void allowClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        TestSupport.freshProcess();
     }
 
     @After

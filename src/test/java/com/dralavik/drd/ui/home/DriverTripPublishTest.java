@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.RecentManager;
-import com.dralavik.drd.controller.legacy.CTLocationManager;
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.ui.home.fragments.DriverFragment;
@@ -48,13 +47,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -105,12 +102,7 @@ public class DriverTripPublishTest {
     /** Each test starts as a fresh process would: no tap left unsettled, no location manager of an earlier app. */
     @Before
     public void freshProcess() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        Field instance = CTLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.freshProcess();
     }
 
     @After

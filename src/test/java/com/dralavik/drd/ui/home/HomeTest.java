@@ -50,7 +50,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import backend.StandInServer;
-import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,9 +207,7 @@ public class HomeTest {
     /** A tap left unsettled when an earlier test ended would make ButterKnife ignore this test's taps. */
     @Before
     public void settleTaps() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        TestSupport.freshProcess();
     }
 
     /** The user leaves the screens this test opened, so they stop listening to the app's events. */

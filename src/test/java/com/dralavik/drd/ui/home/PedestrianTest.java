@@ -76,18 +76,12 @@ public class PedestrianTest {
     /** ButterKnife drops a click while its re-enable is still queued; a test that ends early leaves it queued. */
     @Before
     public void before() throws Exception {
-        clicksEnabled();
+        TestSupport.freshProcess();
     }
 
     @After
     public void after() throws Exception {
         stopApp();
-    }
-
-    static void clicksEnabled() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /**

@@ -34,7 +34,7 @@ public class RestoreTripTest {
 
     @Before
     public void before() throws Exception {
-        PedestrianTest.clicksEnabled();
+        TestSupport.freshProcess();
     }
 
     @After

@@ -22,7 +22,6 @@ import com.dralavik.drd.controller.NotificationsManager;
 import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.legacy.AutoStopLocationService;
 import com.dralavik.drd.controller.operation.GetWalletOperation;
-import com.dralavik.drd.controller.legacy.CTLocationManager;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.ui.balance.HopStoreActivity;
@@ -79,10 +78,6 @@ public class DriverTripTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshProcess();
-        // The app's location source is a process-wide singleton: let it bind to this test's application.
-        Field instance = CTLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE);
