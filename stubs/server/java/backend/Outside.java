@@ -143,8 +143,8 @@ final class Outside {
         return all;
     }
 
-    /** A Google geocoding result: the nearest known address close enough, else the position written as "lat,lng". */
-    private JsonObject geocode(double lat, double lng) {
+    /** The nearest known address close enough to the position, or null. */
+    JsonObject nearest(double lat, double lng) {
         JsonObject best = null;
         double bestM = s.rule("geocodeMatchMeters", 300);
         for (JsonObject a : knownAddresses()) {
@@ -155,6 +155,12 @@ final class Outside {
                 bestM = m;
             }
         }
+        return best;
+    }
+
+    /** A Google geocoding result: the nearest known address close enough, else the position written as "lat,lng". */
+    private JsonObject geocode(double lat, double lng) {
+        JsonObject best = nearest(lat, lng);
         JsonArray components = new JsonArray();
         if (best != null && !empty(str(best, "city"))) components.add(component(str(best, "city"), "locality", "political"));
         if (best != null && !empty(str(best, "zipCode"))) components.add(component(str(best, "zipCode"), "postal_code"));
@@ -249,10 +255,10 @@ final class Outside {
                 List<String> passed = new ArrayList<>();
                 line = null;
                 for (String id : String.valueOf(r.q("waypoint")).split(",")) {
-                    JsonObject wp = find(s.dataArr("wayPoints"), "id", id.trim());
+                    JsonObject wp = find(s.firestore("WAYPOINTS"), "id", id.trim());
                     if (wp == null) continue;
                     passed.add(id.trim());
-                    line = find(s.dataArr("busLines"), "id", str(wp, "oLineRef"));
+                    line = find(s.firestore("DRALAVIK_BUS_LINE"), "id", str(wp, "oLineRef"));
                 }
                 if (line == null) throw new Fail(404, o("error", "No bus line has these waypoints"));
                 if (passed.size() < integer(line, "minWaypointNum")) throw new Fail(400, o("error", "Too few waypoints of the line were passed"));
@@ -263,7 +269,7 @@ final class Outside {
                 break;
             }
             case "GET rewardDriverWithPedestrianV2": {
-                line = find(s.dataArr("busLines"), "id", r.q("lineId"));
+                line = find(s.firestore("DRALAVIK_BUS_LINE"), "id", r.q("lineId"));
                 JsonObject req = s.requests.get(r.q("requestId"));
                 if (line == null) throw new Fail(404, o("error", "Unknown bus line"));
                 if (req == null || !str(req, "tripId").equals(r.q("tripId")) || !str(req, "pedestrianId").equals(r.q("pedestrianId"))

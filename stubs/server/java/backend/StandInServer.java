@@ -10,8 +10,9 @@ package backend;
  * /navitia/ NavitiaService, /ireby/ IrebyService, /functions/ FirestoreFunctionsService.
  * Start: new StandInServer(port[, dataFile]).start() ... stop(); or `java backend.StandInServer [port] [data.json]`.
  * It is given stubs/server/data.json at start: configuration, car makes, regions, business groups and their
- * lines, store items, lotteries, earning rules, wallet currencies, known places, Navitia stops, bus lines,
- * and the score rules. The caller's auth token travels as "Authorization: Bearer <token>" (as ApiServices sends it).
+ * lines, store items, lotteries, earning rules, wallet currencies, known places, Navitia stops, the score
+ * rules, and the Firestore documents (bus lines with their waypoints and awards, the lines texts), which the app's
+ * Firestore stand-in loads too and the cloud functions read. The caller's auth token travels as "Authorization: Bearer <token>" (as ApiServices sends it).
  * Errors answer the JSON ErrorResponse the app parses: errorCode, clientError, userMessage, exceptionMessage.
  * Tests read the state through the public accessors at the bottom (users(), trips(), requests(), ...).
  */
@@ -126,6 +127,14 @@ public class StandInServer {
     /** http://127.0.0.1:port/ ; each service lives under its prefix (api/, money/, maps/ ...). */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    private static StandInServer shared;
+
+    /** The stand-in of this JVM on the port the app's settings name, started on first use (the host starts it before the app). */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) shared = new StandInServer().start();
+        return shared;
     }
 
     public static void main(String[] args) throws IOException {
@@ -315,6 +324,19 @@ public class StandInServer {
         return data.has(key) ? data.getAsJsonObject(key) : new JsonObject();
     }
 
+    /** The documents of a Firestore collection of data.json, each with its id. */
+    JsonArray firestore(String collection) {
+        JsonArray documents = new JsonArray();
+        JsonObject all = dataObj("firestore");
+        if (all.has(collection))
+            for (Map.Entry<String, JsonElement> e : all.getAsJsonObject(collection).entrySet()) {
+                JsonObject document = e.getValue().getAsJsonObject().deepCopy();
+                document.addProperty("id", e.getKey());
+                documents.add(document);
+            }
+        return documents;
+    }
+
     /** A value of the configuration list of data.json, the same list admin/configuration serves. */
     String config(String name, String def) {
         for (JsonElement e : dataArr("configuration"))
@@ -499,6 +521,12 @@ public class StandInServer {
         List<JsonObject> copy = new ArrayList<>();
         list.forEach(v -> copy.add(v.deepCopy()));
         return copy;
+    }
+
+    /** The known place that Google's geocoding answers for a position (the host's Android geocoder too), or null. */
+    public synchronized JsonObject nearestPlace(double lat, double lng) {
+        JsonObject place = outside.nearest(lat, lng);
+        return place == null ? null : place.deepCopy();
     }
 
     /** Users by id: the stored record (password, "_favorites", "_recents", "_lastLocation", "_stats", ... included). */

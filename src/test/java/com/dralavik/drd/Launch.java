@@ -17,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The app's start on its host (Robolectric): starts the backend stand-in, opens the manifest's launcher
- * activity as Android does, lets the splash time pass, then prints the screen shown and saves
- * target/screen.png. Run with: mvn -q test -Dtest=Launch
+ * The app's start on its host (Robolectric; host.DeviceSetUp has the backend stand-in up before the app is
+ * created): opens the manifest's launcher activity as Android does, lets the splash time pass, then prints the
+ * screen shown and saves target/screen.png. Run with: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,7 +28,6 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        TestSupport.server();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = TestSupport.follow(TestSupport.open(launcher), 4000);

@@ -27,17 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the launcher share: the backend stand-in, waiting on the app's threads, reading a screen. */
 public final class TestSupport {
-    private static StandInServer server;
-
     private TestSupport() {
     }
 
-    /** One backend stand-in on the port the app's settings name, for the whole test run. */
-    public static synchronized StandInServer server() throws IOException {
-        if (server == null) {
-            server = new StandInServer().start();
-        }
-        return server;
+    /** The backend stand-in on the port the app's settings name, started by the host before the app. */
+    public static StandInServer server() throws IOException {
+        return StandInServer.shared();
     }
 
     /**

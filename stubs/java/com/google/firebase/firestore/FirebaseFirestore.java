@@ -1,7 +1,19 @@
-// Stand-in for Firebase Firestore: an in-process document store. Documents put in with
-// collection(c).document(id).set(data) (or deleted) are answered to get() and to snapshot listeners.
+// Stand-in for Firebase Firestore: an in-process document store. It starts with the app's documents, the
+// "firestore" part of stubs/server/data.json (collection -> document id -> fields; an object of just latitude and
+// longitude is a GeoPoint). Documents put in with collection(c).document(id).set(data) (or deleted) are answered
+// to get() and to snapshot listeners.
 package com.google.firebase.firestore;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -17,7 +29,40 @@ public class FirebaseFirestore {
     private final List<Listener> listeners = new ArrayList<>();
     private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
 
+    @SuppressWarnings("unchecked")
     private FirebaseFirestore() {
+        File data = new File("stubs/server/data.json");
+        if (!data.exists()) return;
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(data), StandardCharsets.UTF_8)) {
+            JsonObject all = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("firestore");
+            for (Map.Entry<String, JsonElement> collection : all.entrySet())
+                for (Map.Entry<String, JsonElement> document : collection.getValue().getAsJsonObject().entrySet())
+                    documents(collection.getKey()).put(document.getKey(), (Map<String, Object>) value(document.getValue()));
+        } catch (IOException e) {
+            throw new IllegalStateException("Can't read " + data, e);
+        }
+    }
+
+    /** A JSON value as Firestore hands it out: Long or Double, Boolean, String, List, Map or GeoPoint. */
+    private static Object value(JsonElement json) {
+        if (json.isJsonNull()) return null;
+        if (json.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonArray()) list.add(value(element));
+            return list;
+        }
+        if (json.isJsonObject()) {
+            JsonObject object = json.getAsJsonObject();
+            if (object.size() == 2 && object.has("latitude") && object.has("longitude"))
+                return new GeoPoint(object.get("latitude").getAsDouble(), object.get("longitude").getAsDouble());
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> field : object.entrySet()) map.put(field.getKey(), value(field.getValue()));
+            return map;
+        }
+        JsonPrimitive primitive = json.getAsJsonPrimitive();
+        if (primitive.isBoolean()) return primitive.getAsBoolean();
+        if (primitive.isNumber()) return primitive.getAsString().matches("-?\\d+") ? (Object) primitive.getAsLong() : primitive.getAsDouble();
+        return primitive.getAsString();
     }
 
     public static synchronized FirebaseFirestore getInstance() {

@@ -16,11 +16,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationManagerTest {
 
-    /** Before the app starts: the stand-in is up, and no earlier test's load is left in the (static) values. */
+    /** Before the app starts (the host has the stand-in up by then): no earlier test's load is left in the (static) values. */
     @BeforeClass
     @SuppressWarnings("unchecked")
-    public static void backendUpAndDefaultsOnly() throws Exception {
-        TestSupport.server();
+    public static void defaultsOnly() throws Exception {
         Field values = ConfigurationManager.class.getDeclaredField("VALUES");
         values.setAccessible(true);
         Map<String, String> map = (Map<String, String>) values.get(null);

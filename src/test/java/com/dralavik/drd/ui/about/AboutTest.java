@@ -11,7 +11,6 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.UserManager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Up before the app starts, so that the app's start loads the configuration (the contact address). */
-    @BeforeClass
-    public static void backend() throws Exception {
-        TestSupport.server();
-    }
 
     @Test
     public void eachEntryOpensItsOwnPageAndLogoutSignsOut() throws Exception {

@@ -5,34 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.os.Parcelable;
 
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.controller.network.EndPointError;
 import com.dralavik.drd.ui.about.AboutActivity;
 import com.dralavik.drd.ui.helper.BaseActivity;
 import com.dralavik.drd.ui.intro.SplashActivity_;
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.facebook.login.DefaultAudience;
-import com.facebook.login.LoginBehavior;
-
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -48,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import host.FacebookSignIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,52 +153,14 @@ public class SignInTest {
         assertTrue(from.isFinishing());
     }
 
-    /**
-     * The Facebook button starts the SDK's real login (FacebookActivity); its result comes back as that activity
-     * returns it, and the Graph "me" answer (Facebook can't be reached from here) is the given profile.
-     */
+    /** The Facebook button starts the SDK's real login (FacebookActivity), which hands back the stand-in's result. */
     private static void facebookLogin(Activity signIn, String me) throws Exception {
-        answerFacebookGraphMe(me);
+        FacebookSignIn.signedInAs(me);
         signIn.findViewById(R.id.f_sign_in_button_facebook).performClick();
         TestSupport.idle(300);
         Intent login = shadowOf(signIn).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
-
-        Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
-        Constructor<?> newRequest = requestType.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class, String.class, String.class, String.class);
-        newRequest.setAccessible(true);
-        Set<String> permissions = new HashSet<>(Arrays.asList("public_profile", "email", "user_birthday"));
-        Object request = newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, permissions, DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-1");
-        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-user", permissions, null, null,
-                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600_000L), new Date(), null);
-        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestType, AccessToken.class);
-        tokenResult.setAccessible(true);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
-        shadowOf(signIn).receiveResult(login, Activity.RESULT_OK, data);
-    }
-
-    /** Answers https calls in this JVM: graph.facebook.com/.../me with the given profile, anything else unreachable. */
-    private static void answerFacebookGraphMe(String me) {
-        System.setProperty("test.facebook.me", me);
-        if (System.getProperty("test.facebook.installed") != null) return;
-        System.setProperty("test.facebook.installed", "true");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) {
-                return new HttpURLConnection(url) {
-                    private byte[] body() throws IOException {
-                        if (!"graph.facebook.com".equals(url.getHost()) || !url.getPath().endsWith("/me")) throw new IOException("unreachable: " + url);
-                        return System.getProperty("test.facebook.me").getBytes(StandardCharsets.UTF_8);
-                    }
-
-                    @Override public void connect() {}
-                    @Override public void disconnect() {}
-                    @Override public boolean usingProxy() { return false; }
-                    @Override public int getResponseCode() throws IOException { body(); return 200; }
-                    @Override public InputStream getInputStream() throws IOException { return new ByteArrayInputStream(body()); }
-                };
-            }
-        });
+        shadowOf(signIn).receiveResult(login, Activity.RESULT_OK, FacebookSignIn.acceptedLogin());
     }
 
     /** An account in the backend stand-in, nobody signed in, onboarding already seen: the splash leads to sign-in. */

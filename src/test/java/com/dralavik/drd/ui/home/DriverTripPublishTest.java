@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -40,18 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,42 +53,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DriverTripPublishTest.PlatformGeocoder.class)
 public class DriverTripPublishTest {
 
     private static final LatLng HOTEL_DE_VILLE = new LatLng(48.8566, 2.3522);
     private static final LatLng GARE_DU_NORD = new LatLng(48.8809, 2.3553);
     private static final LatLng GARE_DE_LYON = new LatLng(48.8443, 2.3744);
-
-    /** Android's geocoder (Google's service on a device): here it knows two stations. */
-    @Implements(Geocoder.class)
-    public static class PlatformGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
-            if (near(latitude, longitude, GARE_DU_NORD)) return place("Gare du Nord, Paris", "75010", latitude, longitude);
-            if (near(latitude, longitude, GARE_DE_LYON)) return place("Gare de Lyon, Paris", "75012", latitude, longitude);
-            return Collections.emptyList();
-        }
-
-        private static boolean near(double latitude, double longitude, LatLng point) {
-            return Math.abs(latitude - point.latitude) < 0.001 && Math.abs(longitude - point.longitude) < 0.001;
-        }
-
-        private static List<android.location.Address> place(String line, String zipCode, double latitude, double longitude) {
-            android.location.Address address = new android.location.Address(Locale.FRANCE);
-            address.setAddressLine(0, line);
-            address.setPostalCode(zipCode);
-            address.setLocality("Paris");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-    }
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 

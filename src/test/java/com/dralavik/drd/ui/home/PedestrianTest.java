@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
@@ -43,11 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pedestrian mode (jobs 20-22): publish a destination, find and request a ride, board, ride and rate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PedestrianTest.Ringtones.class, PedestrianTest.SilentRingtone.class})
 public class PedestrianTest {
     /** A driver's route through the pedestrian's point (48.8601, 2.3401). */
     static final double[][] ROUTE = {{48.8566, 2.3522}, {48.8600, 2.3400}, {48.8738, 2.2950}};
@@ -397,21 +390,5 @@ public class PedestrianTest {
             lastLng = lng;
         }
         return sb.toString();
-    }
-
-    /** The host has no notification ringtone; the app plays the default one when trips appear. */
-    @Implements(RingtoneManager.class)
-    public static class Ringtones {
-        @Implementation
-        protected static Ringtone getRingtone(Context context, Uri uri) {
-            return ReflectionHelpers.newInstance(Ringtone.class);
-        }
-    }
-
-    @Implements(Ringtone.class)
-    public static class SilentRingtone {
-        @Implementation
-        protected void play() {
-        }
     }
 }

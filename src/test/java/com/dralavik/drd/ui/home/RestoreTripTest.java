@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.dralavik.drd.ui.home.PedestrianTest.WAIT;
 import static com.dralavik.drd.ui.home.PedestrianTest.fragment;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 43: after a restart the app rebuilds the active trip from the backend's state (the app starts with nothing in memory). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PedestrianTest.Ringtones.class, PedestrianTest.SilentRingtone.class})
 public class RestoreTripTest {
 
     @Before

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -78,7 +77,6 @@ public class LinesTest {
 
     @Test
     public void theGroupsLineIsDrawnOnTheHomeMapListedAndDetailedWithItsAwards() throws Exception {
-        firestoreLines();
         member("lines@test.fr");
         HomeActivity home = (HomeActivity) open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity_.class));
 
@@ -94,8 +92,8 @@ public class LinesTest {
 
         home.findViewById(R.id.i_home_menu_text_lines_list).performClick();
         Activity lines = open(shadowOf(home).getNextStartedActivity());
-        assertTrue(TestSupport.waitFor(3000, () -> TestSupport.texts(lines.findViewById(R.id.a_lines_list_tv_title)).contains("Nos lignes")));
-        assertTrue(String.valueOf(((android.widget.TextView) lines.findViewById(R.id.a_lines_list_tv_text)).getText()).startsWith("•   Gratuit"));
+        assertTrue(TestSupport.waitFor(3000, () -> TestSupport.texts(lines.findViewById(R.id.a_lines_list_tv_title)).contains("Our lines")));
+        assertTrue(String.valueOf(((android.widget.TextView) lines.findViewById(R.id.a_lines_list_tv_text)).getText()).startsWith("•   Free for pedestrians"));
         click(lines.findViewById(R.id.a_lines_list_tv_read_more));
         assertEquals(lines.getString(R.string.lines_url), shadowOf(lines).getNextStartedActivity().getDataString());
 
@@ -145,27 +143,6 @@ public class LinesTest {
         line.put("minWaypointNum", 2L);
         line.put("awards", Arrays.asList(award("1.5", "2", "06:00", "10:00", "MONDAY")));
         return line;
-    }
-
-    /**
-     * The bus line of data.json ("Atelier Nord", group 1) in the Firestore stand-in, with its fields as the app reads
-     * them; its waypoints go in first and out of order, as the app sorts them by position.
-     */
-    private void firestoreLines() {
-        put("WAYPOINTS", "waypoint-3", waypoint("Gare du Nord", "Parvis", 48.8809, 2.3553, 3, "busline-1"));
-        put("WAYPOINTS", "waypoint-1", waypoint("Saint-Denis", "Gare", 48.9356, 2.3539, 1, "busline-1"));
-        put("WAYPOINTS", "waypoint-2", waypoint("Porte de la Chapelle", "Arrêt bus", 48.8978, 2.3592, 2, "busline-1"));
-        Map<String, Object> line = line(1L, true, "FR");
-        line.put("name", "Ligne Nord");
-        line.put("desc", "Saint-Denis – Gare du Nord");
-        line.put("awards", Arrays.asList(
-                award("1.5", "2", "06:00", "10:00", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY"),
-                award("0.5", "1", "00:00", "23:59", "SATURDAY", "SUNDAY")));
-        put("DRALAVIK_BUS_LINE", "busline-1", line);
-        Map<String, Object> texts = new HashMap<>();
-        texts.put("dralavik_lines_title", "Nos lignes");
-        texts.put("dralavik_lines_text", "Gratuit pour les piétons\nPayé aux conducteurs");
-        put("LOCALIZATION", Locale.getDefault().getLanguage().toLowerCase(), texts);
     }
 
     private static Map<String, Object> waypoint(String name, String desc, double lat, double lng, long position, String line) {

@@ -173,6 +173,9 @@ public class DriverTripTest {
         assertTrue(TestSupport.waitFor(5000, () -> onlyRequest(trip).has("driverRewarded")));
         assertEquals(500, TestSupport.server().users().get(driver.getId()).get("hopizCriedit").getAsInt());
         assertEquals(500, UserManager.getProfile().getHopizCount());
+        View banner = screen.findViewById(R.id.f_driver_trip_layout_congratulations);
+        assertTrue(TestSupport.waitFor(3000, banner::isShown));
+        assertEquals("Congratulations, you picked up a pedestrian!", TestSupport.texts(banner).get(0));
     }
 
     @Test
