@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -91,10 +92,16 @@ public class DriverTripTest {
     public void drivingMovesTheTripSendsItsDistanceAndArrivalEndsIt() throws Exception {
         Profile driver = startTrip("drive-arrive@example.com");
         DriverTripFragment trip = (DriverTripFragment) current();
+        TextView timer = trip.getView().findViewById(R.id.i_driver_trip_text_duration);
+        assertTrue(TestSupport.waitFor(3000, () -> timer.getText().length() > 0));
+        String started = timer.getText().toString();
 
         driveTo(0.6);
         TextView distance = trip.getView().findViewById(R.id.i_driver_trip_text_distance);
         assertTrue(TestSupport.waitFor(3000, () -> distance.getText().toString().startsWith("1.")));
+        // Driving alone, the distance and the time are in sight and running; the ride-sharing box is not.
+        assertTrue(distance.isShown() && timer.isShown() && !started.equals(timer.getText().toString()));
+        assertTrue(!trip.getView().findViewById(R.id.f_driver_trip_image_drop_off).isShown());
 
         driveTo(1.0);
 
@@ -173,6 +180,8 @@ public class DriverTripTest {
         assertTrue(TestSupport.waitFor(5000, () -> onlyRequest(trip).has("driverRewarded")));
         assertEquals(500, TestSupport.server().users().get(driver.getId()).get("hopizCriedit").getAsInt());
         assertEquals(500, UserManager.getProfile().getHopizCount());
+        // The pedestrian still aboard, the ride-sharing box and its drop-off are in sight.
+        assertTrue(screen.findViewById(R.id.f_driver_trip_image_drop_off).isShown());
     }
 
     @Test
@@ -427,12 +436,14 @@ public class DriverTripTest {
         assertTrue(TestSupport.waitFor(15000, rate::isShown));
     }
 
-    /** Touches a view as a finger would (the nearest view that takes the click); the activity (or its generated subclass) opens. */
+    /** Touches a view as a finger would, at its centre on the screen (whatever view lies there takes it); the activity (or its generated subclass) opens. */
     void opens(Class<?> activity, View touched) {
         TestSupport.idle(300);
-        View v = touched;
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        int[] at = new int[2];
+        touched.getLocationOnScreen(at); // the window (the activity's or a dialog's) lies at the screen's origin
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            touched.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + touched.getWidth() / 2f, at[1] + touched.getHeight() / 2f, 0));
+        TestSupport.idle(100);
         String opened = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
         assertTrue(opened, opened.equals(activity.getName()) || opened.equals(activity.getName() + "_"));
     }
