@@ -285,11 +285,12 @@ public class UserManager extends SingletonManager {
     }
 
     /**
-     * Drops the profile and deletes the stored files by name. Preferences are untouched, so the
-     * mode and offline ticket count survive logout.
+     * Drops the profile and ApiManager's token and deletes the stored files by name. Preferences
+     * are untouched, so the mode and offline ticket count survive logout.
      */
     public void logout(Context context) {
         profile = null;
+        ApiManager.getInstance().setAuthToken(null);
         context.deleteFile(ANDROID_ID_KEY);
         context.deleteFile("AAAAAAAAAAAAAAAAAAAF");
         context.deleteFile("AAAAAAAAAAAAAAAAAAAC");

@@ -144,11 +144,16 @@ public class SignInTest {
     @Test
     public void logOutFromAboutOrOnAnAuthenticationErrorEndsTheSessionAndOpensTheSplash() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        TestSupport.signUp("leaving@test.fr", Profile.MODE_PEDESTRIAN);
+        Profile leaving = TestSupport.signUp("leaving@test.fr", Profile.MODE_PEDESTRIAN);
         Activity about = TestSupport.open(AboutActivity.newIntent(context));
         about.findViewById(R.id.a_about_text_logouts).performClick();
         assertFalse(UserManager.isAuthenticated());
         assertOpensSplashInANewTask(about);
+        try { // the old account's token is no longer sent
+            ApiManager.getInstance().fetchUserProfile(leaving.getId());
+            fail();
+        } catch (EndPointError expected) {
+        }
 
         // A session the backend no longer knows: its error, handed to a screen, logs out.
         Profile stale = TestSupport.signUp("stale@test.fr", Profile.MODE_PEDESTRIAN);
