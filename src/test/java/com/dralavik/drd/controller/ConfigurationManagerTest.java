@@ -29,7 +29,8 @@ public class ConfigurationManagerTest {
     }
 
     @Test
-    public void theAppsStartLoadsTheBackendsConfigurationOverTheDefaults() {
+    @SuppressWarnings("unchecked")
+    public void theAppsStartLoadsTheBackendsConfigurationOverTheDefaults() throws Exception {
         // DralaVikApp.onCreate has asked admin/configuration in the background.
         assertTrue(TestSupport.waitFor(10000,
                 () -> ConfigurationManager.getInstance().getString("DRALAVIK_CONTACT") != null));
@@ -37,6 +38,11 @@ public class ConfigurationManagerTest {
         assertEquals("contact@dralavik.example", ConfigurationManager.getInstance().getString("DRALAVIK_CONTACT"));
         assertEquals(60, ConfigurationManager.getDestinationExpirationTime());
         assertEquals(2000, ConfigurationManager.getTripSearchRadius());
+        assertEquals(0, ConfigurationManager.getInstance().checkApplicationUpdateState());
+        // The installed version (the manifest's versionCode 1) is what the configuration is compared with.
+        Field values = ConfigurationManager.class.getDeclaredField("VALUES");
+        values.setAccessible(true);
+        ((Map<String, String>) values.get(null)).put("ANDROID_LATEST_VERSION", "1");
         assertEquals(0, ConfigurationManager.getInstance().checkApplicationUpdateState());
     }
 }

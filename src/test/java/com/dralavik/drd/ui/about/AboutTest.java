@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,6 +59,9 @@ public class AboutTest {
         Intent mail = click(about, R.id.a_about_text_contact_us);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(contact, mail.getData());
+        // The logo tells the installed version.
+        click(about, R.id.a_about_image_dralavik);
+        assertEquals("DralaVik 1.0", ShadowToast.getTextOfLatestToast());
 
         click(about, R.id.a_about_text_logouts);
         assertNull(UserManager.getProfile());
