@@ -158,11 +158,13 @@ public class PedestrianTest {
     public void tripAroundIsJoinedAcceptedBoardedAndRidden_thenRating() throws Exception {
         Profile driver = TestSupport.signUp("i12-ride-d@x.fr", 1);
         String tripId = str(startTrip(driver, ""), "id");
+        http(driver, "POST", "user/getAllGPSPoints", "{\"currentLocation\":{\"lat\":48.8566,\"lng\":2.3522},\"requestType\":\"\"}");
         Profile ped = TestSupport.signUp("i12-ride-p@x.fr", 2);
         Activity home = startAt(48.8601, 2.3401);
 
         assertTrue(TestSupport.waitFor(WAIT, () -> routeOnMap(home) != null));
         map(home).performPolylineClick(routeOnMap(home));
+        assertTrue(TestSupport.waitFor(WAIT, () -> text(home, R.id.f_pedestrian_text_distance).matches("Driver \\d+ m away")));
         assertTrue(TestSupport.texts(home.findViewById(R.id.f_pedestrian_layout_trip_user)).contains("Test D."));
         home.findViewById(R.id.i_trip_user_button_right_action).performClick();
 
