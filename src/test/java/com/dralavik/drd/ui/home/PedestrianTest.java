@@ -197,6 +197,7 @@ public class PedestrianTest {
         home.findViewById(R.id.i_trip_user_button_right_action).performClick();
         assertTrue(TestSupport.waitFor(WAIT, () -> requestOf(ped, tripId) != null && visible(home, R.id.i_trip_user_layout_request_pending)));
 
+        assertEquals("Cancel request", text(home, R.id.i_trip_user_button_left_action));
         home.findViewById(R.id.i_trip_user_button_left_action).performClick();
         assertTrue(TestSupport.waitFor(WAIT, () -> !visible(home, R.id.f_pedestrian_layout_trip_user)));
         assertEquals("CANCELED", str(requestOf(ped, tripId), "requestState"));
