@@ -198,8 +198,9 @@ public class NotificationsManager extends SingletonManager {
         Intent idle = HomeActivity.newResumeIntent(context);
         Intent acceptIntent = HomeActivity.newIntent(context, request);
         // Request codes 2 and 3 keep the accept and reject PendingIntents separate from the
-        // content intent, which uses code 1. FLAG_ONE_SHOT lets accept fire only once.
-        PendingIntent acceptPendingIntent = PendingIntent.getActivity(context, 2, acceptIntent, PendingIntent.FLAG_ONE_SHOT);
+        // content intent, which uses code 1. FLAG_ONE_SHOT lets accept fire only once, and
+        // FLAG_CANCEL_CURRENT makes it carry this request rather than an earlier unused one.
+        PendingIntent acceptPendingIntent = PendingIntent.getActivity(context, 2, acceptIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         Intent rejectIntent = UpdateTripRequestIntentService.createStartIntent(context, "com.dralavik.drd.controller.service.action.REJECT", request);
         // FLAG_CANCEL_CURRENT drops any earlier reject intent, so the reject action carries the
         // extras of this request.

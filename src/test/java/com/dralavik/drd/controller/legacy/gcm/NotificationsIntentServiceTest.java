@@ -72,6 +72,14 @@ public class NotificationsIntentServiceTest {
         Robolectric.buildService(UpdateTripRequestIntentService.class, reject).create().startCommand(0, 1);
         assertTrue(TestSupport.waitFor(5000, () -> "REJECTED".equals(requestState(request))));
         assertNull(shadowOf(nm).getNotification(107));
+
+        // The next request's Accept carries that request, not the rejected one.
+        TestSupport.signUp("tr-ped-next@test.fr", Profile.MODE_PEDESTRIAN);
+        TripRequest next = ApiManager.getInstance().requestJoinTrip(trip);
+        UserManager.onUserAuthenticated(app, driver);
+        runWork(tripUpdate(new TripRequestUpdateEvent(next, trip, null, null, null, null, Profile.MODE_DRIVER)));
+        Intent accept = shadowOf(shadowOf(nm).getNotification(107).actions[0].actionIntent).getSavedIntent();
+        assertEquals(next.getId(), accept.<TripRequest>getParcelableExtra("KEY_TRIP_REQUEST").getId());
     }
 
     @Test
