@@ -286,7 +286,7 @@ final class Outside {
         reward.addProperty("currency", currency);
         reward.addProperty("createdOn", now());
         rewards.add(reward);
-        s.backend.credit(driver, currency, value);
+        // Paid into the money API wallet, the one the app's cash-out takes money from.
         s.money.credit(str(driver, "moneyWalletId"), value);
         return o("value", value, "currency", currency);
     }

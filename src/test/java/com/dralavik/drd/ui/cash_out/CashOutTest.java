@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -13,7 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
+import com.dralavik.drd.model.Trip;
 import com.dralavik.drd.ui.widget.OuiTextInputLayout;
 import com.google.gson.JsonObject;
 
@@ -94,8 +98,8 @@ public class CashOutTest {
     }
 
     @Test
-    public void cashOutIsRefusedWithoutABalance() throws Exception {
-        TestSupport.signUp("cash-out@example.com", 2);
+    public void cashOutIsRefusedWithoutABalanceAndABusLineAwardIsCountedOnce() throws Exception {
+        Profile driver = TestSupport.signUp("cash-out@example.com", 1);
         StandInServer server = TestSupport.server();
         Activity cash = registerCard();
 
@@ -112,6 +116,15 @@ public class CashOutTest {
                 && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The balance is too low for this cash-out")));
         assertTrue(server.money("transactions").isEmpty());
         assertTrue(!cash.isFinishing());
+
+        // An award of the bus line goes to one wallet, the money API's that a cash-out takes from: the balance shows it once.
+        Address station = new Address(null, "Gare du Nord, Paris", 48.8809, 2.3553, "75010", "Paris");
+        Trip trip = ApiManager.getInstance().startTrip(station, station, null, "_p~iF~ps|U_ulLnnqC", 0, null);
+        double award = ApiManager.getInstance().getFirestoreService().rewardBusLineDriver("waypoint-1,waypoint-3", "08:00", driver.getId(), trip.getId()).execute().body().getValue();
+        Activity again = open(CashOutActivity.newIntent(context));
+        assertTrue(TestSupport.waitFor(10000, () -> TestSupport.texts(again.getWindow().getDecorView()).contains("Your current balance")));
+        assertEquals(String.valueOf(award), ((TextView) again.findViewById(R.id.f_cash_out_tv_balance)).getText().toString());
+        assertTrue(TestSupport.texts(again.getWindow().getDecorView()).contains("You can cash out " + award + " €"));
     }
 
     /** Opens the balance (on hold, no bank details yet), registers the card and waits for the cash-out screen. */
