@@ -125,6 +125,8 @@ public class CashOutTest {
         assertTrue(TestSupport.waitFor(10000, () -> TestSupport.texts(again.getWindow().getDecorView()).contains("Your current balance")));
         assertEquals(String.valueOf(award), ((TextView) again.findViewById(R.id.f_cash_out_tv_balance)).getText().toString());
         assertTrue(TestSupport.texts(again.getWindow().getDecorView()).contains("You can cash out " + award + " €"));
+        // The label introduces the amount, and the currency sign follows it.
+        assertEquals(List.of("Your current balance", String.valueOf(award), "€"), TestSupport.texts(again.findViewById(R.id.f_cash_out_ll_data_container)).subList(0, 3));
     }
 
     /** Opens the balance (on hold, no bank details yet), registers the card and waits for the cash-out screen. */
