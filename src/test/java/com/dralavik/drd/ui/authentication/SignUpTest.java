@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,8 @@ public class SignUpTest {
     @Test
     public void aPedestrianSignsUpWithAPictureAndAHomeAddressThenHomeOpens() throws Exception {
         Activity signUp = wizard(Profile.MODE_PEDESTRIAN);
+        // One toolbar, the step's own: no activity toolbar ("DralaVik") above it.
+        assertFalse(TestSupport.texts(signUp.getWindow().getDecorView()).contains(signUp.getString(R.string.app_name)));
         fillInfo(signUp, "newped@test.fr");
         fillPicture(signUp, true);
 
