@@ -1017,4 +1017,11 @@ final class Backend {
         }
         throw fail(400, 0, "The part \"" + name + "\" is missing");
     }
+
+    /** Adds a reward to the user's wallet of that currency (used by the cloud functions). */
+    void credit(JsonObject u, String currency, double value) {
+        JsonObject w = sub(sub(u, "_wallets"), currency);
+        add(w, "balance", value);
+        add(w, "gain", value);
+    }
 }

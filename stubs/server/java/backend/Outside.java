@@ -292,8 +292,10 @@ final class Outside {
         reward.addProperty("currency", currency);
         reward.addProperty("createdOn", now());
         rewards.add(reward);
-        // Paid into the money API wallet, the one the app's cash-out takes money from.
-        s.money.credit(str(driver, "moneyWalletId"), value);
+        // Paid into the money API wallet, the one the app's cash-out takes money from; before the driver has one
+        // (no bank details yet), held in the backend wallet, which the cash-out screen shows as on hold.
+        if (empty(str(driver, "moneyWalletId"))) s.backend.credit(driver, currency, value);
+        else s.money.credit(str(driver, "moneyWalletId"), value);
         return o("value", value, "currency", currency);
     }
 

@@ -348,7 +348,7 @@ public class TripUserViewHolder {
                 rightActionTextView.setVisibility(View.GONE);
                 leftActionTextView.setBackgroundResource(R.drawable.bkg_rect_radius_red_3);
                 // Only the left button stays, and it cancels the pending request.
-                leftActionTextView.setText(R.string.cancel_request);
+                leftActionTextView.setText(R.string.canceled_request);
 
                 statusMessageTextView.setVisibility(View.GONE);
 
