@@ -115,6 +115,14 @@ public class SignInTest {
         assertEquals("1990", prefilled.getBirthYear());
         assertEquals(2, prefilled.getGender());
         assertFalse(UserManager.isAuthenticated());
+        // once a mode is chosen, its steps show with the Facebook picture on the picture step
+        Activity form = TestSupport.open(signUp);
+        Intent choose = shadowOf(form).getNextStartedActivity();
+        Activity selectMode = TestSupport.open(choose);
+        selectMode.findViewById(R.id.f_mode_selection_button_pedestrian).performClick();
+        shadowOf(form).receiveResult(choose, Activity.RESULT_OK, shadowOf(selectMode).getResultIntent());
+        TestSupport.idle(300);
+        assertTrue(TestSupport.texts(form.getWindow().getDecorView()).contains("Zoe"));
 
         facebookLogin(signIn, "{\"id\":\"fb-known\",\"first_name\":\"Lin\",\"last_name\":\"Ked\",\"email\":\"linked@test.fr\"}");
         assertTrue(TestSupport.waitFor(10000, () -> shadowOf(signIn).peekNextStartedActivity() != null));

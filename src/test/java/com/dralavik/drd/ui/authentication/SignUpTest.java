@@ -150,8 +150,6 @@ public class SignUpTest {
         pick(signUp, R.id.f_signup_pic_step_year_of_birth, 10);
         if (withPicture) {
             Application app = RuntimeEnvironment.getApplication();
-            // Android starts the manifest's providers with the process (Robolectric only on first use): Picasso's.
-            app.getContentResolver().acquireContentProviderClient("com.dralavik.drd.com.squareup.picasso").close();
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);

@@ -192,7 +192,6 @@ public class BalanceTest {
         // 20 km driven earn the day's 2000 hopiz.
         api.updateTripDistance(api.startTrip(new Address(), new Address(), null, "abc", 0, null).getId(), 20, false);
         UserManager.getInstance().updateProfile(context, api.fetchUserProfile(me.getId()));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         Activity store = open(HopStoreActivity.newIntent(context));
         RecyclerView list = store.findViewById(R.id.a_hop_store_recycler_items);
         assertTrue(TestSupport.waitFor(10000, () -> list.getAdapter().getItemCount() > 0));

@@ -39,9 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetworkTest {
 
     @Before
-    public void startPicasso() throws Exception {
+    public void freshProcess() throws Exception {
         TestSupport.freshProcess();
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.dralavik.drd.com.squareup.picasso").close();
     }
 
     @Test

@@ -40,12 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** Android creates the manifest's providers at process start; Robolectric only on first use. Picasso needs its own. */
-    @org.junit.Before
-    public void startPicasso() {
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.dralavik.drd.com.squareup.picasso").close();
-    }
-
     @Test
     public void editProfileFromTheMenuSavesItInTheBackendAndShowsItAgain() throws Exception {
         TestSupport.signUp("profile-edit@test.fr", Profile.MODE_DRIVER);

@@ -22,7 +22,6 @@ import com.dralavik.drd.ui.home.HomeActivity_;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
-
-    @Before
-    public void startPicasso() {
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.dralavik.drd.com.squareup.picasso").close();
-    }
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
