@@ -127,6 +127,12 @@ public class CashOutTest {
         assertTrue(TestSupport.texts(again.getWindow().getDecorView()).contains("You can cash out " + award + " €"));
         // The label introduces the amount, and the currency sign follows it.
         assertEquals(List.of("Your current balance", String.valueOf(award), "€"), TestSupport.texts(again.findViewById(R.id.f_cash_out_ll_data_container)).subList(0, 3));
+
+        // The award cashed out, the confirmation names the currency.
+        ((EditText) again.findViewById(R.id.f_cash_out_et_cash_out)).setText(String.valueOf(award));
+        again.findViewById(R.id.f_cash_out_btn_cash_out).performClick();
+        assertTrue(TestSupport.waitFor(10000, () -> ShadowDialog.getLatestDialog().isShowing()
+                && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have cashed out " + award + " €.")));
     }
 
     /** Opens the balance (on hold, no bank details yet), registers the card and waits for the cash-out screen. */

@@ -126,7 +126,7 @@ public class LinesTest {
         TestSupport.idle(300);
         List<String> texts = TestSupport.texts(lines.findViewById(R.id.a_lines_list_fl_container));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Massy \u27F7 Antony",
-                "Earn 1.5 by driving along this line, and 2.0 when you share the ride.")));
+                "Earn 1.5 € by driving along this line, and 2.0 € when you share the ride.")));
     }
 
     private static Map<String, Object> line(long groupId, boolean active, String country) {

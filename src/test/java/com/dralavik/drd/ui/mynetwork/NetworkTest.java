@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.BusinessGroup;
 import com.dralavik.drd.model.Profile;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -36,6 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetworkTest {
 
     @Before
@@ -63,6 +68,12 @@ public class NetworkTest {
 
         NetworkMemberActivity member = (NetworkMemberActivity) TestSupport.open(next);
         assertTrue(TestSupport.waitFor(5000, () -> member.findViewById(R.id.a_network_member_view_loading_review_progress).getVisibility() == View.GONE));
+        // The expanded header shows the member's name once, in its own text: the toolbar's title draws nothing over it.
+        CollapsingToolbarLayout header = member.findViewById(R.id.a_network_member_view_collapsing_toolbar);
+        Bitmap withTitle = drawn(header);
+        header.setTitle(null);
+        TestSupport.idle(100);
+        assertTrue(withTitle.sameAs(drawn(header)));
         GoogleMap map = map(member);
         assertEquals(2, map.getMarkers().size());
         assertEquals(1, map.getPolylines().size());
@@ -154,6 +165,12 @@ public class NetworkTest {
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(100);
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static GoogleMap map(Activity activity) throws Exception {

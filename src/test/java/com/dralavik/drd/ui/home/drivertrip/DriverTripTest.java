@@ -101,6 +101,7 @@ public class DriverTripTest {
         assertTrue(TestSupport.waitFor(3000, () -> distance.getText().toString().startsWith("1.")));
         // Driving alone, the distance and the time are in sight and running; the ride-sharing box is not.
         assertTrue(distance.isShown() && timer.isShown() && !started.equals(timer.getText().toString()));
+        assertEquals("km", TestSupport.texts((View) distance.getParent()).get(1));
         assertTrue(!trip.getView().findViewById(R.id.f_driver_trip_image_drop_off).isShown());
 
         driveTo(1.0);
@@ -128,7 +129,8 @@ public class DriverTripTest {
         assertTrue(TestSupport.waitFor(5000, () -> current() instanceof DriverTripResultFragment));
         View result = current().getView();
 
-        assertEquals("2.7", ((TextView) result.findViewById(R.id.i_driver_trip_text_distance)).getText().toString());
+        assertEquals(List.of("2.7", "km"), TestSupport.texts((View) result.findViewById(R.id.i_driver_trip_text_distance).getParent()));
+        assertEquals(List.of("Facebook", "Twitter", "E-mail"), TestSupport.texts((View) result.findViewById(R.id.f_driver_trip_result_image_fb_share).getParent()));
         result.findViewById(R.id.f_driver_trip_result_image_email_share).performClick();
 
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -332,7 +334,9 @@ public class DriverTripTest {
 
         TextView connected = screen.findViewById(R.id.f_driver_text_top_info_message);
         assertTrue(TestSupport.waitFor(5000, () -> (active + " DralaVik users connected").equals(connected.getText().toString())));
-        assertEquals(Arrays.asList("0", "0"), TestSupport.texts(screen.findViewById(R.id.layoutUserBalance)));
+        assertEquals(Arrays.asList("0", "hopiz", "Payments", "0", "lottery tickets"), TestSupport.texts(screen.findViewById(R.id.layoutUserBalance)));
+        // A driver's first home openings show the orange box that asks for a destination.
+        assertEquals(List.of("Enter your destination"), TestSupport.texts(screen.findViewById(R.id.l_orange_info_box_container)));
         opens(HopStoreActivity.class, screen.findViewById(R.id.f_driver_text_balanace));
         opens(LotteryActivity.class, screen.findViewById(R.id.f_driver_text_lottery));
         opens(CashOutActivity.class, screen.findViewById(R.id.f_driver_layout_balance));
