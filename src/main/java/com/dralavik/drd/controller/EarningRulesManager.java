@@ -144,7 +144,7 @@ public class EarningRulesManager implements BusLinesInteractor.OnAllBusLinesRead
         notifyRulesStateIfChanged();
     }
 
-    private void notifyRulesStateIfChanged() {
+    private synchronized void notifyRulesStateIfChanged() {
         boolean hasGeneral = generalRule != null && appliesAt(generalRule, lastLocation);
         boolean hasSpecific = getCurrentAppliedSpecificRule() != null;
         if (lastRulesState == null || lastRulesState.isHasGeneralRuleApplied() != hasGeneral
