@@ -126,7 +126,11 @@ public class OuiWazeManager {
                     break;
                 case Waze_Message_INSTRUCTION_EXIT:
                     messageResponse = msg.getData().getString("INSTRUCTION_EXIT");
-                    int exitCode = Integer.valueOf(messageResponse);
+                    try {
+                        int exitCode = Integer.valueOf(messageResponse);
+                    } catch (NumberFormatException e) {
+                        // parse error
+                    }
                     LogUtils.v(TAG, "INSTRUCTION EXIT MSG : " + messageResponse);
                     break;
                 case Waze_Message_DISTANCE:
