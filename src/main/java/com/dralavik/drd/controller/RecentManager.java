@@ -31,7 +31,7 @@ public class RecentManager extends SingletonManager {
     @WorkerThread
     public void addRecentAddress(Context context, Address destinationAddress) {
         try {
-            recentAddressList.remove(destinationAddress);
+            getRecentAddressList(context).remove(destinationAddress);
             recentAddressList.add(0, destinationAddress);
             recentAddressStore.saveDataWrapped(context, recentAddressList);
             ApiManager.getInstance().addRecentAddress(destinationAddress);
@@ -60,6 +60,7 @@ public class RecentManager extends SingletonManager {
     }
 
     public void clear(Context context) {
+        recentAddressList = null;
         recentAddressStore.delete(context);
     }
 
