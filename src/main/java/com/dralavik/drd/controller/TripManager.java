@@ -463,6 +463,7 @@ public class TripManager extends SingletonManager {
                 // clears the trip and drops the bus lines interactor.
                 notifyLineReward();
                 finishTrip(locationEvent.getContext(), ApiManager.getInstance(), 1);
+                return;
             }
             if ((getTrip().getRoute() != null) && !reachedDestination) {
                 // Before boarding, the route heads to the partner's last known location. The
@@ -476,7 +477,7 @@ public class TripManager extends SingletonManager {
             }
 
             //reward the driver once the boarded pedestrian travelled the required distance.
-            if (tripState.isCurrentUserDriver() && !tripState.driverRewarded && tripState.hasBoardedPedestrian && (tripState.tripDistanceMeters - tripState.tripDistanceWhenPedBoardedInMeters >= ConfigurationManager.getWinBoardedHopizDistance())) {
+            if (tripState.isCurrentUserDriver() && !tripState.driverRewarded && tripState.hasBoardedPedestrian && tripRequest != null && (tripState.tripDistanceMeters - tripState.tripDistanceWhenPedBoardedInMeters >= ConfigurationManager.getWinBoardedHopizDistance())) {
                 apiManager.rewardDriver(tripRequest.getId());
                 tripState.gainedHopiz += 500;
                 UserManager.getInstance().updateHopiz(context, 500);
@@ -530,7 +531,7 @@ public class TripManager extends SingletonManager {
      * @param event is an instance of GetAllGpsPointsOperation.OperationResponse
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onPartnerLocationUpdate(GetAllGpsPointsOperation.OperationResponse event) {
+    public synchronized void onPartnerLocationUpdate(GetAllGpsPointsOperation.OperationResponse event) {
         Context context =  event.getOperation().getContext();
         int mode = userManager.getUserMode(context);
 
@@ -746,7 +747,7 @@ public class TripManager extends SingletonManager {
                             lastOffRoadLocation = currentLocation;
                         }
 
-                        if(!PolyUtil.isLocationOnPath(pedestrianLoc, route.getRoutePoints(), true, RECALCULATION_DISTANCE)){
+                        if(pedestrianLoc != null && !PolyUtil.isLocationOnPath(pedestrianLoc, route.getRoutePoints(), true, RECALCULATION_DISTANCE)){
                             tripState.pedestrianLastOffRoadLocation = pedestrianLoc;
                         }
 
