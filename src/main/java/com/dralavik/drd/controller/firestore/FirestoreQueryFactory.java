@@ -12,6 +12,7 @@ import com.dralavik.drd.controller.firestore.response.WayPointResponse;
 import com.dralavik.drd.model.earning.BusLine;
 import com.dralavik.drd.model.earning.BusWayPoint;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class FirestoreQueryFactory {
@@ -19,6 +20,8 @@ public class FirestoreQueryFactory {
     private static final String COLLECTION_BUS_LOCALIZATION = "LOCALIZATION";
     private static final String COLLECTION_BUS_LINE = "DRALAVIK_BUS_LINE";
     private static final String COLLECTION_BUS_LINE_WAYPOINTS = "WAYPOINTS";
+
+    private static final Executor LISTENER_EXECUTOR = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -49,14 +52,14 @@ public class FirestoreQueryFactory {
         };
 
         // The group string must parse as a long, or Long.valueOf throws before any listener is
-        // registered. Only active lines of the given country match. Each listener gets its own
+        // registered. Only active lines of the given country match. All listeners share one
         // single-thread executor, so callbacks run off the main thread and in order.
         return getFirestore(false)
                 .collection(COLLECTION_BUS_LINE)
                 .whereEqualTo("groupId", Long.valueOf(dralaVikGroup))
                 .whereEqualTo("active", true)
                 .whereEqualTo("country", country)
-                .addSnapshotListener(Executors.newSingleThreadExecutor(), ouiListener);
+                .addSnapshotListener(LISTENER_EXECUTOR, ouiListener);
     }
 
     public static ListenerRegistration listenToBusLineWayPointsChanges(String lineRef, EventUpdateListener<BusWayPoint> listener) {
@@ -71,7 +74,7 @@ public class FirestoreQueryFactory {
 
         return getFirestore(false).collection(COLLECTION_BUS_LINE_WAYPOINTS)
                 .whereEqualTo("oLineRef", lineRef)
-                .addSnapshotListener(Executors.newSingleThreadExecutor(), wayPointListener);
+                .addSnapshotListener(LISTENER_EXECUTOR, wayPointListener);
     }
 
     /**
