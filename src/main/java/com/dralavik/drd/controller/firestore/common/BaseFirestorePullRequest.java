@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
@@ -20,6 +21,8 @@ public abstract class BaseFirestorePullRequest<T, ResponseType> {
      * can find the task through getRunningTask until it completes.
      */
     private static HashMap<Object, Task> runningTasks = new HashMap<>();
+
+    private static final Executor completionExecutor = Executors.newCachedThreadPool();
 
     private Object key;
     private Handler handler;
@@ -46,9 +49,13 @@ public abstract class BaseFirestorePullRequest<T, ResponseType> {
     private OnCompleteListener<T> onCompleteListener = new OnCompleteListener<T>() {
         @Override
         public void onComplete(@NonNull Task<T> task) {
-            // The entry is removed before any observer runs, so observers see no running task
-            // under this key.
-            runningTasks.remove(key);
+            // The entry is removed before any observer runs, unless a newer request has replaced
+            // it, so observers see no running task under this key other than a newer one.
+            synchronized (runningTasks) {
+                if (runningTasks.get(key) == task) {
+                    runningTasks.remove(key);
+                }
+            }
             Object response = null;
 
             if (task.isSuccessful()) {
@@ -77,10 +84,12 @@ public abstract class BaseFirestorePullRequest<T, ResponseType> {
 
     public void startRequest() {
         task = generateTask();
-        runningTasks.put(key, task);
-        // The listener runs on a new single-thread executor, not the main thread. The UI observer
+        synchronized (runningTasks) {
+            runningTasks.put(key, task);
+        }
+        // The listener runs on a shared background executor, not the main thread. The UI observer
         // is reached through the main-looper handler.
-        this.task.addOnCompleteListener(Executors.newScheduledThreadPool(1), onCompleteListener);
+        this.task.addOnCompleteListener(completionExecutor, onCompleteListener);
     }
 
     /**
@@ -88,7 +97,9 @@ public abstract class BaseFirestorePullRequest<T, ResponseType> {
      * Returns null when no task is stored under key.
      */
     public static <T> Task<T> getRunningTask(Object key, Class<T> resultClazz) {
-        return runningTasks.get(key);
+        synchronized (runningTasks) {
+            return runningTasks.get(key);
+        }
     }
 
     public static Task getRunningTask(Object key) {
