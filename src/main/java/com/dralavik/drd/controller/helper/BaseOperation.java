@@ -147,14 +147,14 @@ public abstract class BaseOperation<ResponseType extends BaseOperation.Operation
         LogUtils.here(getClass());
 
         asyncTask = null;
+        if (dialog != null && isShowLoadingDialog && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+
         // A newer instance of the same class may already have replaced this one in onPreExecute.
         // Clearing the entries then would unregister the newer run.
         if (this != activeOperations.get(getClass().getName())) {
             return;
-        }
-
-        if (dialog != null && isShowLoadingDialog && dialog.isShowing()) {
-            dialog.dismiss();
         }
 
         activeOperations.remove(getClass().getName());
@@ -171,8 +171,10 @@ public abstract class BaseOperation<ResponseType extends BaseOperation.Operation
         LogUtils.here(getClass());
 
         asyncTask = null;
-        activeOperations.remove(getClass().getName());
-        if (operationId != null) {
+        if (this == activeOperations.get(getClass().getName())) {
+            activeOperations.remove(getClass().getName());
+        }
+        if (operationId != null && this == activeOperationsMapByRequestId.get(operationId)) {
             activeOperationsMapByRequestId.remove(operationId);
         }
         try {
