@@ -37,8 +37,12 @@ public class DataFileStore<DataType> implements DataStore<DataType> {
         }
         Gson gson = ApiServices.createGsonConverterForInternalUsage();
         InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput(fileName));
-        DataType data = gson.fromJson(new JsonReader(inputStreamReader), dataTypeClass);
-        inputStreamReader.close();
+        DataType data;
+        try {
+            data = gson.fromJson(new JsonReader(inputStreamReader), dataTypeClass);
+        } finally {
+            inputStreamReader.close();
+        }
         return data;
     }
 
@@ -62,8 +66,11 @@ public class DataFileStore<DataType> implements DataStore<DataType> {
         FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         // Writes with the platform default charset, the same one the InputStreamReader in loadData
         // reads with.
-        fileOutputStream.write(gson.toJson(data).getBytes());
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(gson.toJson(data).getBytes());
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     /**
