@@ -255,7 +255,7 @@ public class GeoRouteCalculator {
     double a = (p1.longitude - p2.longitude) / (p1.latitude - p2.latitude);
     double b = p1.longitude - a * p1.latitude;
     double c = -1.0d / a;
-    double d = a * p1.latitude + b - c * p0.latitude;
+    double d = p0.longitude - c * p0.latitude;
 
     double x = (b - d) * -1.0 / (a - c);
     double y = a * x + b;
@@ -388,7 +388,7 @@ public class GeoRouteCalculator {
 
 
   private static LatLng getNearestPointOnSegment(LatLng pt, LatLng p1, LatLng p2) {
-    if (dist(p1, p2) < 100000)
+    if (dist2(p1, p2) == 0)
       return p1;
     double l2 = dist2(p1, p2);
     double t = ((pt.latitude - p1.latitude) * (p2.latitude - p1.latitude) + (pt.longitude - p1.longitude)
@@ -397,8 +397,8 @@ public class GeoRouteCalculator {
       return p1;
     if (t > 1)
       return p2;
-    return new LatLng((int) (p1.latitude + t * (p2.latitude - p1.latitude)),
-      (int) (p1.longitude + t * (p2.longitude - p1.longitude)));
+    return new LatLng(p1.latitude + t * (p2.latitude - p1.latitude),
+      p1.longitude + t * (p2.longitude - p1.longitude));
   }
 
   private static double sqr(double x) {
@@ -586,8 +586,8 @@ public class GeoRouteCalculator {
     double dLat2 = (toP.latitude);
     double dLon2 = (toP.longitude);
 
-    double y = Math.sin(dLon2 - dLon1) * Math.cos(dLat2);
-    double x = Math.cos(dLat1) * Math.sin(dLat2) - Math.sin(dLat1) * Math.cos(dLat2) * Math.cos(dLon2 - dLon1);
+    double y = Math.sin(Math.toRadians(dLon2 - dLon1)) * Math.cos(Math.toRadians(dLat2));
+    double x = Math.cos(Math.toRadians(dLat1)) * Math.sin(Math.toRadians(dLat2)) - Math.sin(Math.toRadians(dLat1)) * Math.cos(Math.toRadians(dLat2)) * Math.cos(Math.toRadians(dLon2 - dLon1));
 
     double brng = Math.atan2(y, x);
     brng = Math.toDegrees(brng);
