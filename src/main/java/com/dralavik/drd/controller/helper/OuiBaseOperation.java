@@ -110,6 +110,7 @@ public class OuiBaseOperation<ResponseType extends OuiBaseOperation.OperationRes
             this.serverError = null;
             this.networkError = false;
             serverError = null;
+            this.httpErrorStatusCode = 0;
         }
 
         public int getServerCode() {
