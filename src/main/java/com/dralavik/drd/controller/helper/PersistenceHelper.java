@@ -26,8 +26,11 @@ public class PersistenceHelper {
         Gson gson = ApiServices.createGsonConverterForInternalUsage();
         // MODE_PRIVATE replaces any existing content of the file.
         FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        fos.write(gson.toJson(object).getBytes());
-        fos.close();
+        try {
+            fos.write(gson.toJson(object).getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
     public static <T> T loadObject(Context context, @ConstHelper.FileNameId String fileName, Class<T> clazz) throws IOException {
@@ -38,9 +41,12 @@ public class PersistenceHelper {
 
         InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput(fileName));
 
-        T object = gson.fromJson(new JsonReader(inputStreamReader), clazz);
-
-        inputStreamReader.close();
+        T object;
+        try {
+            object = gson.fromJson(new JsonReader(inputStreamReader), clazz);
+        } finally {
+            inputStreamReader.close();
+        }
 
         return object;
     }
@@ -56,9 +62,12 @@ public class PersistenceHelper {
 
         InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput(fileName));
 
-        T object = gson.fromJson(new JsonReader(inputStreamReader), typeOfT);
-
-        inputStreamReader.close();
+        T object;
+        try {
+            object = gson.fromJson(new JsonReader(inputStreamReader), typeOfT);
+        } finally {
+            inputStreamReader.close();
+        }
 
         return object;
     }
