@@ -146,7 +146,9 @@ public class BusLinesInteractor {
             if (busLinesListenersMap.containsKey(key)) {
                 busLinesListenersMap.get(key).remove();
             }
-            this.busLineList.addAll(busLineList);
+            for (BusLine line : busLineList) {
+                if (getBusLineById(line.getId()) == null) this.busLineList.add(line);
+            }
 
             for (BusLine line : busLineList) {
                 // A line already being tracked is skipped, so duplicate ids from the group and
@@ -168,19 +170,20 @@ public class BusLinesInteractor {
         for (ListenerRegistration wayPointsListener : wayPointsListenersMap.values()) {
             wayPointsListener.remove();
         }
+        wayPointsListenersMap.clear();
     }
 
     public void clearData() {
         stopCurrentConnection();
-        // Registrations are removed but their map entries stay. Clearing this map makes the next
+        // Bus line registrations are removed but their map entries stay. Clearing this map makes the next
         // initBusLine subscribe again, even for an unchanged group and country.
         busLinesListenersMap.clear();
     }
 
     private void onWayPointsUpdated(List<BusWayPoint> waypoints, String lineId) {
         synchronized (busLineList) {
-            // A line id no longer in the map has already received its waypoints, so later
-            // snapshots for it are ignored.
+            // A line id no longer in the map has already received its waypoints, or its listener
+            // was stopped, so later snapshots for it are ignored.
             if (!wayPointsListenersMap.containsKey(lineId)) {
                 return;
             }
