@@ -198,11 +198,10 @@ public class BusLinesTripInteractor {
     private boolean hasExceededInProgressLine(BusLineWrapper lineWrapper) {
         if (lineInProgress == null)
             return true;
-        // Integer division compares whole multiples of the minimum. With a minimum of 3, five
-        // checked points count as 1, the same as three. A minimum of zero throws
-        // ArithmeticException.
-        return (lineInProgress.checkedPointsNumber / lineInProgress.busLine.getMinWaypointNum())
-                < (lineWrapper.checkedPointsNumber / lineWrapper.busLine.getMinWaypointNum());
+        // Progress is checked points over the minimum, compared by cross-multiplication so that
+        // fractions are kept and a minimum of zero does not throw.
+        return ((long) lineInProgress.checkedPointsNumber * lineWrapper.busLine.getMinWaypointNum())
+                < ((long) lineWrapper.checkedPointsNumber * lineInProgress.busLine.getMinWaypointNum());
     }
 
     private boolean getLastCheckedPoint(BusLineWrapper lineWrapper, LatLng userLatLng) {
@@ -334,7 +333,7 @@ public class BusLinesTripInteractor {
                         BusLineWrapper.STAT_DEFAULT)
                     lineWrapper.getRequestsMap().get(request)
                             .requestState = BusLineWrapper.STAT_SHOULD_BE_REWARDED;
-                if (hasWonAward(lineWrapper))
+                if (lineWrapper.wonAwardStat == BusLineWrapper.STAT_WON)
                     rewardBusLineRequests(lineWrapper);
             }
         }
