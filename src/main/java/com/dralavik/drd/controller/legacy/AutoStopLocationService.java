@@ -254,9 +254,11 @@ public class AutoStopLocationService extends Service implements CTLocationManage
 
                 // Asks for restore data only once. The state then blocks further sends until a
                 // response arrives.
-                if (this.restoreTripDataCalled == STATE_SHOULD_CALL) {
-                    restoreTripDataCalled = true;
-                    this.restoreTripDataCalled = STATE_CALLED;
+                synchronized (this) {
+                    if (this.restoreTripDataCalled == STATE_SHOULD_CALL) {
+                        restoreTripDataCalled = true;
+                        this.restoreTripDataCalled = STATE_CALLED;
+                    }
                 }
 
                 form = form.callRestoreTripData(restoreTripDataCalled)
@@ -280,6 +282,7 @@ public class AutoStopLocationService extends Service implements CTLocationManage
         // -1: the request was rejected, the service should be stopped
         if (connectivityState == -1) {
             sendStopServiceBroadcast();
+            return;
         }
 
         GetAllGpsPointsOperation operation = new GetAllGpsPointsOperation(REQUEST_ID_POST_ALL_GPS_POINTS,
@@ -458,10 +461,12 @@ public class AutoStopLocationService extends Service implements CTLocationManage
     public void onRestoreTripEvent(RestoreActiveTripOperation.OperationResponse response) {
         // Removes the sticky response so it is not delivered again on a later registration.
         EventBus.getDefault().removeStickyEvent(response);
-        if (response.isSuccess()) {
-            restoreTripDataCalled = STATE_SUCCEED;
-        } else {
-            restoreTripDataCalled = STATE_SHOULD_CALL;
+        synchronized (this) {
+            if (response.isSuccess()) {
+                restoreTripDataCalled = STATE_SUCCEED;
+            } else {
+                restoreTripDataCalled = STATE_SHOULD_CALL;
+            }
         }
     }
 
