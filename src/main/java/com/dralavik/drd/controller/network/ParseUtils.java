@@ -21,6 +21,7 @@ import com.dralavik.drd.utils.ListUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Converts between the server's string forms and the app's int constants and models.
@@ -119,7 +120,7 @@ public class ParseUtils {
         if (time == null) {
             return null;
         }
-        return String.format(FORMAT_TIME, time.getHour(), time.getMinute());
+        return String.format(Locale.US, FORMAT_TIME, time.getHour(), time.getMinute());
     }
 
     /**
