@@ -1,5 +1,8 @@
 package com.dralavik.drd.controller.network.request.money_api;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class MoneyApiConsts {
     public static final String REQUEST_TYPE_PUT = "PUT";
     public static final String REQUEST_TYPE_POST = "POST";
@@ -76,7 +79,11 @@ public class MoneyApiConsts {
     }
 
     public static String createAccountByEmail(String email) {
-        return "/accounts/standard?email=" + email;
+        try {
+            return "/accounts/standard?email=" + URLEncoder.encode(email, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getBankAccountList(String senderAccountID) {
