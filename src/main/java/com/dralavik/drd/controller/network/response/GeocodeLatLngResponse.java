@@ -21,7 +21,7 @@ public class GeocodeLatLngResponse implements ResponseModel<List<Address>> {
     @Override
     public List<Address> toModel() {
         // Most detailed results (more address components) first
-        Collections.sort(results, (o1, o2) -> o1.addressComponents.length > o2.addressComponents.length ? -1 : 1);
+        Collections.sort(results, (o1, o2) -> Integer.compare(o2.addressComponents.length, o1.addressComponents.length));
         // The output keeps the sorted order, with one Address per result.
         ArrayList<Address> addresses = new ArrayList<>(results.size());
         for (AddressResult result : results) {
