@@ -51,7 +51,7 @@ public class IrebyAuthenticateOperation extends IrebyBaseOperation
           .body());
 
     // 2. Check if we should create the account
-    if (response.getIrebyResponse().error != 0)
+    if (response.getIrebyResponse() == null || response.getIrebyResponse().error != 0)
     {
       // 2.1. Create account
       String birthDate = TextUtils.isEmpty(this.profile.getBirthYear()) ? null : this.profile.getBirthYear() + "-01-01";
