@@ -94,6 +94,11 @@ public class RegisterCardOperation extends MoneyApiBaseOperation<RegisterCardOpe
                 // Finds the existing bank account by comparing the entered IBAN with the masked
                 // ones listed; with no match, bankAccountResponse keeps its earlier value.
                 getBankAccount(response.accountResponse.id, response, bankAccountId);
+                if (response.bankAccountResponse == null) {
+                    throw new RuntimeException("No bank account found matching the entered IBAN");
+                }
+            } else {
+                throw error;
             }
         }
 
