@@ -151,9 +151,8 @@ public class UpdateMoneyProfileOperation extends MoneyApiBaseOperation<UpdateMon
     }
 
     private boolean hasDocument(String imagePath, MoneyDocument[] currentDocs, String typeDocument) {
-        // A non-empty path counts as present even when the upload above was skipped because the
-        // file did not exist.
-        return (!TextUtils.isEmpty(imagePath) || MoneyDocument.getDocumentFromList(ListUtils.toList(currentDocs), typeDocument) != null);
+        // A non-empty path counts as present only when the file exists, as the upload above does.
+        return ((!TextUtils.isEmpty(imagePath) && new File(URI.create(imagePath)).exists()) || MoneyDocument.getDocumentFromList(ListUtils.toList(currentDocs), typeDocument) != null);
     }
 
     private void deleteCurrentBankAccount(String currentMoneyBankAccountId) throws Throwable {
