@@ -50,7 +50,7 @@ public class Configuration implements Parcelable {
     public double getDouble(String key) {
         try {
             return Double.parseDouble(configMap.get(key));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             TrackersManager.trackHandledException(new RuntimeException("Failed to load double configuration " + key + " with value[" + configMap.get(key) + "]"));
             return (double) CONFIG_INVALID;
         }
