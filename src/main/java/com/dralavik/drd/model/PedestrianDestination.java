@@ -80,6 +80,11 @@ public class PedestrianDestination implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
