@@ -142,7 +142,7 @@ public class PushNotification implements PreselectedTripData, Parcelable {
     }
 
     public LatLng getSenderLatLng() {
-        return this.senderLng != 0 && this.senderLng != 0
+        return this.senderLat != 0 || this.senderLng != 0
                 ? new LatLng(senderLat, senderLng)
                 : null;
     }
