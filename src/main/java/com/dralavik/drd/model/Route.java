@@ -52,7 +52,7 @@ public class Route implements Parcelable {
     }
 
     public String getLocalizedDistance() {
-        double rndDistance = (getDistance() / 1000);
+        double rndDistance = (getDistance() / 1000.0);
         return rndDistance + "";
     }
 
