@@ -80,7 +80,7 @@ public class SurroundingUser implements Parcelable {
     public boolean equals(Object obj) {
         if (obj instanceof Trip) {
             // A Trip is equal when its driver has this id, so a user equals the trip they drive.
-            return ((Trip) obj).getDriver().getId().equals(this.id);
+            return ((Trip) obj).getDriver() != null && ((Trip) obj).getDriver().getId().equals(this.id);
         } else if (obj instanceof User) {
             return ((User) obj).getId().equals(this.id);
         } else if (obj instanceof SurroundingUser) {
@@ -92,5 +92,10 @@ public class SurroundingUser implements Parcelable {
             // Any other type falls back to Object's reference identity.
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
