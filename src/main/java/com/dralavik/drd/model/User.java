@@ -202,11 +202,17 @@ public class User implements Parcelable {
   @Override
   public boolean equals(Object obj) {
     if (obj instanceof User) {
-      return this.id.equals(((User) obj).id);
+      return this.id != null ? this.id.equals(((User) obj).id) : ((User) obj).id == null;
     } else if (obj instanceof SurroundingUser) {
-      return this.id.equals(((SurroundingUser) obj).getId());
+      String otherId = ((SurroundingUser) obj).getId();
+      return this.id != null ? this.id.equals(otherId) : otherId == null;
     }
 
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return id != null ? id.hashCode() : 0;
   }
 }
