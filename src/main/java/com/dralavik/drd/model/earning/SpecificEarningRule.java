@@ -52,6 +52,7 @@ public class SpecificEarningRule implements Parcelable, Rule {
     emailBody = in.readString();
     emailSubject = in.readString();
     url = in.readString();
+    active = (Boolean) in.readValue(Boolean.class.getClassLoader());
     // If a null list was written, it comes back as null, not as an empty list.
     earningRules = in.createTypedArrayList(EarningRule.CREATOR);
   }
@@ -69,6 +70,7 @@ public class SpecificEarningRule implements Parcelable, Rule {
     dest.writeString(emailBody);
     dest.writeString(emailSubject);
     dest.writeString(url);
+    dest.writeValue(active);
     // Keep this write last, matching the createTypedArrayList call at the end of the parcel
     // constructor.
     dest.writeTypedList(earningRules);
