@@ -243,7 +243,8 @@ public class FacebookLoginFragment extends BaseFragment<FacebookLoginFragment.Fr
             public void onCompleted(JSONObject object, GraphResponse response) {
                 // On a Graph error, nothing is stored, so a later resume starts the login again.
                 if (response.getError() != null) {
-                    fragmentContainer.onFacebookLoginFailed(response.getError().getException());
+                    if (fragmentContainer != null)
+                        fragmentContainer.onFacebookLoginFailed(response.getError().getException());
                 } else {
                     // Retain fields even for future use
                     fbAccessToken = accessToken.getToken();
