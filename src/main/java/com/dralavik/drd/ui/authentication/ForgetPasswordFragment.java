@@ -103,27 +103,25 @@ public class ForgetPasswordFragment extends BaseFragment {
             OuiTextInputLayout.updateState(emailTextInput, 3);
         }
 
-        if (valid)
+        if (valid) {
+            showLoadingFragment(getChildFragmentManager(), R.id.f_forget_password_layout_loading);
             requestResetPassword(email);
+        }
     }
 
     /**
-     * Runs on a background thread. Any failure is caught and passed to the UI-thread handler. The
-     * loading view is hidden on both paths before the result is reported.
+     * Runs on a background thread. Any failure is caught and passed to the UI-thread handler, which
+     * hides the loading view on both paths before the result is reported.
      */
     @Background
     void requestResetPassword(final String mail) {
-        showLoadingFragment(getChildFragmentManager(), R.id.f_forget_password_layout_loading);
-
         try {
             ApiManager.getInstance().resetPassword(mail);
         } catch (Throwable error) {
-            hideLoadingFragment(getChildFragmentManager());
             handleRequestCompleted(error);
             return;
         }
 
-        hideLoadingFragment(getChildFragmentManager());
         handleRequestCompleted(null);
     }
 
@@ -131,6 +129,8 @@ public class ForgetPasswordFragment extends BaseFragment {
     void handleRequestCompleted(@Nullable final Throwable error) {
         if (getContext() == null) // Skip at destroy
             return;
+
+        hideLoadingFragment(getChildFragmentManager());
 
         if (error == null)
             showPasswordSendAlert();
