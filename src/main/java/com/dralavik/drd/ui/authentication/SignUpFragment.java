@@ -396,6 +396,7 @@ public class SignUpFragment extends BaseFragment<SignUpFragment.FragmentContaine
                 finishSignUp(true);
             }
         } else {
+            hideLoadingFragment();
             handleOperationError(response);
         }
     }
