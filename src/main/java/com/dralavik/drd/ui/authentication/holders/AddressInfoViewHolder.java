@@ -168,6 +168,11 @@ public class AddressInfoViewHolder extends ProfileSection implements BaseFragmen
                                     @Nullable Address address, @Nullable Throwable exception) {
         TextView targetEditText = requestCode == REQUEST_CODE_HOME_ADDRESS ? homeEditText : workEditText;
 
+        if (exception != null) {
+            ImageHelper.setCompoundRightVectorDrawable(targetEditText, R.drawable.ic_field_invalid_x_red);
+            return;
+        }
+
         // Any request code other than the home one is applied to the work address.
         if (requestCode == REQUEST_CODE_HOME_ADDRESS) {
             onHomeAddressChanged(Address.createAddressObject(place, address));
