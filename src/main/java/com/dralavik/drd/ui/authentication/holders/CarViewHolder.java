@@ -206,7 +206,7 @@ public class CarViewHolder extends ProfileSection {
 
         if (profile.getCar() != null) {
             car = profile.getCar();
-            companyCarSwitch.setSelected(car.isBusinessCar());
+            companyCarSwitch.setChecked(car.isBusinessCar());
             modelInputLayout.setText(car.getModel());
             brandInputLayout.setText(car.getBrand());
             numberInputLayout.setText(car.getNumber());
@@ -237,7 +237,7 @@ public class CarViewHolder extends ProfileSection {
                 profile.setCar(car);
             }
 
-            companyCarSwitch.setSelected(false);
+            companyCarSwitch.setChecked(false);
             modelInputLayout.setText("");
             brandInputLayout.setText("");
             numberInputLayout.setText("");
