@@ -82,6 +82,7 @@ public class LotteryActivity extends BaseActivity implements LotteryFaqAdapter.A
     @UiThread
     void bindData(Profile profile, LotteryDetailsResponse lotteryDetails) {
         if (isFinishing() || lotteryDetails == null) {
+            finish();
             return;
         }
         this.lotteryDetails = lotteryDetails;
