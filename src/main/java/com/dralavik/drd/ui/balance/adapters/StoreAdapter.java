@@ -139,6 +139,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             if (item.getImage() != null) {
                 ImageHelper.loadImage(imageViewStoreItemPic, item.getImage());
+            } else {
+                imageViewStoreItemPic.setImageDrawable(null);
             }
         }
     }
