@@ -20,6 +20,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.operation.navigo_pass.CreateUpdateNavigoOperation;
@@ -54,8 +55,10 @@ public class RegisterNavigoCardFragment extends BaseFragment<RegisterNavigoCardF
   @BindView(R.id.f_navigo_button_submit) Button buttonSubmit;
 
   private ToolbarWithMiddleTitle toolbarWrapper;
+  private Unbinder unbinder;
   /**
-   * Stays null until onImageSelected receives a photo with this screen's request code.
+   * Stays null until onImageSelected receives a photo with this screen's request code. It is
+   * saved and restored with the instance state.
    */
   private String selectedPhotoUri;
   /**
@@ -78,6 +81,9 @@ public class RegisterNavigoCardFragment extends BaseFragment<RegisterNavigoCardF
     // Built in onCreate with savedInstanceState so the picker can restore its own state. Pause,
     // save and activity results are forwarded to it below.
     imagePickerHelper = new ImagePickerHelperImpl(getActivity(), this, savedInstanceState);
+    if (savedInstanceState != null) {
+      selectedPhotoUri = savedInstanceState.getString("selected_photo_uri");
+    }
   }
 
   @Nullable @Override
@@ -89,7 +95,7 @@ public class RegisterNavigoCardFragment extends BaseFragment<RegisterNavigoCardF
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ButterKnife.bind(this, view);
+    unbinder = ButterKnife.bind(this, view);
     initViews();
     // onResume registers too, and EventBus throws if a subscriber registers twice, hence the
     // guard.
@@ -139,12 +145,19 @@ public class RegisterNavigoCardFragment extends BaseFragment<RegisterNavigoCardF
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     imagePickerHelper.onSaveInstanceState(outState);
+    outState.putString("selected_photo_uri", selectedPhotoUri);
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     imagePickerHelper.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (unbinder != null) unbinder.unbind();
+    super.onDestroyView();
   }
 
   @Override
@@ -262,7 +275,7 @@ public class RegisterNavigoCardFragment extends BaseFragment<RegisterNavigoCardF
       // Replaces the empty default, so a later submit carries this card and validation accepts its
       // image URL.
       navigoCard = response.getNavigoCard();
-      bindCardData(response.getNavigoCard());
+      if (getView() != null) bindCardData(response.getNavigoCard());
     }
   }
 
