@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.UiThread;
+import org.androidannotations.annotations.UiThread;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -47,7 +47,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Annotation processing generates RegisterCardFragment_, which runs loadCountries on a background
- * executor; that only happens for instances of the generated subclass.
+ * executor and postNationalities on the UI thread; that only happens for instances of the
+ * generated subclass.
  */
 @EFragment
 public class RegisterCardFragment extends BaseFragment<RegisterCardFragment.FragmentContainer>

@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dralavik.drd.model.money_api.MoneyNationality;
+
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -60,6 +63,16 @@ public final class RegisterCardFragment_ extends RegisterCardFragment
     }
 
     @Override
+    void postNationalities(final MoneyNationality[] nationalities) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                RegisterCardFragment_.super.postNationalities(nationalities);
+            }
+        }, 0L);
+    }
+
+    @Override
     void loadCountries() {
         // Runs the parent's loadCountries on the background executor; any throwable goes to the
         // default uncaught handler instead of being lost.
@@ -82,7 +95,7 @@ public final class RegisterCardFragment_ extends RegisterCardFragment
 
         @Override
         public RegisterCardFragment build() {
-            // Always builds the generated subclass, so the background override applies.
+            // Always builds the generated subclass, so the background and UI-thread overrides apply.
             RegisterCardFragment_ fragment_ = new RegisterCardFragment_();
             fragment_.setArguments(args);
             return fragment_;
