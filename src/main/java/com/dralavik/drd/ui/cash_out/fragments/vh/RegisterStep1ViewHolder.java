@@ -94,7 +94,7 @@ public class RegisterStep1ViewHolder extends BaseRegisterViewHolder{
             public void afterTextChanged(View editText, Editable editable) {
                 super.afterTextChanged(editText, editable);
                 int i = MoneyNationality.getSelectedNationalityIndex(countries, editable.toString());
-                selectedCountry = countries[i];
+                selectedCountry = i == -1 ? null : countries[i];
             }
         });
     }
