@@ -103,7 +103,7 @@ public class RegisterStep2ViewHolder extends BaseRegisterViewHolder {
                 // Relies on setNationalities having been called before any text change.
                 super.afterTextChanged(editText, editable);
                 int i = MoneyNationality.getSelectedNationalityIndex(nationalities, editable.toString());
-                selectedNationality = nationalities[i];
+                selectedNationality = i != -1 ? nationalities[i] : null;
             }
         });
     }
