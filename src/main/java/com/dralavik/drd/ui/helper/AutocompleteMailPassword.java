@@ -35,13 +35,13 @@ public class AutocompleteMailPassword {
 
 	public void initAdapter() {
 		mails = loadPreviousLoggedUsers(context);
-		adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, mails);
+		adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<LoggedMail>(mails));
 		editTextMail.setAdapter(adapter);
 		editTextMail.setThreshold(2);
 		editTextMail.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (count < 2) return;
+				if (s.length() < 2) return;
 				MailsList filteredList = filterList(s.toString());
 				adapter.clear();
 				adapter.addAll(filteredList);
