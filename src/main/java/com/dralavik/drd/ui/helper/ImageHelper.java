@@ -24,6 +24,7 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.utils.ColorFactoryUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,11 +79,12 @@ public class ImageHelper {
      * With an empty url and a placeholder id of 0 or less, the view is left unchanged.
      */
     public static void loadImage(ImageView imageView, String url, int placeDrawableId) {
-        if (!TextUtils.isEmpty(url))
-            Picasso.get().load(url)
-                    .placeholder(placeDrawableId)
-                    .into(imageView);
-        else if (placeDrawableId > 0)
+        if (!TextUtils.isEmpty(url)) {
+            RequestCreator request = Picasso.get().load(url);
+            if (placeDrawableId != 0)
+                request.placeholder(placeDrawableId);
+            request.into(imageView);
+        } else if (placeDrawableId > 0)
             imageView.setImageResource(placeDrawableId);
     }
 
