@@ -77,9 +77,8 @@ public class WebViewActivity extends BaseActivity {
 		if (savedInstance == null) {
 			String url = getIntent().getStringExtra(KEY_URL);
 			Map<String, String> headers = new HashMap<>();
-			String country = Locale.getDefault().getCountry();
-			// Built from the country alone, so country FR sends "fr-FR".
-			headers.put("Accept-Language", country.toLowerCase() + "-" + country);
+			// Sends the device locale as a language tag, e.g. "fr-FR".
+			headers.put("Accept-Language", Locale.getDefault().toLanguageTag());
 			webView.loadUrl(url, headers);
 		} else {
 			webView.restoreState(savedInstance);
@@ -120,6 +119,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		webView.destroy();
 		unbinder.unbind();
 		super.onDestroy();
 	}
