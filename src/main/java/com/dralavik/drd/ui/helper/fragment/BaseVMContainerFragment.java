@@ -18,7 +18,7 @@ import com.dralavik.drd.utils.GenericsUtils;
 import java.util.Set;
 
 /**
- * Builds its view model in onAttach from the fragment's generic type, then sends loading, action
+ * Gets its view model in onAttach from the fragment's generic type, then sends loading, action
  * and error LiveData to the overridable hooks below.
  */
 public abstract class BaseVMContainerFragment<FragViewModel extends BaseViewModel, FragmentContainer >
@@ -90,9 +90,9 @@ public abstract class BaseVMContainerFragment<FragViewModel extends BaseViewMode
         /* init view model */
         Class viewModelClass = GenericsUtils.getViewModelClass(getClass());
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication());
-        // The class comes from this fragment's generic type. factory.create builds a new instance
-        // on every attach, rather than taking a stored one from a ViewModelStore.
-        viewModel = (FragViewModel) factory.create(viewModelClass);
+        // The class comes from this fragment's generic type. The instance is taken from this
+        // fragment's ViewModelStore, so the stored one is reused when the fragment is recreated.
+        viewModel = (FragViewModel) new ViewModelProvider(this, factory).get(viewModelClass);
 
         // The fragment is the lifecycle owner, so these observers are only called while it is
         // active and are removed when it is destroyed.
