@@ -73,6 +73,7 @@ public class ImagePickerHelperImpl implements ImagePickerHelper {
      */
     private static final String KEY_IMAGE_PATH = "com.lykehq.ui.core.ImageHelper.KEY_IMAGE_PATH";
     private static final String KEY_REQUEST_CODE = "com.lykehq.ui.core.ImageHelper.KEY_REQUEST_CODE";
+    private static final String KEY_PHOTO_FILE = "com.lykehq.ui.core.ImageHelper.KEY_PHOTO_FILE";
 
     @Nullable
     private final Fragment fragment;
@@ -95,11 +96,15 @@ public class ImagePickerHelperImpl implements ImagePickerHelper {
     public ImagePickerHelperImpl(@NonNull Activity activity, @Nullable Fragment fragment, @Nullable Bundle savedInstanceState) {
         this.activity = activity;
         this.fragment = fragment;
-        // Restores the pending photo Uri and request code so a result that arrives after
-        // recreation can still be matched.
+        // Restores the pending photo Uri, photo file and request code so a result that arrives
+        // after recreation can still be matched.
         if (savedInstanceState != null) {
             currentPhotoPath = savedInstanceState.getParcelable(KEY_IMAGE_PATH);
             requestCode = savedInstanceState.getString(KEY_REQUEST_CODE);
+            String photoFilePath = savedInstanceState.getString(KEY_PHOTO_FILE);
+            if (photoFilePath != null) {
+                photoFile = new File(photoFilePath);
+            }
         }
     }
 
@@ -456,6 +461,7 @@ public class ImagePickerHelperImpl implements ImagePickerHelper {
         // pending.
         outState.putParcelable(KEY_IMAGE_PATH, currentPhotoPath);
         outState.putString(KEY_REQUEST_CODE, requestCode);
+        outState.putString(KEY_PHOTO_FILE, photoFile != null ? photoFile.getAbsolutePath() : null);
     }
 
     /**
@@ -476,6 +482,9 @@ public class ImagePickerHelperImpl implements ImagePickerHelper {
             File destinationFile = ImageHelper.createImageFile(activity);
             ParcelFileDescriptor parcelFileDescriptor =
                     activity.getContentResolver().openFileDescriptor(selectedImage, "r");
+            if (parcelFileDescriptor == null) {
+                return null;
+            }
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             InputStream input = new FileInputStream(fileDescriptor);
             try {
@@ -500,6 +509,7 @@ public class ImagePickerHelperImpl implements ImagePickerHelper {
                 }
             } finally {
                 input.close();
+                parcelFileDescriptor.close();
             }
         } catch (IOException e) {
             TrackersManager.trackHandledException(new IllegalStateException("Can't load file from gallery", e));
