@@ -364,7 +364,6 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
             case STATE_DEFAULT:
                 layoutUserBalance.setVisibility(View.VISIBLE);
                 layoutPedestrianRequest.setVisibility(View.GONE);
-                setBlueHeaderVisibility(false);
                 break;
 
             case STATE_TRIP_PROPOSE_NETWORK:
@@ -675,19 +674,24 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
     void startTripFromMapLocation(LatLng latLng, Car newCar) {
         showLoadingFragment();
 
-        if (newCar != null) {
-            Car car = ApiManager.getInstance().updateCar(newCar);
+        try {
+            if (newCar != null) {
+                Car car = ApiManager.getInstance().updateCar(newCar);
 
-            if (car != null && getActivity() != null) {
-                UserManager.getProfile().setCar(car);
-                UserManager.getInstance().updateProfile(getActivity(), UserManager.getProfile());
+                if (car != null && getActivity() != null) {
+                    UserManager.getProfile().setCar(car);
+                    UserManager.getInstance().updateProfile(getActivity(), UserManager.getProfile());
+                }
             }
+
+            if (getActivity() == null) return;
+
+            Address address = GeoRouteCalculator.geoCodeLatLng(null, getContext(), latLng, true);
+            showAddressPopup(address);
+        } catch (Throwable e) {
+            TrackersManager.trackHandledException(e);
+            showAddressPopup(null);
         }
-
-        if (getActivity() == null) return;
-
-        Address address = GeoRouteCalculator.geoCodeLatLng(null, getContext(), latLng, true);
-        showAddressPopup(address);
     }
 
     @UiThread
