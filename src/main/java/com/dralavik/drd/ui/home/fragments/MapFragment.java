@@ -105,7 +105,9 @@ public class MapFragment extends BaseFragment<MapFragment.FragmentContainer> imp
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
+        }
     }
 
     @Nullable
@@ -136,6 +138,9 @@ public class MapFragment extends BaseFragment<MapFragment.FragmentContainer> imp
     public void onDestroyView() {
         // The map is destroyed before unbind, because unbind clears the bound mapView field.
         mapView.onDestroy();
+        googleMap = null;
+        mapObjectWrapperList.clear();
+        objectWrapperMap.clear();
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -254,7 +259,7 @@ public class MapFragment extends BaseFragment<MapFragment.FragmentContainer> imp
             pendingActions.add(new Runnable() {
                 @Override
                 public void run() {
-                    addCircle(owner, latLng, radius, fillColor, strokeWidth, strokeColor);
+                    addCircle(owner, latLng, radius, fillColor, strokeWidth, strokeColor, pattern);
                 }
             });
             return null;
@@ -432,7 +437,7 @@ public class MapFragment extends BaseFragment<MapFragment.FragmentContainer> imp
             pendingActions.add(new Runnable() {
                 @Override
                 public void run() {
-                    addPolyline(owner, latLngs, width, color, clickable, mapObjectOwner);
+                    addPolyline(owner, latLngs, width, color, clickable, mapObjectOwner, visible, pattern);
                 }
             });
             return null;
