@@ -250,7 +250,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
             // A route may be split into solid and transparent segments, so a click on either one
             // selects the trip.
             for (MapTrip mapTrip : tripMap.values()) {
-                if (mapTrip.itineraryLineSolid.equals(polyline)
+                if (polyline.equals(mapTrip.itineraryLineSolid)
                         || polyline.equals(mapTrip.itineraryLineTransparent)) {
                     onTripRouteClicked(mapTrip);
                     break;
@@ -288,7 +288,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 return true;
             }
             for (MapTrip mapTrip : tripMap.values()) {
-                if (mapTrip.driverMarker.equals(marker) || mapTrip.destinationMarker.equals(marker)) {
+                if (marker.equals(mapTrip.driverMarker) || marker.equals(mapTrip.destinationMarker)) {
                     onTripRouteClicked(mapTrip);
                     return true;
                 }
@@ -657,6 +657,8 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
     /**
      * This is the counterpart of the setup in onActivityCreated and onCreateView. The location
      * marker and circle are nulled so the next view creates new ones in updateCurrentAddress.
+     * The destination marker and polyline are nulled and the favorite, SOI and trip marker
+     * collections emptied, so no removed map object is reused.
      */
     @Override
     public void onDestroyView() {
@@ -670,7 +672,12 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         unbinder.unbind();
         addressBarViewHolder = null;
         currentLocationMarker = null;
+        destinationMarker = null;
+        destinationPolyline = null;
         currentCircle = null;
+        favMarkers.clear();
+        soisMarkers.clear();
+        tripMap.clear();
         super.onDestroyView();
     }
 
@@ -977,6 +984,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
             }
         } catch (Throwable e) {
             LogUtils.e("");
+            TrackersManager.trackHandledException(e);
         }
         onFetchTripResponse(trip);
     }
@@ -1228,7 +1236,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                     // The first trip matching the preselected trip id, or the published
                     // destination id, becomes the selection and moves the state to
                     // STATE_TRIP_SELECTED.
-                    if (isPreSelectedTrip(trip) || Utils.equals(trip.getPedDestinationId(), fragmentState.getPedDestinationId(), false)) {
+                    if (tripMap.containsKey(trip) && (isPreSelectedTrip(trip) || Utils.equals(trip.getPedDestinationId(), fragmentState.getPedDestinationId(), false))) {
                         updateSelectedTrip = false;
                         fragmentState.selectedTrip = trip;
                         pedState = STATE_TRIP_SELECTED;
