@@ -181,6 +181,7 @@ public class PedestrianTripFragment extends LocationAwareFragment<PedestrianTrip
         // released. unbind() comes last because the steps before it still use bound views.
         EventBus.getDefault().unregister(this);
         mapView.clear(this);
+        currentLocationMarker = null;
         addressBarViewHolder.onUnbindView();
         unbinder.unbind();
 
