@@ -270,8 +270,8 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
 
     /**
      * The map view belongs to the container and outlives this fragment's view. Everything this
-     * fragment drew is removed and the padding is reset. The marker reference is dropped so a new
-     * view creates a fresh marker. The view holders are unbound before ButterKnife clears the
+     * fragment drew is removed and the padding is reset. The marker references are dropped so a new
+     * view creates fresh markers. The view holders are unbound before ButterKnife clears the
      * bound fields.
      */
     @Override
@@ -279,6 +279,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         EventBus.getDefault().unregister(this);
         rotationAnimator.cancel();
         currentLocationMarker = null;
+        pedestrianMarker = null;
         mapView.setPadding(0, 0, 0, 0);
         mapView.clear(this);
         addressBarViewHolder.onUnbindView();
@@ -514,7 +515,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
 
     private void showCongratulationsLayout(int reason) {
         // A lottery banner that is already visible is not restarted. Other reasons replace the
-        // text and schedule another hide.
+        // text and reschedule the hide.
         if (congratulationsLayoutContainer.getVisibility() == View.VISIBLE && reason == REASON_WON_LOTTERY)
             return;
 
@@ -522,6 +523,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         congratulationsLayoutContainer.setVisibility(View.VISIBLE);
         // Boarded banners stay up for 13 s and all others for 7 s, unless the user dismisses them
         // earlier.
+        congratulationsLayoutContainer.removeCallbacks(hideWonLotteryRunnable);
         congratulationsLayoutContainer.postDelayed(hideWonLotteryRunnable, reason == REASON_PEDESTRAIN_BOAREDED ? 13000 : 7000);
     }
 
