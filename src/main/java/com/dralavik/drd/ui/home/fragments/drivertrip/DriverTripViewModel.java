@@ -63,7 +63,7 @@ public class DriverTripViewModel extends BaseViewModel {
 
 
     public boolean autoZoom = true;
-    private long tripStartTime;
+    private long tripStartTime = -1;
 
     /*
     Businesses
@@ -190,7 +190,8 @@ public class DriverTripViewModel extends BaseViewModel {
             return;
         fullTripInfoLiveData.getValue().setTrip(tripLiveData.getValue());
         fullTripInfoLiveData.getValue().setPedDestination(pedestrianDestinationLiveData.getValue());
-        fullTripInfoLiveData.getValue().setActiveAfter(tripLiveData.getValue().getActiveAfter());
+        if (tripLiveData.getValue() != null)
+            fullTripInfoLiveData.getValue().setActiveAfter(tripLiveData.getValue().getActiveAfter());
         fullTripInfoLiveData.postValue(fullTripInfoLiveData.getValue());
     }
 
@@ -443,8 +444,9 @@ public class DriverTripViewModel extends BaseViewModel {
     }
 
     public void submitReview(TripRequest request, String destination, float rating, String comment) {
+        String tripId = tripLiveData.getValue() != null ? tripLiveData.getValue().getId() : request.getTripId();
         addLoadingObject(1, Review.class);
-        new RateTripRequestOperation(request, tripLiveData.getValue().getId(), rating, comment, 1).executeAsync();
+        new RateTripRequestOperation(request, tripId, rating, comment, 1).executeAsync();
     }
 
 
