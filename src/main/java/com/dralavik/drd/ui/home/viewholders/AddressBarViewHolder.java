@@ -223,7 +223,7 @@ public class AddressBarViewHolder {
                 addressesContainer.setVisibility(View.VISIBLE);
 
                 overlayView.animate().setDuration(DURATION_EXPAND_ADDRESS).alpha(1);
-                addressesInnerContainer.animate().setDuration(DURATION_EXPAND_ADDRESS).y(0f);
+                addressesInnerContainer.animate().setListener(null).setDuration(DURATION_EXPAND_ADDRESS).y(0f);
             }
         });
     }
