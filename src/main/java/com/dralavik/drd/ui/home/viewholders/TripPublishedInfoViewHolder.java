@@ -96,12 +96,14 @@ public class TripPublishedInfoViewHolder {
       }
     }
 
+    // A hide posted by an earlier bind must not hide the banner shown by this bind.
+    itemView.removeCallbacks(hideRunnable);
+
     // At the beginning, show info view then hide it
     if (itemView.getVisibility() == View.VISIBLE
         && !scheduledActivated
         && activePedDestination == null) {
-      // 8000 ms is 8 s. Each qualifying bind posts again without removing an earlier post, so
-      // several hides can be pending.
+      // 8000 ms is 8 s. Any earlier post is removed above, so at most one hide is pending.
       itemView.postDelayed(hideRunnable, 8000);
     }
   }
@@ -129,12 +131,16 @@ public class TripPublishedInfoViewHolder {
     int userAddressState = UserManager.findAddressState(
         activePedDestination.getAddressObject(), profile);
     // The community wording needs both a community and a non-zero address state. Either branch
-    // replaces the title set above.
+    // sets the title only when no remaining time is shown above.
     if (profile.isHasCommunity() && userAddressState != 0) {
-      publishedTitleTextView.setText(R.string.request_published);
+      if (!scheduledActivated) {
+        publishedTitleTextView.setText(R.string.request_published);
+      }
       publishedMsgTextView.setText(R.string.community_will_be_informed);
     } else {
-      publishedTitleTextView.setText(R.string.destination_published);
+      if (!scheduledActivated) {
+        publishedTitleTextView.setText(R.string.destination_published);
+      }
       publishedMsgTextView.setText(R.string.destination_is_visible);
     }
   }
