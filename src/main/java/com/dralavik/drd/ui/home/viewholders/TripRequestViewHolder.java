@@ -50,7 +50,8 @@ public class TripRequestViewHolder {
     private final Unbinder unbinder;
     /**
      * Last non-null pedestrian location given to updateDistance. It is kept so that a later update
-     * without a location still shows a distance. onBindView and dismissView leave it as is.
+     * without a location still shows a distance. onBindView clears it when the pedestrian changes,
+     * or when no request was bound before (first bind, or after dismissView or a null bind).
      */
     private LatLng pedLastKnowLoc;
 
@@ -86,6 +87,8 @@ public class TripRequestViewHolder {
      * views keep their previous content.
      */
     public void onBindView(TripRequest tripRequest) {
+        if(tripRequest != null && (this.tripRequest == null
+                || !tripRequest.getPedestrian().equals(this.tripRequest.getPedestrian()))) pedLastKnowLoc = null;
         this.tripRequest = tripRequest;
         if(tripRequest == null) return;
 
