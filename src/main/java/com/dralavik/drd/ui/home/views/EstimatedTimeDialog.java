@@ -35,6 +35,9 @@ public class EstimatedTimeDialog extends AlertDialog {
      */
     private final SimpleDateFormat H_M_TIME_FORMAT = new SimpleDateFormat("hh:mm a");
 
+    private Handler dismissHandler;
+    private Runnable dismissRunnable;
+
     /**
      * The order matters. The window is set up before the view is set, and bindViews needs the
      * fields that initializeView binds, so it must run last.
@@ -71,14 +74,19 @@ public class EstimatedTimeDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
-        // Dismisses the dialog 5000 ms after each show. The no-argument Handler uses the calling
-        // thread's Looper, so show must be called on a looper thread.
-        new Handler().postDelayed(new Runnable() {
+        // Dismisses the dialog 5000 ms after the latest show. The no-argument Handler uses the
+        // calling thread's Looper, so show must be called on a looper thread.
+        if (dismissHandler != null) {
+            dismissHandler.removeCallbacks(dismissRunnable);
+        }
+        dismissHandler = new Handler();
+        dismissRunnable = new Runnable() {
             @Override
             public void run() {
                 dismiss();
             }
-        }, 5000);
+        };
+        dismissHandler.postDelayed(dismissRunnable, 5000);
     }
 
     public void bindViews(Route route) {
