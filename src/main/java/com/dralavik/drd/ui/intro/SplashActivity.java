@@ -48,10 +48,11 @@ public class SplashActivity extends BaseActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean openAnyWay = getIntent().getBooleanExtra(KEY_OPEN_ANY_WAY, false);
-        // finish() does not return: the delayed callback and the calls below still run until
-        // onDestroy removes the callback.
+        // finish() does not return, so return at once: the delayed callback and the calls below
+        // are skipped for a splash that is closing.
         if (!isTaskRoot() && !openAnyWay)  {
             finish();
+            return;
         }
         // Calls run() and so openNextScreen after 3000 ms.
         handler.postDelayed(this, DURATION_SPLASH);
