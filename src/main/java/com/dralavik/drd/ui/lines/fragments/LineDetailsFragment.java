@@ -162,8 +162,8 @@ public class LineDetailsFragment extends BaseFragment<LineDetailsFragment.Fragme
     private void addStationsViews() {
 
         // Each stop row draws connector lines above and below it. The first row hides the upper
-        // one, the last row drops the lower one. With a single stop only the upper line is hidden,
-        // because the else-if never runs for index 0.
+        // one, the last row drops the lower one. A single stop is both first and last, so it
+        // loses both.
         for(int i = 0; i < busLine.getWayPoints().size(); i++) {
 
             BusWayPoint point = busLine.getWayPoints().get(i);
@@ -182,7 +182,8 @@ public class LineDetailsFragment extends BaseFragment<LineDetailsFragment.Fragme
                 // INVISIBLE keeps the connector's space in the layout. The last row uses GONE,
                 // which removes its space.
                 view.findViewById(R.id.f_line_details_upper_line).setVisibility(View.INVISIBLE);
-            } else if (i == busLine.getWayPoints().size() - 1) {
+            }
+            if (i == busLine.getWayPoints().size() - 1) {
 
                 view.findViewById(R.id.f_line_details_lower_line).setVisibility(View.GONE);
             }
