@@ -50,7 +50,8 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
 
     /**
      * 0 means nothing has been requested yet, and the first request uses page 1. Kept across
-     * recreation, like allDataLoaded.
+     * recreation, like allDataLoaded, but reset in onActivityCreated when no adapter holds the
+     * fetched pages.
      */
     @InstanceState
     int page = 0;
@@ -126,7 +127,14 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
         // Re-read on every activity creation. State 4 uses it to decide on the add-target hint.
         profile = UserManager.getProfile();
 
-        // Only a first start forces the loading state. A restored page above 0 skips it.
+        // Restored paging state without the adapter holding those pages starts the listing over.
+        if (adapter == null) {
+            page = 0;
+            allDataLoaded = false;
+        }
+
+        // Only a first start, or a listing started over above, forces the loading state. A page
+        // above 0 kept with the adapter skips it.
         if (page == 0) {
             page = 1;
             updateUiState(1);
@@ -156,6 +164,10 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (errorAlertDialog != null) {
+            errorAlertDialog.dismiss();
+            errorAlertDialog = null;
+        }
         // Detaches the adapter, which is kept across view recreation, from the old RecyclerView.
         itemsRecyclerView.setAdapter(null);
         super.onDestroyView();
