@@ -54,6 +54,10 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 	 */
 	@InstanceState NotificationsConfig homeWorkConfig;
 	@InstanceState NotificationsConfig workHomeConfig;
+	/**
+	 * The almost-done popup is shown once per sign-up, not on every view recreation.
+	 */
+	@InstanceState boolean almostDonePopUpShown;
 	@ViewById(R.id.f_notifications_setup_text_top_message) TextView topMessageTextView;
 	@ViewById(R.id.f_notifications_setup_view_loading) View loadingView;
 	@ViewById(R.id.f_notifications_setup_scrollview_content) View contentContainer;
@@ -97,7 +101,8 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 		setHasOptionsMenu(true);
 
 		// show pop up
-		if (editMode == MODE_SIGN_UP) {
+		if (editMode == MODE_SIGN_UP && !almostDonePopUpShown) {
+			almostDonePopUpShown = true;
 			showAlmostDonePopUp();
 		}
 
@@ -173,11 +178,13 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 		// requests.
 		if (!getUniqueId().equals(response.getOperationId())) return;
 
-		// On failure the configs stay null and the loading state remains.
+		// On failure the configs stay null and the error is reported.
 		if (response.isSuccess()) {
 			homeWorkConfig = response.getHomeWorkConfig();
 			workHomeConfig = response.getWorkHomeConfig();
 			bindDataToUi();
+		} else {
+			handleOperationError(response);
 		}
 	}
 

@@ -132,6 +132,7 @@ public final class NotificationSetupFragment_ extends NotificationSetupFragment 
         // These keys must match those read in restoreSavedInstanceState_.
         savedInstanceState.putParcelable("homeWorkConfig", homeWorkConfig);
         savedInstanceState.putParcelable("workHomeConfig", workHomeConfig);
+        savedInstanceState.putBoolean("almostDonePopUpShown", almostDonePopUpShown);
     }
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public final class NotificationSetupFragment_ extends NotificationSetupFragment 
         }
         homeWorkConfig = ((NotificationsConfig) (savedInstanceState.getParcelable("homeWorkConfig")));
         workHomeConfig = ((NotificationsConfig) (savedInstanceState.getParcelable("workHomeConfig")));
+        almostDonePopUpShown = savedInstanceState.getBoolean("almostDonePopUpShown");
     }
 
     public static class FragmentBuilder_ extends FragmentBuilder<NotificationSetupFragment_.FragmentBuilder_ , NotificationSetupFragment> {
