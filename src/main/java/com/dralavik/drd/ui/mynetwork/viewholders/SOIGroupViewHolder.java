@@ -111,18 +111,22 @@ public class SOIGroupViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * emptyTextView is never touched here; its visibility is fixed once in the constructor. The
-     * count title is only refreshed while the list is non-empty, so removing the last item leaves
-     * the previous count shown.
+     * For the user's own list, emptyTextView is shown only while the list is empty. The count
+     * title is shown while the list is non-empty, and the plain title otherwise.
      */
     private void ensureUiState(){
         if(itemsAdapter.getItemCount() > 0) {
             itemsRecycleView.setVisibility(View.VISIBLE);
             if (myList) {
+                emptyTextView.setVisibility(View.GONE);
                 titleTextView.setText(itemView.getContext().getString(R.string.soi_edit_my_targets_title_format, itemsAdapter.getItemCount()));
             }
         }else{
             itemsRecycleView.setVisibility(View.GONE);
+            if (myList) {
+                emptyTextView.setVisibility(View.VISIBLE);
+                titleTextView.setText(R.string.soi_edit_my_targets_title);
+            }
         }
     }
 
@@ -249,7 +253,7 @@ public class SOIGroupViewHolder extends RecyclerView.ViewHolder {
             if (TextUtils.isEmpty(soi.getColor())) {
                 colorTextView.setVisibility(View.GONE);
             } else {
-                Drawable bkg = itemView.getContext().getResources().getDrawable(R.drawable.bkg_rect_radius_green_64);
+                Drawable bkg = itemView.getContext().getResources().getDrawable(R.drawable.bkg_rect_radius_green_64).mutate();
                 DrawableCompat.setTint(bkg, parseColor(soi.getColor()));
                 colorTextView.setBackground(bkg);
                 colorTextView.setTextColor(parseColor(soi.getTextColor()));
