@@ -100,9 +100,10 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
     ArrayList<SOI> availableSoiList;
 
 	/**
-	 * This field is not saved with instance state. A successful fetch sets it, and a successful
+	 * This field is saved with instance state. A successful fetch sets it, and a successful
 	 * AddSoiOperation appends to it.
 	 */
+	@InstanceState
 	ArrayList<NavitiaSoi> navitiaSois;
 	
 	private ToolbarWithLeftRightButtons toolbarWrapper;

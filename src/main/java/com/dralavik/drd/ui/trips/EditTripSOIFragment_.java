@@ -138,6 +138,7 @@ public final class EditTripSOIFragment_ extends EditTripSOIFragment
         outState.putParcelable("journey", journey);
         outState.putParcelableArrayList("userSoiList", userSoiList);
         outState.putParcelableArrayList("availableSoiList", availableSoiList);
+        outState.putParcelableArrayList("navitiaSois", navitiaSois);
     }
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
@@ -149,6 +150,7 @@ public final class EditTripSOIFragment_ extends EditTripSOIFragment
         journey = savedInstanceState.getParcelable("journey");
         userSoiList = savedInstanceState.getParcelableArrayList("userSoiList");
         availableSoiList = savedInstanceState.getParcelableArrayList("availableSoiList");
+        navitiaSois = savedInstanceState.getParcelableArrayList("navitiaSois");
     }
 
     public static class FragmentBuilder_
