@@ -66,6 +66,7 @@ public class AwardProgressView extends View {
         textSize = a.getDimensionPixelOffset(R.styleable.AwardProgressView_textSize, 80);
         bigCircleRadius = a.getDimensionPixelOffset(R.styleable.AwardProgressView_bigRadius, 60);
         smallCircleRadius = a.getDimensionPixelOffset(R.styleable.AwardProgressView_smallRadius, 10);
+        a.recycle();
     }
 
     @Override
@@ -98,7 +99,7 @@ public class AwardProgressView extends View {
             paintText.setTextSize(textSize);
             // Ascent is negative, so subtracting half of ascent plus descent centers the glyphs on
             // the circle. For example, ascent -74 and descent 20 move the baseline 27px down.
-            float baseline = firstCircleY - (paintText.descent() + paintText.ascent()) / 2;
+            float baseline = canvasHeight / 2 - (paintText.descent() + paintText.ascent()) / 2;
             canvas.drawCircle(canvasWidth / 2, canvasHeight / 2, bigCircleRadius, paintCircle);
             canvas.drawText(String.valueOf(bigCircles), canvasWidth / 2, baseline, paintText);
         } else {
