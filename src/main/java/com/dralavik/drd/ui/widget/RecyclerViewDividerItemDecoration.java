@@ -54,9 +54,9 @@ public class RecyclerViewDividerItemDecoration extends RecyclerView.ItemDecorati
 
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            // The index counts attached children, not adapter positions. With 20 items and 6 on
-            // screen, the sixth visible child is skipped when drawForLast is false.
-            boolean isLastIndex = (i == childCount - 1);
+            // The last item is found by adapter position, not by attached-child index, so only
+            // the final adapter item skips its divider when drawForLast is false.
+            boolean isLastIndex = (parent.getChildAdapterPosition(parent.getChildAt(i)) == state.getItemCount() - 1);
 
             if (isLastIndex && !drawForLast) {
                 continue;
