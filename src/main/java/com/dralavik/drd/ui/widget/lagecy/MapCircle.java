@@ -60,8 +60,8 @@ public class MapCircle {
         this.radius = radius;
         pointToDraw = createCirclePoints(this.center, this.radius, 360);
         List<LatLng> points = new ArrayList<>();
-        // The first draw creates the segments. Later draws move the existing ones, which works
-        // because the point count is always 360.
+        // The first draw, and the first after remove, creates the segments. Later draws move the
+        // existing ones, which works because the point count is always 360.
         boolean firstDraw = polygon.size() == 0;
         for (int i = 0; i < pointToDraw.size(); i++) {
             // Of every four points, only the first two form a segment, giving a dashed ring. 360
@@ -106,6 +106,7 @@ public class MapCircle {
         for (Polyline polyline : polygon) {
             polyline.remove();
         }
+        polygon.clear();
     }
 
     /**
