@@ -75,6 +75,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -788,7 +789,7 @@ public class ApiManager extends SingletonManager {
      * per call because that class is not thread-safe.
      */
     public DriverAwardResponse rewardBusLineDriver(Trip trip, BusLinesTripInteractor.BusLineWrapper wrapper) throws IOException {
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         String boardingTime = timeFormat.format(new Date(trip.getCreatedOn()));
         // Ids of the bus stops already passed, joined into one comma-separated string.
         String stopsCsv = ParseUtils.toCSV(wrapper.getPassedPointsIds());
@@ -801,7 +802,7 @@ public class ApiManager extends SingletonManager {
      * that carries the server's error text. Reading errorBody().string() consumes that body.
      */
     public DriverAwardResponse rewardBusLineDriverRideSharing(Trip trip, BusLinesTripInteractor.BusLineWrapper wrapper, BusLinesTripInteractor.TripRequestWrapper requestWrapper) throws IOException {
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         String boardingTime = timeFormat.format(requestWrapper.getBoardingTime());
         Response<DriverAwardResponse> response = getFirestoreService().rewardRideSharing(wrapper.getBusLine().getId(), boardingTime, trip.getDriver().getId(), trip.getId(), requestWrapper.getRequest().getPedestrianId(), requestWrapper.getRequest().getId()).execute();
         if(response.errorBody() != null){
