@@ -80,6 +80,37 @@ public class ProfileTest {
     }
 
     @Test
+    public void savingTheProfileAgainKeepsTheCompanyCarFlag() throws Exception {
+        TestSupport.signUp("profile-company-car@test.fr", Profile.MODE_DRIVER);
+        Activity screen = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity_.class));
+        TestSupport.idle(300);
+        input(screen, R.id.f_signup_pic_step_edit_gender).setText(screen.getString(R.string.profile_gender_female));
+        input(screen, R.id.f_signup_pic_step_year_of_birth).setText("1990");
+        input(screen, R.id.f_signup_info_step_edit_mobile).setText("0612345678");
+        screen.findViewById(R.id.f_signup_address_step_edit_enterprise).performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> withText(screen.getWindow().getDecorView(), "Atelier Nord") != null));
+        View row = withText(screen.getWindow().getDecorView(), "Atelier Nord");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        TestSupport.idle(300);
+        pickPlace(screen, R.id.f_signup_address_step_edit_home, "3 rue de Rivoli, Paris", 48.8556, 2.3522);
+        ((ViewGroup) screen.findViewById(R.id.f_signup_car_step_grid_colors)).getChildAt(0).performClick();
+        screen.findViewById(R.id.f_signup_car_step_switch_company_car).performClick();
+        screen.findViewById(R.id.i_custom_toolbar_text_right_action).performClick();
+        assertTrue(TestSupport.waitFor(10000, screen::isFinishing));
+        assertTrue(user("profile-company-car@test.fr").getAsJsonObject("userCar").get("businessCar").getAsBoolean());
+
+        // Saved again with only an unrelated change, the company car stays a company car.
+        Activity again = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity_.class));
+        TestSupport.idle(300);
+        input(again, R.id.f_signup_pic_step_edit_first_name).setText("Alice");
+        again.findViewById(R.id.i_custom_toolbar_text_right_action).performClick();
+        assertTrue(TestSupport.waitFor(10000, again::isFinishing));
+        assertEquals("Alice", user("profile-company-car@test.fr").get("firstName").getAsString());
+        assertTrue(user("profile-company-car@test.fr").getAsJsonObject("userCar").get("businessCar").getAsBoolean());
+    }
+
+    @Test
     public void registerANavigoPassCardWithItsPicture() throws Exception {
         TestSupport.signUp("profile-navigo@test.fr", Profile.MODE_PEDESTRIAN);
         Activity screen = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity_.class));
