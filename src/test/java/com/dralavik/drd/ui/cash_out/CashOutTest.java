@@ -15,6 +15,7 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.TestSupport;
 import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.controller.network.request.money_api.ExecuteCommandForm;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.Trip;
@@ -37,6 +38,7 @@ import java.util.List;
 import backend.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,36 @@ public class CashOutTest {
         again.findViewById(R.id.f_cash_out_btn_cash_out).performClick();
         assertTrue(TestSupport.waitFor(10000, () -> ShadowDialog.getLatestDialog().isShowing()
                 && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You have cashed out " + award + " €.")));
+    }
+
+    @Test
+    public void aBirthCountryMatchingNoCountryIsReportedInvalid() throws Exception {
+        TestSupport.signUp("cash-country@example.com", 2);
+        Activity cash = open(CashOutActivity.newIntent(context));
+        TestSupport.waitFor(10000, () -> TestSupport.texts(cash.getWindow().getDecorView()).contains("Add my bank details"));
+        cash.findViewById(R.id.f_cash_out_btn_cash_out).performClick();
+        TestSupport.idle(2000); // the countries load in the background
+        set(cash, R.id.f_money_register_birth_country, "Fr");
+        cash.findViewById(R.id.f_money_register_btn_register).performClick();
+        TestSupport.idle(300);
+
+        TextView hint = cash.findViewById(R.id.f_money_register_birth_country).findViewById(R.id.i_custom_edit_layout_text_view_hint);
+        assertEquals(context.getColor(R.color.colorRed), hint.getCurrentTextColor());
+        assertNull(UserManager.getProfile().getMoneyAccountId());
+    }
+
+    @Test
+    public void bankDetailsJoinTheMoneyAccountAnEmailWithAPlusAlreadyHas() throws Exception {
+        Profile me = TestSupport.signUp("cash+again@example.com", 2);
+        StandInServer server = TestSupport.server();
+        // A money account opened earlier (e.g. on another phone) whose ids never reached the profile.
+        String accountId = ApiManager.getInstance().getMoneyService().moneyCreateApi(new ExecuteCommandForm("POST", "/accounts/standard",
+                "{\"email\":\"" + me.getEmail() + "\",\"subscriber\":{\"firstname\":\"Test\",\"lastname\":\"Pedestrian\",\"birthdate\":\"1990-03-07\"}}"))
+                .execute().body().id;
+        registerCard();
+
+        assertEquals(accountId, UserManager.getProfile().getMoneyAccountId());
+        assertEquals("Lyon", server.money("accounts").get(accountId).getAsJsonObject("subscriber").get("birth_city").getAsString());
     }
 
     /** Opens the balance (on hold, no bank details yet), registers the card and waits for the cash-out screen. */
