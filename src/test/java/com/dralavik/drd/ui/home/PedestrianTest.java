@@ -226,6 +226,26 @@ public class PedestrianTest {
         assertEquals(Uri.parse("tel:+33612345678"), call.getData());
     }
 
+    @Test
+    public void tappingMyPositionPinKeepsTheRideProposedToMyDestinationShown() throws Exception {
+        Profile driver = TestSupport.signUp("i12-pin-d@x.fr", 1);
+        Profile ped = TestSupport.signUp("i12-pin-p@x.fr", 2);
+        // Published before the app opens: the app gets it back from the backend.
+        String destId = str(JsonParser.parseString(http(ped, "POST", "pedestrian/destination/add", "{\"address\":\"10 Rue de Passy, Paris\","
+                + "\"latitude\":48.8575,\"longitude\":2.2840,\"zipCode\":\"75016\",\"city\":\"Paris\",\"activeAfter\":0}")).getAsJsonObject(), "id");
+        Activity home = startAt(48.8601, 2.3401);
+        // A ride to that destination is drawn without a flag of its own (the destination has one) and selected.
+        startTrip(driver, ",\"pedestrianDestinationId\":\"" + destId + "\"");
+        assertTrue(TestSupport.waitFor(WAIT, () -> visible(home, R.id.f_pedestrian_layout_trip_user)));
+
+        map(home).performMarkerClick(map(home).getMarkers().stream()
+                .filter(m -> Math.abs(m.getPosition().latitude - 48.8601) < 1e-6 && Math.abs(m.getPosition().longitude - 2.3401) < 1e-6).findFirst().get());
+        TestSupport.idle(300);
+
+        assertTrue(visible(home, R.id.f_pedestrian_layout_trip_user));
+        assertTrue(TestSupport.texts(home.findViewById(R.id.f_pedestrian_layout_trip_user)).contains("Test D."));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Starts the app at a GPS fix as a user would, and the location service the home screen asks for. */
