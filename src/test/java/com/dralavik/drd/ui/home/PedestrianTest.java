@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pedestrian mode (jobs 20-22): publish a destination, find and request a ride, board, ride and rate. */
+/** Pedestrian mode: publish a destination, find and request a ride, board, ride and rate. */
 @RunWith(RobolectricTestRunner.class)
 public class PedestrianTest {
     /** A driver's route through the pedestrian's point (48.8601, 2.3401). */

@@ -26,7 +26,7 @@ import static com.dralavik.drd.ui.home.PedestrianTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 43: after a restart the app rebuilds the active trip from the backend's state (the app starts with nothing in memory). */
+/** After a restart the app rebuilds the active trip from the backend's state (the app starts with nothing in memory). */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTripTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Driver mode (jobs 12-19 of the map): the home screen, proposing rides, driving a trip, ride requests and reviews, as the driver uses them, against the backend stand-in (the pedestrian played over HTTP). */
+/** Driver mode: the home screen, proposing rides, driving a trip, ride requests and reviews, as the driver uses them, against the backend stand-in (the pedestrian played over HTTP). */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTripTest {
     // Hôtel de Ville to Gare du Nord: the stand-in's route is a straight 2.7 km line north.
