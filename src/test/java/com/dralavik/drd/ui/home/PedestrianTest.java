@@ -99,7 +99,7 @@ public class PedestrianTest {
 
     @Test
     public void destinationPublishedForLaterShowsOnTheMapThenCancelClosesIt() throws Exception {
-        TestSupport.signUp("i12-dest@x.fr", 2);
+        TestSupport.signUp("dest@x.fr", 2);
         giveHomeAddress();
         Activity home = startAt(48.8601, 2.3401);
         // The "enter your destination" hint closes with its own button.
@@ -115,7 +115,7 @@ public class PedestrianTest {
 
         assertTrue(TestSupport.waitFor(WAIT, () -> visible(home, R.id.f_pedestrian_destination_published_container)));
         JsonObject dest = srv().destinations().values().stream()
-                .filter(d -> "ACTIVE".equals(str(d, "state")) && pedestrianOf(d, "i12-dest@x.fr")).findFirst().get();
+                .filter(d -> "ACTIVE".equals(str(d, "state")) && pedestrianOf(d, "dest@x.fr")).findFirst().get();
         assertEquals(15, dest.get("activeAfter").getAsInt());
         assertEquals(48.8575, dest.get("latitude").getAsDouble(), 1e-6);
         assertEquals("10 Rue de Passy, Paris", text(home, R.id.i_address_bar_edit_address));
@@ -130,7 +130,7 @@ public class PedestrianTest {
 
     @Test
     public void destinationExpiresOnTheNextTripsUpdateOnceTheConfiguredTimeHasPassed() throws Exception {
-        TestSupport.signUp("i12-expire@x.fr", 2);
+        TestSupport.signUp("expire@x.fr", 2);
         giveHomeAddress();
         // Expiry = creation + activeAfter + the configured time: 15 - 16 minutes is already past.
         configuration().put("DESTINATION_EXPIRATION_TIME", "-16");
@@ -149,10 +149,10 @@ public class PedestrianTest {
 
     @Test
     public void tripAroundIsJoinedAcceptedBoardedAndRidden_thenRating() throws Exception {
-        Profile driver = TestSupport.signUp("i12-ride-d@x.fr", 1);
+        Profile driver = TestSupport.signUp("ride-d@x.fr", 1);
         String tripId = str(startTrip(driver, ""), "id");
         http(driver, "POST", "user/getAllGPSPoints", "{\"currentLocation\":{\"lat\":48.8566,\"lng\":2.3522},\"requestType\":\"\"}");
-        Profile ped = TestSupport.signUp("i12-ride-p@x.fr", 2);
+        Profile ped = TestSupport.signUp("ride-p@x.fr", 2);
         Activity home = startAt(48.8601, 2.3401);
 
         assertTrue(TestSupport.waitFor(WAIT, () -> routeOnMap(home) != null));
@@ -173,7 +173,7 @@ public class PedestrianTest {
 
         assertTrue(TestSupport.waitFor(WAIT, () -> fragment(home) instanceof PedestrianTripFragment));
         assertEquals("BOARDED", str(srv().requests().get(requestId), "requestState"));
-        assertEquals(2, srv().findUserByEmail("i12-ride-p@x.fr").get("monthlyHopsCount").getAsInt());
+        assertEquals(2, srv().findUserByEmail("ride-p@x.fr").get("monthlyHopsCount").getAsInt());
 
         home.findViewById(R.id.f_pedestrian_trip_layout_evaluate_trip).performClick();
         assertTrue(TestSupport.waitFor(WAIT, () -> fragment(home) instanceof RateUserFragment));
@@ -181,9 +181,9 @@ public class PedestrianTest {
 
     @Test
     public void requestCancelledByThePedestrianAndRejectedByTheDriver() throws Exception {
-        Profile driver = TestSupport.signUp("i12-rej-d@x.fr", 1);
+        Profile driver = TestSupport.signUp("rej-d@x.fr", 1);
         String tripId = str(startTrip(driver, ""), "id");
-        Profile ped = TestSupport.signUp("i12-rej-p@x.fr", 2);
+        Profile ped = TestSupport.signUp("rej-p@x.fr", 2);
         Activity home = startAt(48.8601, 2.3401);
         assertTrue(TestSupport.waitFor(WAIT, () -> routeOnMap(home) != null));
         map(home).performPolylineClick(routeOnMap(home));
@@ -206,9 +206,9 @@ public class PedestrianTest {
 
     @Test
     public void driverProposingARideToMyDestinationIsSelectedAndCanBeCalled() throws Exception {
-        Profile driver = TestSupport.signUp("i12-call-d@x.fr", 1);
+        Profile driver = TestSupport.signUp("call-d@x.fr", 1);
         http(driver, "PUT", "user/update", "{\"mobileNo\":\"+33612345678\"}");
-        TestSupport.signUp("i12-call-p@x.fr", 2);
+        TestSupport.signUp("call-p@x.fr", 2);
         giveHomeAddress();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity home = startAt(48.8601, 2.3401);
@@ -228,8 +228,8 @@ public class PedestrianTest {
 
     @Test
     public void tappingMyPositionPinKeepsTheRideProposedToMyDestinationShown() throws Exception {
-        Profile driver = TestSupport.signUp("i12-pin-d@x.fr", 1);
-        Profile ped = TestSupport.signUp("i12-pin-p@x.fr", 2);
+        Profile driver = TestSupport.signUp("pin-d@x.fr", 1);
+        Profile ped = TestSupport.signUp("pin-p@x.fr", 2);
         // Published before the app opens: the app gets it back from the backend.
         String destId = str(JsonParser.parseString(http(ped, "POST", "pedestrian/destination/add", "{\"address\":\"10 Rue de Passy, Paris\","
                 + "\"latitude\":48.8575,\"longitude\":2.2840,\"zipCode\":\"75016\",\"city\":\"Paris\",\"activeAfter\":0}")).getAsJsonObject(), "id");

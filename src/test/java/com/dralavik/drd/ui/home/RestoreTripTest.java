@@ -42,7 +42,7 @@ public class RestoreTripTest {
 
     @Test
     public void driversActiveTripIsRestoredOnTheTripScreen() throws Exception {
-        Profile driver = TestSupport.signUp("i12-restore-d@x.fr", 1);
+        Profile driver = TestSupport.signUp("restore-d@x.fr", 1);
         String tripId = str(startTrip(driver, ""), "id");
 
         Activity home = startAt(48.8566, 2.3522);
@@ -53,9 +53,9 @@ public class RestoreTripTest {
 
     @Test
     public void pedestriansAcceptedRequestIsRestoredWithItsTrip() throws Exception {
-        Profile driver = TestSupport.signUp("i12-restore-rd@x.fr", 1);
+        Profile driver = TestSupport.signUp("restore-rd@x.fr", 1);
         String tripId = str(startTrip(driver, ""), "id");
-        Profile ped = TestSupport.signUp("i12-restore-rp@x.fr", 2);
+        Profile ped = TestSupport.signUp("restore-rp@x.fr", 2);
         String requestId = str(com.google.gson.JsonParser.parseString(http(ped, "POST", "request/join?tripId=" + tripId, null)).getAsJsonObject(), "id");
         http(driver, "PUT", "request/accept?requestId=" + requestId, null);
 
@@ -70,7 +70,7 @@ public class RestoreTripTest {
 
     @Test
     public void pedestriansPublishedDestinationIsRestored() throws Exception {
-        Profile ped = TestSupport.signUp("i12-restore-p@x.fr", 2);
+        Profile ped = TestSupport.signUp("restore-p@x.fr", 2);
         http(ped, "POST", "pedestrian/destination/add",
                 "{\"address\":\"10 Rue de Passy, Paris\",\"latitude\":48.8575,\"longitude\":2.2840,\"zipCode\":\"75016\",\"city\":\"Paris\",\"activeAfter\":0}");
 
