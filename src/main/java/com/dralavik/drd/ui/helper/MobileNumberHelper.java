@@ -68,7 +68,7 @@ public final class MobileNumberHelper {
      * fallback returns "+1-268" followed by the number. phone must not be null, because the
      * fallback dereferences it outside the try.
      */
-    public static String formatMobileNumberE146(String countryCode, String phone) {
+    public static String formatMobileNumberE164(String countryCode, String phone) {
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             // A prefix with no digits makes valueOf throw NumberFormatException, and that leads to
