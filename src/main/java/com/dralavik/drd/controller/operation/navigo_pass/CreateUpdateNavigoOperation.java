@@ -38,8 +38,8 @@ public class CreateUpdateNavigoOperation extends OuiBaseOperation<CreateUpdateNa
             // The image is uploaded separately, so it is left out of the update request
             NavigoCard cloned = ParseUtils.clone(navigoCard, NavigoCard.class);
             cloned.setImageUrl(null);
-            // With Retrofit, body() is null for a non-2xx response, so response.navigoCard can be
-            // null here.
+            // OuiCall.execute throws an EndPointError for a non-2xx response, so a server error never
+            // reaches these assignments.
             response.navigoCard = service.updateNavigoCard(cloned).execute().body();
         } else {
             response.navigoCard = service.createNavigoCard(navigoCard).execute().body();
