@@ -153,16 +153,16 @@ public class NotificationsManager extends SingletonManager {
             // As driver, state 1 shows the request with accept and reject actions. States 4 and 5
             // show the same cancellation text, but only 5 plays the declined-by-pedestrian sound.
             switch (request.getState()) {
-                case 1:
+                case TripRequest.STATE_REQUESTED:
                     publishJoinDriverNotification(context, context.getString(R.string.join_request_notification_message), request);
                     break;
-                case 4:
+                case TripRequest.STATE_CANCELED:
                     publishTripUpdateNotification(context, context.getString(R.string.pedestrian_cancelled_shared_trip_notification_message), 0);
                     break;
-                case 5:
+                case TripRequest.STATE_CANCELED_AFTER_ACCEPTED:
                     publishTripUpdateNotification(context, context.getString(R.string.pedestrian_cancelled_shared_trip_notification_message), R.raw.request_declined_by_pedestrian);
                     break;
-                case 6:
+                case TripRequest.STATE_BOARDED:
                     publishTripUpdateNotification(context, TextFormatHelper.formatUserDisplayName(event.getPedestrian()) + " " + context.getString(R.string.boarded_notification_message), 0);
                     break;
             }
@@ -170,13 +170,13 @@ public class NotificationsManager extends SingletonManager {
         // pedestrian
         if (event.isCurrentUserPedestrian()) {
             switch (request.getState()) {
-                case 2:
+                case TripRequest.STATE_ACCEPTED:
                     publishTripUpdateNotification(context, context.getString(R.string.accepted_join_request_notification_message), 0);
                     break;
-                case 3:
+                case TripRequest.STATE_REJECTED:
                     publishTripUpdateNotification(context, context.getString(R.string.reject_join_response_notification_message), 0);
                     break;
-                case 5:
+                case TripRequest.STATE_CANCELED_AFTER_ACCEPTED:
                     publishTripUpdateNotification(context, context.getString(R.string.driver_cancelled_shared_trip_notification_message), 0);
                     break;
             }

@@ -292,7 +292,7 @@ public class TripManager extends SingletonManager {
         //requests in state 0 are skipped.
         for(String id : requestsId){
             TripRequest tripRequest = apiManager.getActiveRequest(id);
-            if(tripRequest != null && tripRequest.getState() != 0){
+            if(tripRequest != null && tripRequest.getState() != TripRequest.STATE_UNKNOWN){
                 activeRequests.add(tripRequest);
             }
         }
@@ -333,8 +333,8 @@ public class TripManager extends SingletonManager {
     }
 
     public static boolean isActiveRequest(TripRequest tripRequest) {
-        return tripRequest != null && (tripRequest.getState() == 2
-                || tripRequest.getState() == 6);
+        return tripRequest != null && (tripRequest.getState() == TripRequest.STATE_ACCEPTED
+                || tripRequest.getState() == TripRequest.STATE_BOARDED);
     }
 
     /**
@@ -556,7 +556,7 @@ public class TripManager extends SingletonManager {
                     UpdateTripRequestOperation updateOp = new UpdateTripRequestOperation("REQUEST_CANCEL_REQUEST",
                             DralaVikApp.getContext(), tripRequest, 2);
                     if (updateOp.executeSync().isSuccess()) {
-                        eventTripRequest.setState(7);
+                        eventTripRequest.setState(TripRequest.STATE_EXPIRED);
                     }
                 }
             }
@@ -582,7 +582,7 @@ public class TripManager extends SingletonManager {
 
             // In walking mode, states 3, 7 and 5 detach the pedestrian from the request and the
             // trip.
-            if(2 == mode && ((tripRequest.getState() == 3) || (tripRequest.getState() == 7) || (tripRequest.getState() == 5))){
+            if(2 == mode && ((tripRequest.getState() == TripRequest.STATE_REJECTED) || (tripRequest.getState() == TripRequest.STATE_EXPIRED) || (tripRequest.getState() == TripRequest.STATE_CANCELED_AFTER_ACCEPTED))){
                 this.tripRequest = null;
                 trip = null;
             }
@@ -590,31 +590,31 @@ public class TripManager extends SingletonManager {
             if(1 == mode) {
 
                 // State 4 stops the driver tracking the pedestrian.
-                if(tripReqState == 4){
+                if(tripReqState == TripRequest.STATE_CANCELED){
                     tripState.pedestrianId = null;
                     tripState.partnerLastKnownLoc = null;
                 }
 
-                if (tripReqState != 2) {
+                if (tripReqState != TripRequest.STATE_ACCEPTED) {
                     //recalculation is forced when the request got updated to state 6 (boarded).
                     updateRouteIfRequired(context, apiManager, userLastLocation, null,
-                            hasRequestUpdate && tripReqState == 6);
+                            hasRequestUpdate && tripReqState == TripRequest.STATE_BOARDED);
                 }
 
                 // The pedestrian id is set again when the request returns to state 1 or 2.
-                if(hasRequestUpdate && (tripReqState == 1 || tripReqState == 2)){
+                if(hasRequestUpdate && (tripReqState == TripRequest.STATE_REQUESTED || tripReqState == TripRequest.STATE_ACCEPTED)){
                     tripState.pedestrianId = tripRequest.getPedestrian().getId();
                 }
             }
 
             // The distance at boarding is recorded so that the driver reward in onLocationUpdate
             // counts only the distance travelled after this point.
-            if(1 == mode && hasRequestUpdate && tripReqState == 6){
+            if(1 == mode && hasRequestUpdate && tripReqState == TripRequest.STATE_BOARDED){
                 tripState.hasBoardedPedestrian = true;
                 tripState.tripDistanceWhenPedBoardedInMeters = tripState.tripDistanceMeters;
             }
 
-            if(1 == mode && hasRequestUpdate && tripReqState == 8) {
+            if(1 == mode && hasRequestUpdate && tripReqState == TripRequest.STATE_ARRIVED) {
                 dropOffPedestrian(context);
             }
         }
@@ -1028,14 +1028,14 @@ public class TripManager extends SingletonManager {
     }
 
     public boolean hasPendingTripRequest(){
-        return tripRequest != null && tripRequest.getState() == 1;
+        return tripRequest != null && tripRequest.getState() == TripRequest.STATE_REQUESTED;
     }
 
     public static boolean hasRequestExpired(TripRequest tripRequest){
         // Only a pending request (state 1) can expire. For example, a configured 10 minutes means
         // 600000 ms after creation.
         return tripRequest != null
-                &&  tripRequest.getState() == 1
+                &&  tripRequest.getState() == TripRequest.STATE_REQUESTED
                 && Calendar.getInstance().getTimeInMillis() > ( tripRequest.getCreatedOn() + (ConfigurationManager.getRequestExpirationTime() * 60000L));
     }
 
@@ -1046,7 +1046,7 @@ public class TripManager extends SingletonManager {
     }
 
     public boolean isPedestrianBoarded(){
-        return tripRequest != null && tripRequest.getState() == 6;
+        return tripRequest != null && tripRequest.getState() == TripRequest.STATE_BOARDED;
     }
 
     public Trip getTrip() {
@@ -1141,7 +1141,7 @@ public class TripManager extends SingletonManager {
     }
 
     public static boolean shouldRequestBeReviewed(TripRequest tripRequest) {
-        return (tripRequest != null) && ((tripRequest.getState() == 8) || (tripRequest.getState() == 6));
+        return (tripRequest != null) && ((tripRequest.getState() == TripRequest.STATE_ARRIVED) || (tripRequest.getState() == TripRequest.STATE_BOARDED));
     }
 
     public static int calculateRemainingMinutes(long startTime, int minutesFromStart) {

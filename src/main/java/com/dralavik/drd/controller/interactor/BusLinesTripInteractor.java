@@ -266,7 +266,7 @@ public class BusLinesTripInteractor {
     public void onRequestUpdated(TripRequest request, Location userLocation, LatLng partnerLocation) {
         if (request == null)
             return;
-        if (request.getState() == 6) {
+        if (request.getState() == TripRequest.STATE_BOARDED) {
             LogUtils.d("BusLinesTripInteractor", "tripRequest: " + request.getId());
             addTripRequest(request, userLocation, partnerLocation);
         }

@@ -166,28 +166,28 @@ public class ParseUtils {
     public static int parseTripRequestState(String nextString) {
         switch (nextString) {
             case "ACCEPTED": {
-                return 2;
+                return TripRequest.STATE_ACCEPTED;
             }
             case "REQUESTED": {
-                return 1;
+                return TripRequest.STATE_REQUESTED;
             }
             case "REJECTED": {
-                return 3;
+                return TripRequest.STATE_REJECTED;
             }
             case "CANCELED": {
-                return 4;
+                return TripRequest.STATE_CANCELED;
             }
             case "CANCELED_AFTER_ACCEPTED": {
-                return 5;
+                return TripRequest.STATE_CANCELED_AFTER_ACCEPTED;
             }
             case "BOARDED": {
-                return 6;
+                return TripRequest.STATE_BOARDED;
             }
             case "ARRIVED": {
-                return 8;
+                return TripRequest.STATE_ARRIVED;
             }
             default: {
-                return 0;
+                return TripRequest.STATE_UNKNOWN;
             }
         }
     }

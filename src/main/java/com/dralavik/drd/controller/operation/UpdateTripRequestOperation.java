@@ -73,7 +73,7 @@ public class UpdateTripRequestOperation extends OuiBaseOperation<UpdateTripReque
                 dralaVikService.acceptTripRequest(tripRequest.getId()).execute();
                 // Each branch sets its own state code: accept 2, reject 3, cancel 4, boarded 6,
                 // drop-off 8.
-                tripRequest.setState(2);
+                tripRequest.setState(TripRequest.STATE_ACCEPTED);
 
                 // Accepting requires the request to carry a pedestrian; it is dereferenced here.
                 tripManager.adjustTripRouteToPassByPedestrian(context, ApiManager.getInstance(),
@@ -84,7 +84,7 @@ public class UpdateTripRequestOperation extends OuiBaseOperation<UpdateTripReque
             case OPERATION_REJECT:
                 TrackersManager.onDriverRejectTripRequest();
                 dralaVikService.rejectTripRequest(tripRequest.getId()).execute();
-                tripRequest.setState(3);
+                tripRequest.setState(TripRequest.STATE_REJECTED);
 
                 tripManager.cancelTripRequest(context);
                 NotificationsManager.getInstance(NotificationsManager.class)
@@ -92,7 +92,7 @@ public class UpdateTripRequestOperation extends OuiBaseOperation<UpdateTripReque
                 break;
             case OPERATION_CANCEL:
                 dralaVikService.cancelTripRequest(tripRequest.getId()).execute();
-                tripRequest.setState(4);
+                tripRequest.setState(TripRequest.STATE_CANCELED);
 
                 tripManager.cancelTripRequest(context);
 
@@ -108,7 +108,7 @@ public class UpdateTripRequestOperation extends OuiBaseOperation<UpdateTripReque
                 TrackersManager.onPedestrianBoarded();
                 dralaVikService.boardedTripRequest(tripRequest.getId(),
                         new ZipCodeForm(GeoRouteCalculator.geoCodeLatLng(latLng, true))).execute();
-                tripRequest.setState(6);
+                tripRequest.setState(TripRequest.STATE_BOARDED);
                 // Boarding counts against the user's monthly hops.
                 UserManager.getInstance().decreaseMonthlyHopsCount(context);
                 if (EarningRulesManager.getInstance().isApplyingIrebyRule(
@@ -127,7 +127,7 @@ public class UpdateTripRequestOperation extends OuiBaseOperation<UpdateTripReque
             case OPERATION_DROP_OFF_PEDESTRIAN:
                 dralaVikService.dropOffPedestrian(tripRequest.getId(),
                         new ZipCodeForm(GeoRouteCalculator.geoCodeLatLng(latLng, true))).execute();
-                tripRequest.setState(8);
+                tripRequest.setState(TripRequest.STATE_ARRIVED);
                 tripManager.removePedestrianDestination();
                 tripManager.dropOffPedestrian(context);
                 TrackersManager.onDriverDropOffPedestrian();

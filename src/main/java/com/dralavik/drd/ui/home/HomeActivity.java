@@ -861,7 +861,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
             }
             updateHomeState(HomeActivity.STATE_DRIVER_REVIEW);
             bindUi(UserManager.getProfile(), Profile.MODE_DRIVER);
-        } else if (response.getMode() == Profile.MODE_PEDESTRIAN && activePedestrianRequest != null && activePedestrianRequest.getState() != 6) {
+        } else if (response.getMode() == Profile.MODE_PEDESTRIAN && activePedestrianRequest != null && activePedestrianRequest.getState() != TripRequest.STATE_BOARDED) {
             prevSelectedRequest = activePedestrianRequest;
             destination = response.getDestination();
             bindUi(UserManager.getProfile(), Profile.MODE_PEDESTRIAN);

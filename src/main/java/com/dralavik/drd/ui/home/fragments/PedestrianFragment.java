@@ -1165,7 +1165,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
      */
     private void onTripRequestUpdate(TripRequest tripRequest) {
         fragmentState.tripRequest = tripRequest;
-        if (tripRequest.getState() == 7) {
+        if (tripRequest.getState() == TripRequest.STATE_EXPIRED) {
             showSingleButtonError(getString(R.string.request_expired_message));
             hideRequestBox();
         } else {
@@ -1173,7 +1173,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                     fragmentState.aroundTripsCount, fragmentState.allActiveTripsCount,
                     fragmentState.selectedTrip, fragmentState.selectedDriverTrip, fragmentState.destination);
         }
-        if (tripRequest != null && tripRequest.getState() == 2) {
+        if (tripRequest != null && tripRequest.getState() == TripRequest.STATE_ACCEPTED) {
             new SingleButtonDialog.Builder(getContext())
                     .setTitle(getString(R.string.ped_board_title))
                     .setMessage(getString(R.string.ped_board_message))
@@ -1608,17 +1608,17 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 // needs route points and the current location marker for its zoom. Values other
                 // than 1 to 4 leave the background and holder state as they were.
                 switch (fragmentState.tripRequest.getState()) {
-                    case 1:
+                    case TripRequest.STATE_REQUESTED:
                         distanceContainer.setBackgroundResource(R.color.colorPrimary);
                         tripUserViewHolder.updateState(3);
                         break;
-                    case 2:
+                    case TripRequest.STATE_ACCEPTED:
                         distanceContainer.setBackgroundResource(R.color.colorHueGreen);
                         tripUserViewHolder.updateState(4);
                         zoomToPoints(selectedTrip.getRoutePoints().get(0), currentLocationMarker.getPosition());
                         break;
-                    case 3:
-                    case 4:
+                    case TripRequest.STATE_REJECTED:
+                    case TripRequest.STATE_CANCELED:
                         distanceContainer.setBackgroundResource(R.color.colorRed);
                         tripUserViewHolder.updateState(5);
                         break;

@@ -131,7 +131,7 @@ public class RateUserFragment extends BaseHomeFragment<RateUserFragment.Fragment
         try {
             Context context = getContext();
             // Requests already in state 8 skip the update step.
-            if (request != null && request.getState() != 8) {
+            if (request != null && request.getState() != TripRequest.STATE_ARRIVED) {
                 // update the request first, before reviewing.
                 LatLng latLng = CTLocationManager.getInstance(context).getLastKnownLatLng();
                 // Runs synchronously on this background thread so that the request update finishes

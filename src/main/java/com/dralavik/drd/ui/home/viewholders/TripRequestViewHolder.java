@@ -135,7 +135,7 @@ public class TripRequestViewHolder {
         // Only states 1 and 2 are displayed. Any other state hides the whole item and clears the
         // request.
         switch (tripRequest.getState()) {
-            case 1: // pending request
+            case TripRequest.STATE_REQUESTED: // pending request
                 stateIconImageView.setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_pedestrian_white, context.getTheme()));
                 distanceLayoutView.setBackgroundResource(R.color.colorPrimary);
                 cancelCallLayoutView.setVisibility(GONE);
@@ -143,7 +143,7 @@ public class TripRequestViewHolder {
                 itemView.setVisibility(VISIBLE);
                 stateMessageTextView.setVisibility(GONE);
                 break;
-            case 2: // accepted request
+            case TripRequest.STATE_ACCEPTED: // accepted request
                 stateIconImageView.setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_field_valid_check_white, context.getTheme()));
                 distanceLayoutView.setBackgroundResource(R.color.colorHueGreen);
                 cancelCallLayoutView.setVisibility(VISIBLE);
@@ -185,12 +185,12 @@ public class TripRequestViewHolder {
         // Accepted with a destination: the title confirms the shared ride, and the message shows
         // the destination time plus the distance. The format strings still receive an empty
         // distance when none is known.
-        if(tripRequest.getState() == 2 && destination != null) {
+        if(tripRequest.getState() == TripRequest.STATE_ACCEPTED && destination != null) {
             stateMessageTextView.setText(context.getString(R.string.home_driver_ped_destination_accepted_distance_to_ped,
                     TextFormatHelper.formatTimeInHoursMinutes(destination), distanceStr));
             stateTitleTextView.setText(R.string.home_driver_ped_destination_accepted_ride_sharing_confirmed);
             stateMessageTextView.setVisibility(VISIBLE);
-        } else if(tripRequest.getState() == 2){
+        } else if(tripRequest.getState() == TripRequest.STATE_ACCEPTED){
             stateTitleTextView.setText(context.getString(R.string.home_driver_request_accepted_distance_to_ped, distanceStr));
             stateMessageTextView.setVisibility(GONE);
         } else {

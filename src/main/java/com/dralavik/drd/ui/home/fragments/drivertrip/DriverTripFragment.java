@@ -348,7 +348,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
     }
 
     private void onTripRequestUpdated(TripRequest request) {
-        setSharingRideLayoutVisibility(request != null && request.getState() == 6);
+        setSharingRideLayoutVisibility(request != null && request.getState() == TripRequest.STATE_BOARDED);
         updateTripRequestUi(request);
     }
 
@@ -488,7 +488,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
 
         // Here state 6 is treated as the pedestrian being on board. The distance layout is hidden
         // either way, and the rest of the boarded UI is applied only when state 6 holds.
-        boolean isPedestrianBoarded = requestFullInfo.getRequest() != null && requestFullInfo.getRequest().getState() == 6;
+        boolean isPedestrianBoarded = requestFullInfo.getRequest() != null && requestFullInfo.getRequest().getState() == TripRequest.STATE_BOARDED;
 
         updatePedestrianBoardedUi(isPedestrianBoarded);
 
@@ -567,10 +567,10 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         LogUtils.d(TAG, "onLocalEventReceived: " + event.getRequest());
         event.cancelEventDelivery();
         TripRequest tripRequest = event.getRequest();
-        if (tripRequest.getState() == 1) {
+        if (tripRequest.getState() == TripRequest.STATE_REQUESTED) {
             notificationsManager.playNotificationAndVibrate(R.raw.request_pedestrian);
         }
-        if (tripRequest.getState() == 5) {
+        if (tripRequest.getState() == TripRequest.STATE_CANCELED_AFTER_ACCEPTED) {
             notificationsManager.playNotificationAndVibrate(R.raw.request_declined_by_pedestrian);
         }
         viewModel.onRequestUpdated(tripRequest);
@@ -743,7 +743,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         if (tripRequest == null)
             return;
 
-        if (tripRequest.getState() == 1) {
+        if (tripRequest.getState() == TripRequest.STATE_REQUESTED) {
             updatePedestrianLocation(tripRequest.getPedestrian().getLastKnownLocation(), tripRequest.getPedestrian());
 
             if (viewModel.getLastKnowLocation() != null) {
@@ -755,14 +755,14 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
                 // the action runs, and zoomToPoints ignores the call if either one is still null.
                 locationReceivedActions.add((Runnable) () -> zoomToPoints(viewModel.getLastKnowLocation(), pedLocation));
             }
-        } else if (tripRequest.getState() == 6) {
+        } else if (tripRequest.getState() == TripRequest.STATE_BOARDED) {
             updatePedestrianBoardedUi(true);
             removePedestrianMarker();
-        } else if (tripRequest.getState() == 4 || tripRequest.getState() == 5) {
+        } else if (tripRequest.getState() == TripRequest.STATE_CANCELED || tripRequest.getState() == TripRequest.STATE_CANCELED_AFTER_ACCEPTED) {
             removePedestrianMarker();
         }
 
-        setSharingRideLayoutVisibility(tripRequest.getState() == 6);
+        setSharingRideLayoutVisibility(tripRequest.getState() == TripRequest.STATE_BOARDED);
 
         publishedInfoViewHolder.hide();
     }

@@ -241,14 +241,14 @@ public class DriverTripViewModel extends BaseViewModel {
     public void onRequestUpdated(TripRequest request) {
         // State 1 turns off automatic zoom before the request is published, so observers see the
         // new zoom mode.
-        if (request != null && request.getState() == 1) {
+        if (request != null && request.getState() == TripRequest.STATE_REQUESTED) {
             autoZoom = false;
         }
         fullRequestInfoLiveData.getValue().setRequest(request);
         fullRequestInfoLiveData.postValue();
 
         // Only state 6 opens the boarded dialog.
-        if (request != null && request.getState() == 6) {
+        if (request != null && request.getState() == TripRequest.STATE_BOARDED) {
             addAction(ACTION_SHOW_BOARDED_DIALOG);
         }
     }
