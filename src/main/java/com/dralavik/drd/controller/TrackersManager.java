@@ -210,7 +210,7 @@ public class TrackersManager extends SingletonManager {
      * Mode 1 logs the D_ event, and every other mode logs the P_ event.
      */
     public static void onNetworkMemberNotificationReceived(Context context) {
-        if (UserManager.getMode(context) == 1)
+        if (UserManager.getMode(context) == Profile.MODE_DRIVER)
             MixPanelTrackingManger.getInstance().log("D_Request_Notification");
         else
             MixPanelTrackingManger.getInstance().log("P_Service_Notification");

@@ -186,7 +186,7 @@ public class TripManager extends SingletonManager {
         allPassedPoints = new ArrayList<>();
         this.propositionPedLoc = propositionPedLoc;
         this.pedestrianDestination = pedestrianDestination;
-        tripState = new TripState(System.currentTimeMillis(), trip.getId(), afterMinutes, 1);
+        tripState = new TripState(System.currentTimeMillis(), trip.getId(), afterMinutes, Profile.MODE_DRIVER);
         tripState.driverId = UserManager.getProfile().getId();
         tripState.destinationIsFavorite = destinationIsFavorite;
         // The state is saved before location updates start, so a restore can find it.
@@ -254,7 +254,7 @@ public class TripManager extends SingletonManager {
         this.trip = trip;
         this.tripRequest = tripRequest;
         // Mode 2 is the pedestrian. No bus lines interactor is created for this role.
-        tripState = new TripState(System.currentTimeMillis(), trip.getId(), 0, 2);
+        tripState = new TripState(System.currentTimeMillis(), trip.getId(), 0, Profile.MODE_PEDESTRIAN);
         tripState.requestId = tripRequest.getId();
         tripState.pedestrianId = UserManager.getProfile().getId();
         tripState.driverId = trip.getDriver().getId();
@@ -310,8 +310,8 @@ public class TripManager extends SingletonManager {
                         0, mode);
                 tripState.requestId = tripRequest.getId();
                 // The partner ids are chosen by mode. In mode 1 the current user is the driver.
-                tripState.pedestrianId =  (mode == 1) ? tripRequest.getPedestrian().getId() : UserManager.getProfile().getId();
-                tripState.driverId = (mode == 1) ? UserManager.getProfile().getId() : trip.getDriver().getId();
+                tripState.pedestrianId =  (mode == Profile.MODE_DRIVER) ? tripRequest.getPedestrian().getId() : UserManager.getProfile().getId();
+                tripState.driverId = (mode == Profile.MODE_DRIVER) ? UserManager.getProfile().getId() : trip.getDriver().getId();
                 tripStateStore.saveData(context, tripState);
             }
             //we are beginning to receive location updates
@@ -380,7 +380,7 @@ public class TripManager extends SingletonManager {
     public Trip restoreDriverTrip(Context context, @NonNull Profile profile, String id, ApiManager apiManager, @Profile.Mode int mode) throws IOException {
         TripState tripState = tripStateStore.loadDataWrapped(context);
         // In mode 2 the stored trip id takes precedence over the given id.
-        Trip trip = apiManager.fetchTrip(context, (mode == 2) && (tripState != null) && (!TextUtils.isEmpty(tripState.tripId)) ? tripState.tripId : id);
+        Trip trip = apiManager.fetchTrip(context, (mode == Profile.MODE_PEDESTRIAN) && (tripState != null) && (!TextUtils.isEmpty(tripState.tripId)) ? tripState.tripId : id);
         //the trip must be active and belong to the current profile in order to restore it.
         if(TextUtils.equals("ACTIVE", trip.getTripState())){
             if(TextUtils.equals(trip.getDriver().getId(), profile.getId())){
@@ -424,7 +424,7 @@ public class TripManager extends SingletonManager {
     @WorkerThread
     public synchronized void onLocationUpdate(LocationUpdateEvent locationEvent) throws IOException {
         Profile profile = UserManager.getProfile();
-        if(hasActiveTrip() && 2 != profile.getMode()){
+        if(hasActiveTrip() && Profile.MODE_PEDESTRIAN != profile.getMode()){
             Context context = locationEvent.getContext();
             Location currentLocation = locationEvent.getLocation();
             //Discard updates less accurate than MAX_ACCURACY.
@@ -548,7 +548,7 @@ public class TripManager extends SingletonManager {
         boolean hasRequestUpdate = false;
         if(event.hasRequestStatusUpdate()) {
             //a pending request of the pedestrian that expired is cancelled.
-            if(2 == mode){
+            if(Profile.MODE_PEDESTRIAN == mode){
                 // A pedestrian's own pending request that expired is cancelled. The cancel uses
                 // the current request, and state 7 is written onto the event's copy only when the
                 // cancel succeeds.
@@ -570,7 +570,7 @@ public class TripManager extends SingletonManager {
         // A driver with an open pedestrian destination, no request, and an expired proposition has
         // the trip ended. The forced recalculation with no pedestrian location comes first, while
         // the trip still exists.
-        if(trip != null && 1 == mode && tripRequest == null && pedestrianDestination != null && hasPropositionExpired()){
+        if(trip != null && Profile.MODE_DRIVER == mode && tripRequest == null && pedestrianDestination != null && hasPropositionExpired()){
             updateRouteIfRequired(null, apiManager, userLastLocation, null, true);
             new PropositionEndedEvent(pedestrianDestination, PROPOSITION_REQUEST_EXPIRED).fire();
             finishTrip(context, apiManager, 4);
@@ -582,12 +582,12 @@ public class TripManager extends SingletonManager {
 
             // In walking mode, states 3, 7 and 5 detach the pedestrian from the request and the
             // trip.
-            if(2 == mode && ((tripRequest.getState() == TripRequest.STATE_REJECTED) || (tripRequest.getState() == TripRequest.STATE_EXPIRED) || (tripRequest.getState() == TripRequest.STATE_CANCELED_AFTER_ACCEPTED))){
+            if(Profile.MODE_PEDESTRIAN == mode && ((tripRequest.getState() == TripRequest.STATE_REJECTED) || (tripRequest.getState() == TripRequest.STATE_EXPIRED) || (tripRequest.getState() == TripRequest.STATE_CANCELED_AFTER_ACCEPTED))){
                 this.tripRequest = null;
                 trip = null;
             }
 
-            if(1 == mode) {
+            if(Profile.MODE_DRIVER == mode) {
 
                 // State 4 stops the driver tracking the pedestrian.
                 if(tripReqState == TripRequest.STATE_CANCELED){
@@ -609,12 +609,12 @@ public class TripManager extends SingletonManager {
 
             // The distance at boarding is recorded so that the driver reward in onLocationUpdate
             // counts only the distance travelled after this point.
-            if(1 == mode && hasRequestUpdate && tripReqState == TripRequest.STATE_BOARDED){
+            if(Profile.MODE_DRIVER == mode && hasRequestUpdate && tripReqState == TripRequest.STATE_BOARDED){
                 tripState.hasBoardedPedestrian = true;
                 tripState.tripDistanceWhenPedBoardedInMeters = tripState.tripDistanceMeters;
             }
 
-            if(1 == mode && hasRequestUpdate && tripReqState == TripRequest.STATE_ARRIVED) {
+            if(Profile.MODE_DRIVER == mode && hasRequestUpdate && tripReqState == TripRequest.STATE_ARRIVED) {
                 dropOffPedestrian(context);
             }
         }
@@ -632,7 +632,7 @@ public class TripManager extends SingletonManager {
     private void notifyTripRequestUpdate(Context context, @Nullable TripRequest tripRequest, LatLng pedestrianLoc, @Profile.Mode int mode){
         LatLng driverLastLoc = null;
         //pedestrianLoc holds the partner location; in driving mode the partner is the pedestrian.
-        if(mode == 1){
+        if(mode == Profile.MODE_DRIVER){
             driverLastLoc = userLastLocation != null ? new LatLng(userLastLocation.getLatitude(), userLastLocation.getLongitude()) : null;
             pedestrianLoc = (pedestrianLoc != null) ? pedestrianLoc : ((tripRequest != null) ? tripRequest.getPedestrian().getLastKnownLocation() : null);
             busLinesTripInteractor.onRequestUpdated(tripRequest, userLastLocation, tripState.partnerLastKnownLoc);
@@ -1379,15 +1379,15 @@ public class TripManager extends SingletonManager {
 
         public String getPartnerId(){
             // In mode 2 the partner is the driver. In any other mode it is the pedestrian.
-            return (mode == 2) ? driverId : pedestrianId;
+            return (mode == Profile.MODE_PEDESTRIAN) ? driverId : pedestrianId;
         }
 
         public boolean isCurrentUserDriver(){
-            return mode == 1;
+            return mode == Profile.MODE_DRIVER;
         }
 
         public boolean isCurrentUserPedestrian(){
-            return mode == 2;
+            return mode == Profile.MODE_PEDESTRIAN;
         }
     }
 }

@@ -337,7 +337,7 @@ public class UserManager extends SingletonManager {
     }
 
     public static boolean isDriverMode(Context context) {
-        return getMode(context) == 1;
+        return getMode(context) == Profile.MODE_DRIVER;
     }
 
     /**

@@ -22,6 +22,6 @@ public class TripFinishedEvent extends BaseEvent {
 
     // mode 1 is the driver mode
     public boolean isDriver() {
-        return mode == 1;
+        return mode == Profile.MODE_DRIVER;
     }
 }

@@ -48,16 +48,16 @@ public abstract class DralaVikConnectHelper {
 
         public boolean shouldAddCar() {
             // 1 = driver mode
-            return carBrand != null && carModel != null && 1 == userMode;
+            return carBrand != null && carModel != null && Profile.MODE_DRIVER == userMode;
         }
 
         public boolean shouldStartTrip() {
-            return latitude != null && longitude != null && 1 == userMode;
+            return latitude != null && longitude != null && Profile.MODE_DRIVER == userMode;
         }
 
         public boolean shouldSearchTrip() {
             // 2 = passenger mode
-            return tripId != null && 2 == userMode;
+            return tripId != null && Profile.MODE_PEDESTRIAN == userMode;
         }
 
         /**
@@ -110,9 +110,9 @@ public abstract class DralaVikConnectHelper {
             //get current user mode
             dralaVikConnectModel.userMode = UserManager.getMode(context);
         } else if ("DRIVER".equalsIgnoreCase(mode)) {
-            dralaVikConnectModel.userMode = 1;
+            dralaVikConnectModel.userMode = Profile.MODE_DRIVER;
         } else {
-            dralaVikConnectModel.userMode = 2;
+            dralaVikConnectModel.userMode = Profile.MODE_PEDESTRIAN;
         }
         //lat-lng
         dralaVikConnectModel.latitude = uri.getQueryParameter(URI_INTENT_KEY_LAT);

@@ -305,7 +305,7 @@ public class TimerManager extends SingletonManager {
 			// stop service when app background in 30 mins
 			if(appBackgroundTimeStamp != 0 && trip == null){
 
-				if(serviceMode == 1){
+				if(serviceMode == Profile.MODE_DRIVER){
 					return -1;
 				}
 
@@ -414,7 +414,7 @@ public class TimerManager extends SingletonManager {
 
 
 			// This overrides any trip search enabled by the switch above.
-			if(serviceMode == 1) // will not request getTrip
+			if(serviceMode == Profile.MODE_DRIVER) // will not request getTrip
 			{
 				requestBuilder.searchTrip(false);
 			}

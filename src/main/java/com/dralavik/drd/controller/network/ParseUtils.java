@@ -140,11 +140,11 @@ public class ParseUtils {
     @Profile.Mode
     public static int parseMode(String nextString) {
         if (TextUtils.equals(nextString, "DRIVER")) {
-            return 1;
+            return Profile.MODE_DRIVER;
         } else if (TextUtils.equals(nextString, "PEDESTRIAN")) {
-            return 2;
+            return Profile.MODE_PEDESTRIAN;
         }
-        return 0;
+        return Profile.MODE_UNDEFINED;
     }
 
     /**
@@ -152,9 +152,9 @@ public class ParseUtils {
      */
     public static String formMode(@Profile.Mode int mode) {
         switch (mode) {
-            case 1:
+            case Profile.MODE_DRIVER:
                 return "DRIVER";
-            case 2:
+            case Profile.MODE_PEDESTRIAN:
                 return "PEDESTRIAN";
             default:
                 return null;

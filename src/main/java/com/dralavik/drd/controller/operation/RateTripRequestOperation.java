@@ -29,7 +29,7 @@ public class RateTripRequestOperation extends OuiBaseOperation<RateTripRequestOp
     @Override
     public OperationResponse doMain(OperationResponse response) throws Throwable {
         // in mode 1 the pedestrian is reviewed, otherwise the driver
-        String driverOrPedId = mode == 1 ? joinRequest.getPedestrianId() : joinRequest.getDriverId();
+        String driverOrPedId = mode == Profile.MODE_DRIVER ? joinRequest.getPedestrianId() : joinRequest.getDriverId();
         // The review is posted against the trip id and the selected user id. The response carries
         // no data and is returned as received.
         ApiManager.getInstance().submitReview(tripId, driverOrPedId, rating, review);

@@ -42,7 +42,7 @@ public class RestoreActiveTripOperation extends OuiBaseOperation<RestoreActiveTr
             operationResponse.mode = profile.getMode();
 
             // driver mode
-            if (profile.getMode() == 1 && !TextUtils.isEmpty(profile.getCurrentTripId())) {
+            if (profile.getMode() == Profile.MODE_DRIVER && !TextUtils.isEmpty(profile.getCurrentTripId())) {
                 // get trip data
                 Trip trip = tripManager.restoreDriverTrip(context,
                         profile, profile.getCurrentTripId(), apiManager, profile.getMode());
@@ -58,7 +58,7 @@ public class RestoreActiveTripOperation extends OuiBaseOperation<RestoreActiveTr
             }
 
             // pedestrian mode
-            if (profile.getMode() == 2 && !TextUtils.isEmpty(profile.getCurrentDestinationId())) {
+            if (profile.getMode() == Profile.MODE_PEDESTRIAN && !TextUtils.isEmpty(profile.getCurrentDestinationId())) {
                 operationResponse.destination = tripManager.restorePedestrianDestination(context,
                         profile.getCurrentDestinationId(), apiManager);
             }

@@ -35,12 +35,12 @@ public class TripRequestUpdateEvent extends LocalBroadcastEvent implements Parce
 
     // mode 1 is the driver mode
     public boolean isCurrentUserDriver(){
-        return mode == 1;
+        return mode == Profile.MODE_DRIVER;
     }
 
     // mode 2 is the pedestrian mode
     public boolean isCurrentUserPedestrian(){
-        return mode == 2;
+        return mode == Profile.MODE_PEDESTRIAN;
     }
 
     //region Parcelable

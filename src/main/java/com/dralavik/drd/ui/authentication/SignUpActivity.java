@@ -78,7 +78,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
     // only on first creation.
     if (savedInstanceState == null) {
       // No mode chosen yet: ask the user first
-      if (mode == 0) {
+      if (mode == Profile.MODE_UNDEFINED) {
         // In this case the first step is added in onActivityResult, once a mode comes back.
         SelectModeActivity_
             .intent(this)
@@ -107,7 +107,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
     }
     // Mode 2 with both addresses present goes through the trip-editing steps before the mail
     // dialog. Any other profile goes straight to the dialog.
-    if (profile.getMode() == 2 && profile.getWorkAddress() != null
+    if (profile.getMode() == Profile.MODE_PEDESTRIAN && profile.getWorkAddress() != null
         && profile.getHomeAddress() != null) {
       BaseFragment fragment = EditTripSOIFragment.newInstance(2, 1);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
@@ -161,7 +161,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
 
     } else {
-      BaseFragment fragment = NotificationSetupFragment.newInstance(2);
+      BaseFragment fragment = NotificationSetupFragment.newInstance(Profile.MODE_PEDESTRIAN);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
     }
   }

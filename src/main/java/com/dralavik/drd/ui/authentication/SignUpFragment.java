@@ -153,7 +153,7 @@ public class SignUpFragment extends BaseFragment<SignUpFragment.FragmentContaine
         STEP_INDEX_ADDRESS = stepList.size() - 1;
 
         //Step 4: Car info (skipped in mode 2)
-        if (mode == 2) {
+        if (mode == Profile.MODE_PEDESTRIAN) {
             carStepIconView.setVisibility(View.GONE);
             carIconSeparatorView.setVisibility(View.GONE);
         } else {
@@ -310,7 +310,7 @@ public class SignUpFragment extends BaseFragment<SignUpFragment.FragmentContaine
             if (profile.getHomeAddress() == null || profile.getWorkAddress() == null) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.authentication_signup_address_required_title);
-                if (mode == 1) {
+                if (mode == Profile.MODE_DRIVER) {
                     alertDialog.setMessage(R.string.authentication_signup_address_required_driver_message);
                 } else {
                     alertDialog.setMessage(R.string.authentication_signup_address_required_ped_message);
@@ -326,7 +326,7 @@ public class SignUpFragment extends BaseFragment<SignUpFragment.FragmentContaine
                             // and the flow continues in onSignUpCompleted for
                             // AddAddressesUsingDeviceIdOperation.
                             if (profile.getHomeAddress() == null && profile.getWorkAddress() == null) {
-                                if (mode == 1) {
+                                if (mode == Profile.MODE_DRIVER) {
                                     moveToStep(stepsViewPager.getCurrentItem() + 1);
                                 } else {
                                     finishSignUp(false);
@@ -389,7 +389,7 @@ public class SignUpFragment extends BaseFragment<SignUpFragment.FragmentContaine
             }
             // Mode 1 still has the car step ahead. Other modes finish here with the overlay
             // already shown, hence finishSignUp(true).
-            if (mode == 1) {
+            if (mode == Profile.MODE_DRIVER) {
                 hideLoadingFragment();
                 moveToStep(stepsViewPager.getCurrentItem() + 1);
             } else {

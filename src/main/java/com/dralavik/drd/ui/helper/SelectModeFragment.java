@@ -65,13 +65,13 @@ public class SelectModeFragment extends BaseFragment<SelectModeFragment.Fragment
         TrackersManager.onSelectModeDriverButtonClicked();
         // Mode 1 is sent for the driver button and mode 2 for the pedestrian button. Tracking is
         // sent before the host is notified.
-        fragmentContainer.onModeSelected(1);
+        fragmentContainer.onModeSelected(Profile.MODE_DRIVER);
     }
 
     @Click(R.id.f_mode_selection_button_pedestrian)
     public void onPedestrianButtonClicked() {
         TrackersManager.onSelectModePedestrianButtonClicked();
-        fragmentContainer.onModeSelected(2);
+        fragmentContainer.onModeSelected(Profile.MODE_PEDESTRIAN);
     }
 
     /**

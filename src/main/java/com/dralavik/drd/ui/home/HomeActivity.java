@@ -699,7 +699,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
     }
 
     private void openLoginScreen() {
-        SignInActivity.startActivity(this, 0, 1);
+        SignInActivity.startActivity(this, Profile.MODE_UNDEFINED, 1);
     }
 
     // Runs on a background thread

@@ -42,7 +42,7 @@ public class OnBoardingPagerAdapter extends PagerAdapter implements IconPagerAda
     OnBoardingPagerAdapter(@Profile.Mode int mode, onPageClickListener onPageClickListener) {
         // Mode 2 picks the pedestrian table; every other mode value falls back to the driver
         // table.
-        resources = mode == 2 ? RESOURCE_MAP_PED : RESOURCE_MAP_DRIVER;
+        resources = mode == Profile.MODE_PEDESTRIAN ? RESOURCE_MAP_PED : RESOURCE_MAP_DRIVER;
         // Heights stay 0 for pages not yet instantiated.
         pageHeights = new int[resources.length];
         this.onPageClickListener = onPageClickListener;

@@ -42,6 +42,6 @@ public class SelectModeActivity extends BaseActivity implements
         // Fails fast with the parameter name on null.
         if (result == null) throw new NullPointerException("result");
         // Gives 0 when the intent carries no mode extra.
-        return result.getIntExtra(KEY_MODE, 0);
+        return result.getIntExtra(KEY_MODE, Profile.MODE_UNDEFINED);
     }
 }

@@ -82,7 +82,7 @@ public class NetworkActivity extends BaseActivity implements
         sectionsTabLayout.setupWithViewPager(sectionsViewPager);
 
         // mode 1 is the driver mode
-        setToolbarTile(getString(mode == 1 ?
+        setToolbarTile(getString(mode == Profile.MODE_DRIVER ?
                 R.string.network_listing_driver_title :
                 R.string.network_listing_ped_title));
 
@@ -97,7 +97,7 @@ public class NetworkActivity extends BaseActivity implements
 
         // In driver mode the info action is this button. Other modes use the info menu item
         // instead.
-        infoFab.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        infoFab.setVisibility(mode == Profile.MODE_DRIVER ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class NetworkActivity extends BaseActivity implements
 
         // Driver mode shows notifications and hides info. Every other mode shows info and hides
         // notifications.
-        if (mode == 1) {
+        if (mode == Profile.MODE_DRIVER) {
 
             infoItem.setVisible(false);
         } else {
@@ -196,7 +196,7 @@ public class NetworkActivity extends BaseActivity implements
     void onInfoButtonClicked() {
 
         // mode 2 is the pedestrian mode
-        if (mode == 2) {
+        if (mode == Profile.MODE_PEDESTRIAN) {
 
             // Until a non-empty fetch arrives, the "no drivers" or "no peds" text is shown.
             showInfoAlert(NetworkActivity.this, haveNetworkMembers ?

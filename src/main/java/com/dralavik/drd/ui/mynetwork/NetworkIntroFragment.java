@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.User;
 import com.dralavik.drd.ui.helper.BaseFragment;
 import com.dralavik.drd.ui.helper.ImageHelper;
@@ -59,7 +60,7 @@ public class NetworkIntroFragment extends BaseFragment {
         int count = Math.min(memberList.size(), 6);
         countTextView.setText("" + count);
         // Any mode other than 1 gets the ped message.
-        if (mode == 1) {
+        if (mode == Profile.MODE_DRIVER) {
             messageTextView.setText(R.string.network_intro_message_driver);
         } else {
             messageTextView.setText(R.string.network_intro_message_ped);

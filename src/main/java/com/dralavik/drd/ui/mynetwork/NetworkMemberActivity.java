@@ -41,6 +41,7 @@ import com.dralavik.drd.controller.network.response.ReviewResponse;
 import com.dralavik.drd.controller.network.retrofit.OuiCall;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Journey;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.Review;
 import com.dralavik.drd.model.User;
 import com.dralavik.drd.ui.helper.BaseActivity;
@@ -177,13 +178,13 @@ public class NetworkMemberActivity extends BaseActivity
 
         if (member.hasRating()) {
             ImageHelper.setCompoundRightVectorDrawable(ratingTextView, R.drawable.ic_star_gold);
-            if (member.getMode() == 1) { //Driver rating
+            if (member.getMode() == Profile.MODE_DRIVER) { //Driver rating
                 ratingTextView.setText(getString(R.string.network_member_rating_format_driver, TextFormatHelper.formatRating(member.getRating())));
             } else { //Pedestrian rating
                 ratingTextView.setText(getString(R.string.network_member_rating_format_ped, TextFormatHelper.formatRating(member.getRating())));
             }
         } else { //no rating: show the label without a value
-            if (member.getMode() == 1) { //Driver rating
+            if (member.getMode() == Profile.MODE_DRIVER) { //Driver rating
                 // An empty value keeps the driver or pedestrian label visible with no number after
                 // it.
                 ratingTextView.setText(getString(R.string.network_member_rating_format_driver, ""));
@@ -223,7 +224,7 @@ public class NetworkMemberActivity extends BaseActivity
         // Only the stops for the current direction count. With none, the whole via-stops block and
         // its separator are hidden.
         if (!ListUtils.isEmpty(member.getIntersectionPointsToDirection(direction))) {
-            if (member.getMode() == 1) { //via stops
+            if (member.getMode() == Profile.MODE_DRIVER) { //via stops
                 String viaStops = TextFormatHelper.formatCommunityMemberSoiPointsToDirection(this, member, direction);
                 // The first argument is the start label ("home" for direction 1, otherwise "work")
                 // followed by " - ". Only the stop names are styled.
@@ -283,7 +284,7 @@ public class NetworkMemberActivity extends BaseActivity
         int originPinColor = ContextCompat.getColor(this, R.color.colorFacebook);
 
         BitmapDescriptor originPinBitmapDescriptor;//set the origin pin (driver or pedestrian)
-        if (member.getMode() == 1) { //Driver
+        if (member.getMode() == Profile.MODE_DRIVER) { //Driver
             // The driver pin is tinted with the same colour used for the journey lines, so pin and
             // route match.
             originPinBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(TintImageHelper.tintDrawable(this, R.drawable.ic_pin_driver_blue, originPinColor, Color.WHITE, 150, true));
@@ -296,7 +297,7 @@ public class NetworkMemberActivity extends BaseActivity
         // Drivers get each encoded trip polyline decoded and drawn, with all its points added to
         // the zoom set. Pedestrians get a single dashed straight line from home to work, 40 dash
         // and 20 gap.
-        if (member.getMode() == 1) { //Draw the journey's polylines
+        if (member.getMode() == Profile.MODE_DRIVER) { //Draw the journey's polylines
 
             for (String polyline : member.getTripsPolylines()) {
                 final List<LatLng> decodePoly = PolyUtil.decode(polyline);
@@ -378,7 +379,7 @@ public class NetworkMemberActivity extends BaseActivity
         String title = getString(R.string.network_memeber_dialog_title, member.getFirstName());
         // Here direction 2 picks the home destination and every other value picks work, unlike the
         // direction == 1 checks elsewhere.
-        String message = getString(member.getMode() == 1 ? R.string.network_memeber_understood_message_driver : R.string.network_memeber_understood_message_pedestrian, getString(direction == 2 ? R.string.general_destination_home : R.string.general_destination_work));
+        String message = getString(member.getMode() == Profile.MODE_DRIVER ? R.string.network_memeber_understood_message_driver : R.string.network_memeber_understood_message_pedestrian, getString(direction == 2 ? R.string.general_destination_home : R.string.general_destination_work));
         DialogHelper.showPopup(this, title, message, getString(R.string.general_got_it), null, null, true);
     }
 

@@ -114,7 +114,7 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
         addTargetMsgTextView.setText(spannable);
 
         // mode 1: driver
-        emptyHintTextView.setText(mode == 1 ? R.string.network_listing_empty_driver_hint : R.string.network_listing_empty_ped_hint);
+        emptyHintTextView.setText(mode == Profile.MODE_DRIVER ? R.string.network_listing_empty_driver_hint : R.string.network_listing_empty_ped_hint);
 
         itemsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         itemsRecyclerView.addItemDecoration(new RecyclerViewDividerItemDecoration(getContext(), R.drawable.bkg_h_line_separator, false));
@@ -194,7 +194,7 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
             // no members found; the add-target hint only applies to pedestrians with a business group
             case 4:
                 // Mode 2 is pedestrian, and the profile may be null here.
-                boolean addTarget = mode == 2 && (profile != null) && (profile.getBusinessGroup() != null);
+                boolean addTarget = mode == Profile.MODE_PEDESTRIAN && (profile != null) && (profile.getBusinessGroup() != null);
                 loadingView.setVisibility(View.GONE);
                 itemsRecyclerView.setVisibility(View.GONE);
                 emptyLayoutContainer.setVisibility(View.VISIBLE);

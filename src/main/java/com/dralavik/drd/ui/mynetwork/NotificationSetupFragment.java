@@ -89,7 +89,7 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 
 
 		// mode 2: pedestrian profile
-		if (mode == 2) {
+		if (mode == Profile.MODE_PEDESTRIAN) {
 			setSupportActionBarTitle(R.string.notifications_setup_title_ped);
 			topMessageTextView.setText(R.string.notifications_setup_message_ped);
 		} else {

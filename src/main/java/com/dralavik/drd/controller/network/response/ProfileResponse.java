@@ -182,9 +182,9 @@ public class ProfileResponse implements ResponseModel<Profile> {
     }
     // Every mode other than exactly "DRIVER", null included, maps to 2.
     if (TextUtils.equals(mode, "DRIVER")) {
-      profile.setMode(1);
+      profile.setMode(Profile.MODE_DRIVER);
     } else {
-      profile.setMode(2);
+      profile.setMode(Profile.MODE_PEDESTRIAN);
     }
     // Keeps the first four characters as the year, e.g. "1990-05-12" gives "1990". A null or
     // shorter value leaves the birth year unset.

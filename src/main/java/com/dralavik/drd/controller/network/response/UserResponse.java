@@ -8,6 +8,7 @@ import com.dralavik.drd.controller.network.ParseUtils;
 import com.dralavik.drd.controller.network.common.ResponseModel;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.BusinessGroup;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.User;
 
 import java.util.ArrayList;
@@ -109,10 +110,10 @@ public class UserResponse implements ResponseModel<User> {
 
         // 1 = driver, 2 = passenger
         if (TextUtils.equals(mode, "DRIVER")) {
-            user.setMode(1);
+            user.setMode(Profile.MODE_DRIVER);
         } else {
             // Any mode other than exactly "DRIVER", including null, maps to passenger.
-            user.setMode(2);
+            user.setMode(Profile.MODE_PEDESTRIAN);
         }
         // The first four characters are taken as the year, so "1990-05-12" gives "1990". Null or
         // shorter strings leave the year unset.

@@ -246,7 +246,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_home_driver, container, false);
         unbinder = ButterKnife.bind(this, parent);
-        addressBarViewHolder = new AddressBarViewHolder(parent.findViewById(R.id.f_driver_layout_address_bar), getChildFragmentManager(), fragmentContainer, 1);
+        addressBarViewHolder = new AddressBarViewHolder(parent.findViewById(R.id.f_driver_layout_address_bar), getChildFragmentManager(), fragmentContainer, Profile.MODE_DRIVER);
         tripProposeViewHolder = new TripProposeViewHolder(parent, this);
 
         return parent;
@@ -794,7 +794,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
                     // Mode 1 users get Double.MAX_VALUE and so are never picked on distance. They
                     // can still replace a chosen non-member if they are in the community. This
                     // line needs currentLocationMarker to be set.
-                    double distance = user.getMode() == 1 ? Double.MAX_VALUE : MapsUtils.distanceBetween(user.getLatLng(), currentLocationMarker.getPosition());
+                    double distance = user.getMode() == Profile.MODE_DRIVER ? Double.MAX_VALUE : MapsUtils.distanceBetween(user.getLatLng(), currentLocationMarker.getPosition());
                     select = distance < Double.MAX_VALUE;
 
                     if (!select) {

@@ -451,9 +451,9 @@ public abstract class LocationAwareFragment<T extends LocationAwareFragment.Frag
                 if (profile == null || !TextUtils.equals(userId, user.getId())) {
 
                     // mode 1 is a driver
-                    BitmapDescriptor userPedIcon = user.getMode() == 1
+                    BitmapDescriptor userPedIcon = user.getMode() == Profile.MODE_DRIVER
                         ? BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_driver_blue)
-                        : (!showDestinationPins || user.getMode() == 1 || TextUtils.isEmpty(user.getDestinationId())
+                        : (!showDestinationPins || user.getMode() == Profile.MODE_DRIVER || TextUtils.isEmpty(user.getDestinationId())
                         ? BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_ped_green)
                         : BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_ped_destination));
 
@@ -468,7 +468,7 @@ public abstract class LocationAwareFragment<T extends LocationAwareFragment.Frag
 
                     if (showMarkerTitles) {
                         marker.setTitle(TextFormatHelper.formatUserDisplayName(user).toString());
-                        if (user.getMode() != 1) {
+                        if (user.getMode() != Profile.MODE_DRIVER) {
                             marker.setSnippet(getString(R.string.looking_for_trip));
                         }
                     }

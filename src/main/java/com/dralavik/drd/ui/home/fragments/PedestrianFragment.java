@@ -294,7 +294,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 }
             }
             SurroundingUser user = surroundingMarkers.get(marker);
-            if (user != null && user.getMode() == 1) {
+            if (user != null && user.getMode() == Profile.MODE_DRIVER) {
                 onMarkerClicked(user);
                 return true;
             }
@@ -539,10 +539,10 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 false);
         unbinder = ButterKnife.bind(this, rootView);
         addressBarViewHolder = new AddressBarViewHolder(
-                rootView.findViewById(R.id.f_pedestrian_layout_address_bar), getChildFragmentManager(), this, 2);
+                rootView.findViewById(R.id.f_pedestrian_layout_address_bar), getChildFragmentManager(), this, Profile.MODE_PEDESTRIAN);
         tripUserViewHolder = new TripUserViewHolder(tripUserViewContainer, this);
 
-        destinationInfoViewHolder = new TripPublishedInfoViewHolder(destinationPublishedContainer, 2);
+        destinationInfoViewHolder = new TripPublishedInfoViewHolder(destinationPublishedContainer, Profile.MODE_PEDESTRIAN);
 
         orangeBoxMessageTextView.setText(R.string.enter_your_destination);
 

@@ -14,6 +14,7 @@ import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.legacy.CTLocationManager;
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.controller.operation.UpdateTripRequestOperation;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.TripRequest;
 import com.dralavik.drd.model.User;
 import com.dralavik.drd.ui.home.viewholders.RateUserViewHolder;
@@ -87,7 +88,7 @@ public class RateUserFragment extends BaseHomeFragment<RateUserFragment.Fragment
         tripId = req.getTripId();
 
         // Mode 1 rates the request's pedestrian; any other mode rates its driver.
-        user = mode == 1 ? req.getPedestrian() : req.getDriver();
+        user = mode == Profile.MODE_DRIVER ? req.getPedestrian() : req.getDriver();
 
         rateUserViewHolder.clearViews();
         rateUserViewHolder.bindViews(req, user);

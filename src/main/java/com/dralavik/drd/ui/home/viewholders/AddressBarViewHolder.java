@@ -82,7 +82,7 @@ public class AddressBarViewHolder {
      * No FragmentManager here, so no selector fragment is attached and mode is 0.
      */
     public AddressBarViewHolder(View v, @NonNull HolderContainer holderContainer) {
-        this(v, null, holderContainer, 0);
+        this(v, null, holderContainer, Profile.MODE_UNDEFINED);
     }
 
     public AddressBarViewHolder(final View v, @Nullable FragmentManager fragmentManager, @NonNull HolderContainer holderContainer, @Profile.Mode final int mode) {
@@ -123,7 +123,7 @@ public class AddressBarViewHolder {
                 // Clearing the text lets the search hint show.
                 addressTextView.setText(null);
                 addressTextView.setHint(R.string.home_address_bar_search_hint);
-                stateIconView.setImageDrawable(ImageHelper.loadVectorDrawable(context, mode == 1 ? R.drawable.ic_car_gray : R.drawable.ic_pedestrian_picto_gray));
+                stateIconView.setImageDrawable(ImageHelper.loadVectorDrawable(context, mode == Profile.MODE_DRIVER ? R.drawable.ic_car_gray : R.drawable.ic_pedestrian_picto_gray));
                 actionImageView.setVisibility(View.VISIBLE);
                 actionImageView.setImageDrawable(ImageHelper.loadVectorDrawable(context, R.drawable.ic_search_gray));
                 break;
@@ -131,7 +131,7 @@ public class AddressBarViewHolder {
                 menuView.setVisibility(View.GONE);
                 stateTextView.setVisibility(View.VISIBLE);
                 stateTextView.setText(R.string.home_address_bar_state_title_destination);
-                stateIconView.setImageDrawable(ImageHelper.loadVectorDrawable(context, mode == 1 ? R.drawable.ic_car_signal_primary : R.drawable.ic_pedestrian_picto));
+                stateIconView.setImageDrawable(ImageHelper.loadVectorDrawable(context, mode == Profile.MODE_DRIVER ? R.drawable.ic_car_signal_primary : R.drawable.ic_pedestrian_picto));
                 actionImageView.setVisibility(View.VISIBLE);
                 actionImageView.setImageDrawable(ImageHelper.loadVectorDrawable(context, R.drawable.ic_x_close_red));
                 break;
@@ -139,7 +139,7 @@ public class AddressBarViewHolder {
                 menuView.setVisibility(View.GONE);
                 stateTextView.setVisibility(View.VISIBLE);
                 stateTextView.setText(R.string.home_address_bar_state_title_destination);
-                stateIconView.setImageDrawable(ImageHelper.loadVectorDrawable(context, mode == 1 ? R.drawable.ic_car_signal_primary : R.drawable.ic_pedestrian_picto));
+                stateIconView.setImageDrawable(ImageHelper.loadVectorDrawable(context, mode == Profile.MODE_DRIVER ? R.drawable.ic_car_signal_primary : R.drawable.ic_pedestrian_picto));
                 actionImageView.setVisibility(View.GONE);
                 break;
         }

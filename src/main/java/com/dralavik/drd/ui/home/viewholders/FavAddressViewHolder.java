@@ -15,6 +15,7 @@ import butterknife.Unbinder;
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.model.Address;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.ui.helper.ImageHelper;
 
 /**
@@ -75,7 +76,7 @@ public class FavAddressViewHolder {
         if (address != null) {
             addressTextView.setText(address.getAddress());
             actionsLayout.setVisibility(View.VISIBLE);
-            laterTextView.setText(mode == 1 ? R.string.home_fav_address_select_later_driver : R.string.home_fav_address_select_later_pedestrian);
+            laterTextView.setText(mode == Profile.MODE_DRIVER ? R.string.home_fav_address_select_later_driver : R.string.home_fav_address_select_later_pedestrian);
         } else {
             // An empty row prompts the user to define an address. Its actions are GONE, so the
             // start buttons cannot be tapped without an address.

@@ -151,7 +151,7 @@ public class MenuViewHolder implements View.OnClickListener, DrawerLayout.Drawer
             paymentTextView.setVisibility(View.GONE);
         }
         // Mode 1 selects the driver styling. Every other value selects pedestrian.
-        if (mode == 1) {
+        if (mode == Profile.MODE_DRIVER) {
             bindDriver(context, profile);
         } else {
             bindPedestrian(context, profile);
@@ -358,7 +358,7 @@ public class MenuViewHolder implements View.OnClickListener, DrawerLayout.Drawer
     public void onThumbPositionChanged(@ModeSwitchView.ThumbPosition int position) {
         // Inverse of the bind mapping: position 1 sends mode 2, and any other position sends mode
         // 1.
-        holderContainer.onSwitchModeClicked(position == 1 ? 2 : 1);
+        holderContainer.onSwitchModeClicked(position == 1 ? Profile.MODE_PEDESTRIAN : Profile.MODE_DRIVER);
     }
 
     /**

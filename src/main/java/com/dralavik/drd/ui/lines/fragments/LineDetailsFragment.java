@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.earning.BusLine;
 import com.dralavik.drd.model.earning.BusLineAward;
 import com.dralavik.drd.model.earning.BusWayPoint;
@@ -97,7 +98,7 @@ public class LineDetailsFragment extends BaseFragment<LineDetailsFragment.Fragme
 
             // mode 2 is the pedestrian mode
             textViewLineMessage.setText(
-                    UserManager.getMode(getContext()) == 2? getString(R.string.line_ped_message) :
+                    UserManager.getMode(getContext()) == Profile.MODE_PEDESTRIAN? getString(R.string.line_ped_message) :
                             getString(R.string.line_award_message,
                                     String.valueOf(ListUtils.firstItem(busLine.getAwards()).getAmount()),
                                     String.valueOf(ListUtils.firstItem(busLine.getAwards()).getRideSharingAward())));

@@ -21,6 +21,7 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.Journey;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.User;
 import com.dralavik.drd.ui.helper.ImageHelper;
 import com.dralavik.drd.ui.helper.TextFormatHelper;
@@ -100,7 +101,7 @@ public class NetworkMemberViewHolder extends RecyclerView.ViewHolder implements 
 
     // The last argument is true only when UserManager.getMode returns 1.
     String soiName = TextFormatHelper.formatSoiPointsToDirection(context, member, direction,
-        UserManager.getMode(context) == 1);
+        UserManager.getMode(context) == Profile.MODE_DRIVER);
 
     // A null or empty SOI text hides the second line completely.
     if (TextUtils.isEmpty(soiName)) {
@@ -110,7 +111,7 @@ public class NetworkMemberViewHolder extends RecyclerView.ViewHolder implements 
 
       // Member mode 2 uses the _ped formats and any other mode uses the _driver formats. More than
       // one intersection point picks the multi format, and zero or one picks the single format.
-      if (member.getMode() == 2) {
+      if (member.getMode() == Profile.MODE_PEDESTRIAN) {
         if (intersectionPoints.size() > 1) {
           secondLineTextView.setText(
               context.getString(R.string.network_list_memeber_second_row_frormat_multi_ped,

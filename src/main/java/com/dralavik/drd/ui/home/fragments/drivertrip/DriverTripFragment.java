@@ -41,6 +41,7 @@ import com.dralavik.drd.events.trip.DriverLotteryRewarded;
 import com.dralavik.drd.events.trip.TripRequestUpdateEvent;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.PedestrianDestination;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.Route;
 import com.dralavik.drd.model.TripRequest;
 import com.dralavik.drd.model.User;
@@ -222,9 +223,9 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         View rootView = inflater.inflate(R.layout.fragment_home_driver_trip, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
-        addressBarViewHolder = new AddressBarViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_address_bar), null, this, 1);
+        addressBarViewHolder = new AddressBarViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_address_bar), null, this, Profile.MODE_DRIVER);
         addressBarViewHolder.updateUiState(3);
-        publishedInfoViewHolder = new TripPublishedInfoViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_published_info), 1);
+        publishedInfoViewHolder = new TripPublishedInfoViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_published_info), Profile.MODE_DRIVER);
         tripRequestViewHolder = new TripRequestViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_trip_request), this);
         rateUserViewHolder = new RateUserViewHolder(getContext(), this, layoutSubmitPedestrianRating);
         rotationAnimator = AnimationHelper.createRotateAnimation(topInfoIconImageView);

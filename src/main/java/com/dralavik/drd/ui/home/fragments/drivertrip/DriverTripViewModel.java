@@ -26,6 +26,7 @@ import com.dralavik.drd.events.WazeStateChangedEvent;
 import com.dralavik.drd.events.trip.PropositionEndedEvent;
 import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.PedestrianDestination;
+import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.Review;
 import com.dralavik.drd.model.Trip;
 import com.dralavik.drd.model.TripRequest;
@@ -446,7 +447,7 @@ public class DriverTripViewModel extends BaseViewModel {
     public void submitReview(TripRequest request, String destination, float rating, String comment) {
         String tripId = tripLiveData.getValue() != null ? tripLiveData.getValue().getId() : request.getTripId();
         addLoadingObject(1, Review.class);
-        new RateTripRequestOperation(request, tripId, rating, comment, 1).executeAsync();
+        new RateTripRequestOperation(request, tripId, rating, comment, Profile.MODE_DRIVER).executeAsync();
     }
 
 

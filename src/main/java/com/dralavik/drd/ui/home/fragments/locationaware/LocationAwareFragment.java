@@ -414,9 +414,9 @@ public abstract class LocationAwareFragment<FragViewModel extends BaseViewModel,
                 }
                 // mode 1 is a driver, anything else a pedestrian
                 BitmapDescriptor bitmapDescriptor;
-                if (user.getMode() == 1) {
+                if (user.getMode() == Profile.MODE_DRIVER) {
                     bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_driver_blue);
-                } else if (showDestinations && user.getMode() != 1 && !TextUtils.isEmpty(user.getDestinationId())) {
+                } else if (showDestinations && user.getMode() != Profile.MODE_DRIVER && !TextUtils.isEmpty(user.getDestinationId())) {
                     bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_ped_destination);
                 } else {
                     bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_ped_green);
@@ -434,7 +434,7 @@ public abstract class LocationAwareFragment<FragViewModel extends BaseViewModel,
 
                 if (shouldSetTitle) {
                     marker.setTitle(TextFormatHelper.formatUserDisplayName(user).toString());
-                    if (user.getMode() != 1) {
+                    if (user.getMode() != Profile.MODE_DRIVER) {
                         // Only non-drivers get the "looking for trip" snippet.
                         marker.setSnippet(getString(R.string.looking_for_trip));
                     }
