@@ -198,9 +198,9 @@ public class FacebookLoginFragment extends BaseFragment<FacebookLoginFragment.Fr
 
             if (genderStr != null) {
                 if (TextUtils.equals(genderStr, "male"))
-                    profile.setGender(1);
+                    profile.setGender(Profile.GENDER_MALE);
                 else if (TextUtils.equals(genderStr, "female"))
-                    profile.setGender(2);
+                    profile.setGender(Profile.GENDER_FEMALE);
             }
         }
 

@@ -294,10 +294,10 @@ public class RegisterForm {
          */
         public Builder gender(@Profile.Gender int genderCode) {
                 switch (genderCode) {
-                    case 1:
+                    case Profile.GENDER_MALE:
                         this.gender = "MALE";
                         break;
-                    case 2:
+                    case Profile.GENDER_FEMALE:
                         this.gender = "FEMALE";
                         break;
                 }

@@ -176,9 +176,9 @@ public class ProfileResponse implements ResponseModel<Profile> {
     // The match is exact and case-sensitive. Any value other than "MALE", null included, maps to
     // 2.
     if (TextUtils.equals("MALE", gender)) {
-      profile.setGender(1);
+      profile.setGender(Profile.GENDER_MALE);
     } else {
-      profile.setGender(2);
+      profile.setGender(Profile.GENDER_FEMALE);
     }
     // Every mode other than exactly "DRIVER", null included, maps to 2.
     if (TextUtils.equals(mode, "DRIVER")) {

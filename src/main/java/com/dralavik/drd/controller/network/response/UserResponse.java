@@ -102,10 +102,10 @@ public class UserResponse implements ResponseModel<User> {
 
         // 1 = male, 2 = female
         if (TextUtils.equals("MALE", gender)) {
-            user.setGender(1);
+            user.setGender(Profile.GENDER_MALE);
         } else {
             // Any value other than exactly "MALE", including null or lowercase, maps to 2.
-            user.setGender(2);
+            user.setGender(Profile.GENDER_FEMALE);
         }
 
         // 1 = driver, 2 = passenger

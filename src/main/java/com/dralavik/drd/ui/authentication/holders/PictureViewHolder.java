@@ -237,8 +237,8 @@ public class PictureViewHolder extends ProfileSection {
     private List<GenderDisplay> createGenderList(Context context) {
         List<GenderDisplay> list = new ArrayList<>(2);
         // Codes 1 and 2 map to these labels. 0 is kept for "unset".
-        list.add(new GenderDisplay(context.getString(R.string.profile_gender_male), 1));
-        list.add(new GenderDisplay(context.getString(R.string.profile_gender_female), 2));
+        list.add(new GenderDisplay(context.getString(R.string.profile_gender_male), Profile.GENDER_MALE));
+        list.add(new GenderDisplay(context.getString(R.string.profile_gender_female), Profile.GENDER_FEMALE));
         return list;
     }
 
