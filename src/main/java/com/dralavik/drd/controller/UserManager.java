@@ -227,7 +227,7 @@ public class UserManager extends SingletonManager {
                     navitiaSois.add((NavitiaSoi) soi);
                 }
             }
-            if (journey.getType() == 1) {
+            if (journey.getType() == Journey.JOURNEY_HOME_TO_WORK) {
                 profile.setHomeWorkSois(googleSois);
                 profile.setHomeWorkNavitiaSois(navitiaSois);
             } else {

@@ -83,7 +83,7 @@ public class NotificationsConfig implements Parcelable {
         config.addWeekDay(Calendar.THURSDAY);
         config.addWeekDay(Calendar.FRIDAY);
         // journey type 1: morning window, otherwise evening window
-        if(journeyType == 1){
+        if(journeyType == Journey.JOURNEY_HOME_TO_WORK){
             config.setFromTime(new Time(7, 45));
             config.setToTime(new Time(9, 30));
         }else{

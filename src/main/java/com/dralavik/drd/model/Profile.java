@@ -214,7 +214,7 @@ public class Profile implements Parcelable {
 
     // Direction 1 is home to work, anything else work to home.
     public List<SOI> getIntersectionPointsToDirection(int direction) {
-        return direction == 1 ? getHomeWorkAllSois() : getWorkHomeAllSois();
+        return direction == Journey.JOURNEY_HOME_TO_WORK ? getHomeWorkAllSois() : getWorkHomeAllSois();
     }
 
     public List<SOI> getHomeWorkAllSois() {

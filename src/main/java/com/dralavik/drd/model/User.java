@@ -194,7 +194,7 @@ public class User implements Parcelable {
 
   // Direction 1 is home to work; any other value is work to home.
   public List<Address> getIntersectionPointsToDirection(int tripDirection) {
-    return tripDirection == 1
+    return tripDirection == Journey.JOURNEY_HOME_TO_WORK
         ? getHwIntersectionPoints()
         : getWhIntersectionPoints();
   }

@@ -433,10 +433,10 @@ public class ApiManager extends SingletonManager {
     public void updateTripAlerts(@NonNull NotificationsConfig morningConfig, @NonNull NotificationsConfig afterNoonConfig) throws IOException {
         List<TripAlertResponse> alerts = new ArrayList<>();
         for(Integer day : morningConfig.getWeekdays()){
-            alerts.add(new TripAlertResponse(day, morningConfig.getFromTime(), morningConfig.getToTime(), 1));
+            alerts.add(new TripAlertResponse(day, morningConfig.getFromTime(), morningConfig.getToTime(), Journey.JOURNEY_HOME_TO_WORK));
         }
         for(Integer day : afterNoonConfig.getWeekdays()){
-            alerts.add(new TripAlertResponse(day, afterNoonConfig.getFromTime(), afterNoonConfig.getToTime(), 2));
+            alerts.add(new TripAlertResponse(day, afterNoonConfig.getFromTime(), afterNoonConfig.getToTime(), Journey.JOURNEY_WORK_TO_HOME));
         }
         getDralaVikService().updateTripAlets(null, alerts).execute();
     }

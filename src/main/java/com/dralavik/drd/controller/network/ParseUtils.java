@@ -195,17 +195,17 @@ public class ParseUtils {
     @Journey.JourneyType
     public static int mapJourneyType(String data) {
         if (TextUtils.equals("H_W", data)) {
-            return 1;
+            return Journey.JOURNEY_HOME_TO_WORK;
         } else {
-            return 2;
+            return Journey.JOURNEY_WORK_TO_HOME;
         }
     }
 
     public static String mapJourneyType(@Journey.JourneyType int journeyType) {
-        if (journeyType == 1) {
+        if (journeyType == Journey.JOURNEY_HOME_TO_WORK) {
             return "H_W";
         }
-        if (journeyType == 2) {
+        if (journeyType == Journey.JOURNEY_WORK_TO_HOME) {
             return "W_H";
         }
         return null;

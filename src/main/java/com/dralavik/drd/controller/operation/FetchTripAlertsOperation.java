@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dralavik.drd.controller.helper.OuiBaseOperation;
 import com.dralavik.drd.controller.network.ApiManager;
+import com.dralavik.drd.model.Journey;
 import com.dralavik.drd.model.NotificationsConfig;
 import com.dralavik.drd.model.TripAlert;
 
@@ -25,7 +26,7 @@ public class FetchTripAlertsOperation extends OuiBaseOperation<FetchTripAlertsOp
         // Direction 1 goes to the home-work config; every other value goes to work-home.
         for (TripAlert tripAlert : tripAlerts) {
             NotificationsConfig config;
-            if (tripAlert.getDirection() == 1) {
+            if (tripAlert.getDirection() == Journey.JOURNEY_HOME_TO_WORK) {
                 config = homeWorkConfig;
             } else {
                 config = workHomeConfig;
@@ -52,8 +53,8 @@ public class FetchTripAlertsOperation extends OuiBaseOperation<FetchTripAlertsOp
      * even when no time is missing.
      */
     private void validateResponse(NotificationsConfig homeWorkConfig, NotificationsConfig workHomeConfig) {
-        NotificationsConfig defaultWorkHomeConfig = NotificationsConfig.createDefault(2);
-        NotificationsConfig defaultHomeWorkConfig = NotificationsConfig.createDefault(1);
+        NotificationsConfig defaultWorkHomeConfig = NotificationsConfig.createDefault(Journey.JOURNEY_WORK_TO_HOME);
+        NotificationsConfig defaultHomeWorkConfig = NotificationsConfig.createDefault(Journey.JOURNEY_HOME_TO_WORK);
         if (homeWorkConfig.getFromTime() == null) {
             homeWorkConfig.setFromTime(defaultHomeWorkConfig.getFromTime());
         }

@@ -8,6 +8,7 @@ import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.helper.OuiBaseOperation;
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.controller.operation.ireby.IrebyAuthenticateOperation;
+import com.dralavik.drd.model.Journey;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.utils.LogUtils;
 
@@ -50,7 +51,7 @@ public class SignInOperation extends OuiBaseOperation<SignInOperation.OperationR
 
         if (operationResponse.profile.isHasCommunity()) {
             // Journeys are fetched synchronously, and only for users who belong to a community.
-            new FetchJourneyOperation(null, context, 1).executeSync();
+            new FetchJourneyOperation(null, context, Journey.JOURNEY_HOME_TO_WORK).executeSync();
         }
 
         // IREBY - authenticate

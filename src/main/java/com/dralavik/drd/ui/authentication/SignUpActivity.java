@@ -109,7 +109,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
     // dialog. Any other profile goes straight to the dialog.
     if (profile.getMode() == Profile.MODE_PEDESTRIAN && profile.getWorkAddress() != null
         && profile.getHomeAddress() != null) {
-      BaseFragment fragment = EditTripSOIFragment.newInstance(2, 1);
+      BaseFragment fragment = EditTripSOIFragment.newInstance(Journey.JOURNEY_WORK_TO_HOME, 1);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
 
     } else {
@@ -148,7 +148,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
   @Override
   public void onSOIEditCanceled(@Journey.JourneyType int journeyType) {
     // Cancel pops back only for journey type 1; for other types the current step stays.
-    if (journeyType == 1) {
+    if (journeyType == Journey.JOURNEY_HOME_TO_WORK) {
       getSupportFragmentManager().popBackStack();
     }
   }
@@ -156,8 +156,8 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
   @Override
   public void onSOIEditCompleted(@Journey.JourneyType int journeyType) {
     // Type 2 leads on to type 1 editing, and after that comes notification setup.
-    if (journeyType == 2) {
-      BaseFragment fragment = EditTripSOIFragment.newInstance(1, 1);
+    if (journeyType == Journey.JOURNEY_WORK_TO_HOME) {
+      BaseFragment fragment = EditTripSOIFragment.newInstance(Journey.JOURNEY_HOME_TO_WORK, 1);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
 
     } else {

@@ -238,12 +238,12 @@ public class NetworkActivity extends BaseActivity implements
         if (sectionIndex == SectionsAdapter.SECTION_INDEX_HOME_TO_WORK) {
 
             replaceFragment(R.id.a_network_layout_fragments,
-                    EditTripSOIFragment.newInstance(1, 2),
+                    EditTripSOIFragment.newInstance(Journey.JOURNEY_HOME_TO_WORK, 2),
                     2, true);
         } else if (sectionIndex == SectionsAdapter.SECTION_INDEX_WORK_TO_HOME) {
 
             replaceFragment(R.id.a_network_layout_fragments,
-                    EditTripSOIFragment.newInstance(2, 2),
+                    EditTripSOIFragment.newInstance(Journey.JOURNEY_WORK_TO_HOME, 2),
                     2, true);
         }
     }
@@ -279,10 +279,10 @@ public class NetworkActivity extends BaseActivity implements
     public void onJourneySelected(Journey journey) {
 
         // journey type 1 is home to work, 2 is work to home
-        if (journey.getType() == 1) {
+        if (journey.getType() == Journey.JOURNEY_HOME_TO_WORK) {
 
             onAddTargetClicked(SectionsAdapter.SECTION_INDEX_HOME_TO_WORK);
-        } else if (journey.getType() == 2) {
+        } else if (journey.getType() == Journey.JOURNEY_WORK_TO_HOME) {
 
             onAddTargetClicked(SectionsAdapter.SECTION_INDEX_WORK_TO_HOME);
         }

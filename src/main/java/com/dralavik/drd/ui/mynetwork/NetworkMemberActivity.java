@@ -229,12 +229,12 @@ public class NetworkMemberActivity extends BaseActivity
                 // The first argument is the start label ("home" for direction 1, otherwise "work")
                 // followed by " - ". Only the stop names are styled.
                 String textFormat = getString(R.string.network_memeber_via_format_driver,
-                        getString(direction == 1 ? R.string.network_memeber_home_lc : R.string.network_memeber_work_lc) + " - ",
+                        getString(direction == Journey.JOURNEY_HOME_TO_WORK ? R.string.network_memeber_home_lc : R.string.network_memeber_work_lc) + " - ",
                         viaStops);
                 viaStopsTextView.setText(createSpannableString(textFormat, viaStops));
             } else { //walking
                 // Pedestrians get only a direction label, with no stop names.
-                String direction_string = getString(direction == 1 ? R.string.network_memeber_h_w : R.string.network_memeber_w_h);
+                String direction_string = getString(direction == Journey.JOURNEY_HOME_TO_WORK ? R.string.network_memeber_h_w : R.string.network_memeber_w_h);
                 String textFormat = getString(R.string.network_memeber_via_format_ped, direction_string);
                 viaStopsTextView.setText(textFormat);
 
@@ -260,18 +260,18 @@ public class NetworkMemberActivity extends BaseActivity
         LatLng memberOriginAddressLatLng, memberDestinationAddressLatLng;
         Address memberOriginAddress, memberDestinationAddress;
 
-        List<Address> intersectionList = direction == 1 ? member.getHwIntersectionPoints() : member.getWhIntersectionPoints();
+        List<Address> intersectionList = direction == Journey.JOURNEY_HOME_TO_WORK ? member.getHwIntersectionPoints() : member.getWhIntersectionPoints();
         for (Address address : intersectionList) {
             mapView.addMarker(this, address.getLatLng(), false, false, 0, BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_soi), null);
             zoomingList.add(address.getLatLng());
         }
 
-        memberOriginAddress = direction == 1 ? member.getHomeAddress() : member.getWorkAddress();
+        memberOriginAddress = direction == Journey.JOURNEY_HOME_TO_WORK ? member.getHomeAddress() : member.getWorkAddress();
         // Home and work addresses are dereferenced here without a check, so both must be set
         // before the map is bound.
         memberOriginAddressLatLng = memberOriginAddress.getLatLng();
 
-        memberDestinationAddress = direction == 1 ? member.getWorkAddress() : member.getHomeAddress();
+        memberDestinationAddress = direction == Journey.JOURNEY_HOME_TO_WORK ? member.getWorkAddress() : member.getHomeAddress();
         memberDestinationAddressLatLng = memberDestinationAddress.getLatLng();
 
         zoomingList.add(memberDestinationAddressLatLng);
@@ -379,7 +379,7 @@ public class NetworkMemberActivity extends BaseActivity
         String title = getString(R.string.network_memeber_dialog_title, member.getFirstName());
         // Here direction 2 picks the home destination and every other value picks work, unlike the
         // direction == 1 checks elsewhere.
-        String message = getString(member.getMode() == Profile.MODE_DRIVER ? R.string.network_memeber_understood_message_driver : R.string.network_memeber_understood_message_pedestrian, getString(direction == 2 ? R.string.general_destination_home : R.string.general_destination_work));
+        String message = getString(member.getMode() == Profile.MODE_DRIVER ? R.string.network_memeber_understood_message_driver : R.string.network_memeber_understood_message_pedestrian, getString(direction == Journey.JOURNEY_WORK_TO_HOME ? R.string.general_destination_home : R.string.general_destination_work));
         DialogHelper.showPopup(this, title, message, getString(R.string.general_got_it), null, null, true);
     }
 

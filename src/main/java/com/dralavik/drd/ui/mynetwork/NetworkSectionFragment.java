@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.UserManager;
 import com.dralavik.drd.controller.operation.FetchNetworkMembersOperation;
+import com.dralavik.drd.model.Journey;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.User;
 import com.dralavik.drd.ui.helper.BaseFragment;
@@ -176,9 +177,9 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
     private void fetchData(int page) {
         // Section 0 fetches type 1 and section 1 fetches type 2. Any other index fetches nothing.
         if (sectionIndex == 0) {
-            new FetchNetworkMembersOperation(getUniqueId(), getContext(), 1, page).executeAsync();
+            new FetchNetworkMembersOperation(getUniqueId(), getContext(), Journey.JOURNEY_HOME_TO_WORK, page).executeAsync();
         } else if (sectionIndex == 1) {
-            new FetchNetworkMembersOperation(getUniqueId(), getContext(), 2, page).executeAsync();
+            new FetchNetworkMembersOperation(getUniqueId(), getContext(), Journey.JOURNEY_WORK_TO_HOME, page).executeAsync();
         }
     }
 
@@ -306,9 +307,9 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
         public void onBindViewHolder(NetworkMemberViewHolder holder, int position) {
             // The bind type follows the same section mapping as fetchData.
             if (sectionIndex == 0)
-                holder.onBindView(membersList.get(position), 1);
+                holder.onBindView(membersList.get(position), Journey.JOURNEY_HOME_TO_WORK);
             else
-                holder.onBindView(membersList.get(position), 2);
+                holder.onBindView(membersList.get(position), Journey.JOURNEY_WORK_TO_HOME);
         }
 
         @Override

@@ -204,8 +204,8 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 
 	private void bindDataToUi() {
 		// route 1: home to work, route 2: work to home
-		Journey homeWorkJourney = Journey.createJourney(getContext(), UserManager.getProfile(), 1);
-		Journey workHomeJourney = Journey.createJourney(getContext(), UserManager.getProfile(), 2);
+		Journey homeWorkJourney = Journey.createJourney(getContext(), UserManager.getProfile(), Journey.JOURNEY_HOME_TO_WORK);
+		Journey workHomeJourney = Journey.createJourney(getContext(), UserManager.getProfile(), Journey.JOURNEY_WORK_TO_HOME);
 		homeWorkHolder.onBindView(homeWorkJourney, homeWorkConfig);
 		workHomeHolder.onBindView(workHomeJourney, workHomeConfig);
 		// 3 is the content-ready state.

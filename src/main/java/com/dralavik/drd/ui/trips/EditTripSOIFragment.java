@@ -151,7 +151,7 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
 		toolbarWrapper.setButton(R.id.action_menu_right_action, R.string.general_action_validate);
 		toolbarWrapper.showButton(R.id.action_menu_right_action, true);
 		// A journeyType of 1 selects the _hw title. Any other value falls back to the _wh title.
-		if (journeyType == 1)
+		if (journeyType == Journey.JOURNEY_HOME_TO_WORK)
 			toolbarWrapper.setTitle(R.string.soi_edit_title_hw);
 		else 
 			toolbarWrapper.setTitle(R.string.soi_edit_title_wh);
@@ -432,7 +432,7 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
 	
 	public void onRemoveSOIClicked(final SOI soi) {
 		if (TextUtils.equals("ID_FIXED_SOI", soi.getSoiId())) {
-			int message = journeyType == 1 ? R.string.edit_soi_fixed_soi_help_hw : R.string.edit_soi_fixed_soi_help_wh;
+			int message = journeyType == Journey.JOURNEY_HOME_TO_WORK ? R.string.edit_soi_fixed_soi_help_hw : R.string.edit_soi_fixed_soi_help_wh;
 			new AlertDialog.Builder(getContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
 		} else {
             userSoiList.remove(soi);

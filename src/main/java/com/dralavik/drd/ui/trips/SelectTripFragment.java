@@ -51,8 +51,8 @@ public class SelectTripFragment extends BaseFragment<SelectTripFragment.Fragment
                 fragmentContainer);
 
         Profile user = UserManager.getProfile();
-        Journey homeToWork = Journey.createJourney(getContext(), user, 1);
-        Journey workToHome = Journey.createJourney(getContext(), user, 2);
+        Journey homeToWork = Journey.createJourney(getContext(), user, Journey.JOURNEY_HOME_TO_WORK);
+        Journey workToHome = Journey.createJourney(getContext(), user, Journey.JOURNEY_WORK_TO_HOME);
         homeToWorkViewHolder.onBindViewHolder(homeToWork, user.getHomeWorkSoiCount());
         workToHomeViewHolder.onBindViewHolder(workToHome, user.getWorkHomeSoiCount());
 
@@ -110,7 +110,7 @@ public class SelectTripFragment extends BaseFragment<SelectTripFragment.Fragment
      */
     public void onTripSoiUpdated(@Journey.JourneyType int journeyType) {
         Profile user = UserManager.getProfile();
-        if (journeyType == 1) {
+        if (journeyType == Journey.JOURNEY_HOME_TO_WORK) {
             homeToWorkViewHolder.bindAvailableCount(getContext(), user.getHomeWorkSoiCount());
         } else {
             workToHomeViewHolder.bindAvailableCount(getContext(), user.getWorkHomeSoiCount());

@@ -47,9 +47,9 @@ public class TripsActivity extends BaseActivity implements SelectTripFragment.Fr
             // A data URI with mode=journey_hw opens home-to-work editing, and journey_wh opens
             // work-to-home editing. A missing or unknown mode leaves only the selection screen.
             if (TextUtils.equals(openingMode, UriHelper.MODE_JOURNEY_HW)) {
-                onJourneySelected(Journey.createJourney(this, user, 1));
+                onJourneySelected(Journey.createJourney(this, user, Journey.JOURNEY_HOME_TO_WORK));
             } else if (TextUtils.equals(openingMode, UriHelper.MODE_JOURNEY_WH)) {
-                onJourneySelected(Journey.createJourney(this, user, 2));
+                onJourneySelected(Journey.createJourney(this, user, Journey.JOURNEY_WORK_TO_HOME));
             } else if (TextUtils.equals(openingMode, UriHelper.MODE_NOTIFICATION)) {
                 onShowNotificationsClicked();
             }
