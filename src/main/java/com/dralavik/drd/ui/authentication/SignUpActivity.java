@@ -109,7 +109,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
     // dialog. Any other profile goes straight to the dialog.
     if (profile.getMode() == Profile.MODE_PEDESTRIAN && profile.getWorkAddress() != null
         && profile.getHomeAddress() != null) {
-      BaseFragment fragment = EditTripSOIFragment.newInstance(Journey.JOURNEY_WORK_TO_HOME, 1);
+      BaseFragment fragment = EditTripSOIFragment.newInstance(Journey.JOURNEY_WORK_TO_HOME, EditTripSOIFragment.SOURCE_REGISTER);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
 
     } else {
@@ -157,7 +157,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Fragm
   public void onSOIEditCompleted(@Journey.JourneyType int journeyType) {
     // Type 2 leads on to type 1 editing, and after that comes notification setup.
     if (journeyType == Journey.JOURNEY_WORK_TO_HOME) {
-      BaseFragment fragment = EditTripSOIFragment.newInstance(Journey.JOURNEY_HOME_TO_WORK, 1);
+      BaseFragment fragment = EditTripSOIFragment.newInstance(Journey.JOURNEY_HOME_TO_WORK, EditTripSOIFragment.SOURCE_REGISTER);
       replaceFragment(R.id.a_sign_up_layout_container, fragment, true);
 
     } else {

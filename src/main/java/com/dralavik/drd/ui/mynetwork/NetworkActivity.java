@@ -238,12 +238,12 @@ public class NetworkActivity extends BaseActivity implements
         if (sectionIndex == SectionsAdapter.SECTION_INDEX_HOME_TO_WORK) {
 
             replaceFragment(R.id.a_network_layout_fragments,
-                    EditTripSOIFragment.newInstance(Journey.JOURNEY_HOME_TO_WORK, 2),
+                    EditTripSOIFragment.newInstance(Journey.JOURNEY_HOME_TO_WORK, EditTripSOIFragment.SOURCE_NETWORK),
                     2, true);
         } else if (sectionIndex == SectionsAdapter.SECTION_INDEX_WORK_TO_HOME) {
 
             replaceFragment(R.id.a_network_layout_fragments,
-                    EditTripSOIFragment.newInstance(Journey.JOURNEY_WORK_TO_HOME, 2),
+                    EditTripSOIFragment.newInstance(Journey.JOURNEY_WORK_TO_HOME, EditTripSOIFragment.SOURCE_NETWORK),
                     2, true);
         }
     }

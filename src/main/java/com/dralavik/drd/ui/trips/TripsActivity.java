@@ -74,7 +74,7 @@ public class TripsActivity extends BaseActivity implements SelectTripFragment.Fr
 
     @Override
     public void onJourneySelected(Journey journey) {
-        replaceFragment(R.id.a_trips_layout_container, EditTripSOIFragment.newInstance(journey.getType(), 2),
+        replaceFragment(R.id.a_trips_layout_container, EditTripSOIFragment.newInstance(journey.getType(), EditTripSOIFragment.SOURCE_NETWORK),
                 2, true);
     }
 
