@@ -425,17 +425,17 @@ public class NetworkMemberActivity extends BaseActivity
     @UiThread
     protected void updateReviewsUiState(@BaseFragment.UiState int uiState) {
         switch (uiState) {
-            case 1:
+            case BaseFragment.UI_STATE_INITIAL_LOADING:
                 loadingReviewsView.setVisibility(View.VISIBLE);
                 noReviewsView.setVisibility(View.GONE);
                 reviewsLayoutContainer.setVisibility(View.GONE);
                 break;
-            case 4:
+            case BaseFragment.UI_STATE_EMPTY:
                 loadingReviewsView.setVisibility(View.GONE);
                 noReviewsView.setVisibility(View.GONE);
                 reviewsLayoutContainer.setVisibility(View.GONE);
                 break;
-            case 3:
+            case BaseFragment.UI_STATE_SHOWING_DATA:
                 loadingReviewsView.setVisibility(View.GONE);
                 noReviewsView.setVisibility(View.GONE);
                 reviewsLayoutContainer.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class NetworkMemberActivity extends BaseActivity
 
     @Background
     protected void fetchUserReviews() {
-        updateReviewsUiState(1);
+        updateReviewsUiState(BaseFragment.UI_STATE_INITIAL_LOADING);
         try {
             final OuiCall<ListResponse<Review, ReviewResponse>> call = ApiManager.getInstance().getDralaVikService().fetchUserReviews(member.getId());
             Response<ListResponse<Review, ReviewResponse>> response = call.execute();
@@ -461,11 +461,11 @@ public class NetworkMemberActivity extends BaseActivity
     protected void bindUserReviews() {
         // reviewList must be non-null here; it is only called after a successful fetch.
         if (reviewList.isEmpty()) { //No results
-            updateReviewsUiState(4);
+            updateReviewsUiState(BaseFragment.UI_STATE_EMPTY);
         } else {
             reviewsCountTextView.setText(getString(R.string.reviews_count_format, reviewList.size()));
             reviewsRecyclerView.setAdapter(new ReviewsAdapter(reviewList));
-            updateReviewsUiState(3);
+            updateReviewsUiState(BaseFragment.UI_STATE_SHOWING_DATA);
         }
     }
 

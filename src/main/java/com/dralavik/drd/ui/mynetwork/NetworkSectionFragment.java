@@ -138,14 +138,14 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
         // above 0 kept with the adapter skips it.
         if (page == 0) {
             page = 1;
-            updateUiState(1);
+            updateUiState(UI_STATE_INITIAL_LOADING);
         }
 
         // The adapter outlives the view. A recreated view gets the existing list back instead of
         // an empty one.
         if (adapter != null) {
             itemsRecyclerView.setAdapter(adapter);
-            updateUiState(3);
+            updateUiState(UI_STATE_SHOWING_DATA);
         }
 
         // Resumes from the saved page unless an empty page has already ended the listing.
@@ -187,13 +187,13 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
     protected void updateUiState(@UiState int state) {
         switch (state) {
             // loading
-            case 1:
+            case UI_STATE_INITIAL_LOADING:
                 loadingView.setVisibility(View.VISIBLE);
                 emptyLayoutContainer.setVisibility(View.GONE);
                 itemsRecyclerView.setVisibility(View.GONE);
                 break;
             // no members found; the add-target hint only applies to pedestrians with a business group
-            case 4:
+            case UI_STATE_EMPTY:
                 // Mode 2 is pedestrian, and the profile may be null here.
                 boolean addTarget = mode == Profile.MODE_PEDESTRIAN && (profile != null) && (profile.getBusinessGroup() != null);
                 loadingView.setVisibility(View.GONE);
@@ -204,13 +204,13 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
                 addTargetMsgTextView.setVisibility(addTarget ? View.VISIBLE : View.INVISIBLE);
                 break;
             // data loaded
-            case 3:
+            case UI_STATE_SHOWING_DATA:
                 loadingView.setVisibility(View.GONE);
                 emptyLayoutContainer.setVisibility(View.GONE);
                 itemsRecyclerView.setVisibility(View.VISIBLE);
                 break;
             // loading error
-            case 5:
+            case UI_STATE_ERROR_LOADING_DATA:
                 // Views are left as they were. The error dialog is the only feedback.
                 break;
             default:
@@ -234,14 +234,14 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
             // An empty page with nothing shown means no members. An empty page after earlier items
             // only marks the end.
             if (response.getNetworkMemberList().isEmpty() && (adapter == null || adapter.getItemCount() == 0)) {
-                updateUiState(4);
+                updateUiState(UI_STATE_EMPTY);
                 return;
             }
 
             if (!response.getNetworkMemberList().isEmpty()) {
                 if (adapter == null) {
                     itemsRecyclerView.setAdapter(adapter = new NetworkMembersAdapter(fragmentContainer, response.getNetworkMemberList()));
-                    updateUiState(3);
+                    updateUiState(UI_STATE_SHOWING_DATA);
                 } else {
                     adapter.addToList(response.getNetworkMemberList());
                 }
@@ -254,7 +254,7 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
             }
         } else {
             createErrorDialog(response);
-            updateUiState(5);
+            updateUiState(UI_STATE_ERROR_LOADING_DATA);
         }
     }
 

@@ -122,7 +122,7 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 		// together.
 		if (homeWorkConfig == null || workHomeConfig == null) {
 			// 1 is the loading state handled in updateUiState.
-			updateUiState(1);
+			updateUiState(UI_STATE_INITIAL_LOADING);
 			// The unique id lets the subscriber ignore responses meant for other instances.
 			new FetchTripAlertsOperation(getUniqueId(), getContext()).executeAsync();
 		} else {
@@ -209,7 +209,7 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 		homeWorkHolder.onBindView(homeWorkJourney, homeWorkConfig);
 		workHomeHolder.onBindView(workHomeJourney, workHomeConfig);
 		// 3 is the content-ready state.
-		updateUiState(3);
+		updateUiState(UI_STATE_SHOWING_DATA);
 	}
 
 	/**
@@ -218,13 +218,13 @@ public class NotificationSetupFragment extends BaseFragment<NotificationSetupFra
 	@Override protected void updateUiState(@UiState int uiState) {
 		switch (uiState) {
 			// loading
-			case 1:
+			case UI_STATE_INITIAL_LOADING:
 				loadingView.setVisibility(View.VISIBLE);
 				buttonsContainer.setVisibility(View.GONE);
 				contentContainer.setVisibility(View.GONE);
 				break;
 			// content ready
-			case 3:
+			case UI_STATE_SHOWING_DATA:
 				loadingView.setVisibility(View.GONE);
 				buttonsContainer.setVisibility(View.VISIBLE);
 				contentContainer.setVisibility(View.VISIBLE);

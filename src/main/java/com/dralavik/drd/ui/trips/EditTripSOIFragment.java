@@ -181,7 +181,7 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
 		// Without a profile that has both a home and a work address, the screen shows the
 		// not-available state and never fetches.
 		if (profile == null || profile.getHomeAddress() == null || profile.getWorkAddress() == null) {
-			updateUiState(4);
+			updateUiState(UI_STATE_EMPTY);
 			return;
 		}
 		
@@ -189,10 +189,10 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
 		// restored userSoiList already holds the fixed entry, so it is not added again.
 		if (journey == null) {
 			new FetchJourneyOperation(getUniqueId(), getContext(), journeyType).executeAsync();
-			updateUiState(1);
+			updateUiState(UI_STATE_INITIAL_LOADING);
 		} else {
 			bindData(journey, userSoiList, availableSoiList);
-			updateUiState(3);
+			updateUiState(UI_STATE_SHOWING_DATA);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
 								getString(R.string.edit_soi_fixed_dest_format, journey.getDestName()),
 								null, true));
 			bindData(journey, userSoiList, availableSoiList);
-			updateUiState(3);
+			updateUiState(UI_STATE_SHOWING_DATA);
 		} else {
 			// On a failed fetch, the screen runs the normal back path once the error is handled,
 			// and leaves the editor.
@@ -301,7 +301,7 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
 	@Override
 	protected void updateUiState(@UiState int state) {
 		switch (state) {
-		case 3:
+		case UI_STATE_SHOWING_DATA:
 			loadingView.setVisibility(View.GONE);
 			contentView.setVisibility(View.VISIBLE);
 			notAvailableView.setVisibility(View.GONE);
@@ -314,12 +314,12 @@ public class EditTripSOIFragment extends BaseFragment<EditTripSOIFragment.Fragme
 				PreferencesManager.setInt(getContext(), "KEY_EDIT_SOI_INFO_DISPLAY_COUNT", 1);
 			}
 			break;
-		case 1:
+		case UI_STATE_INITIAL_LOADING:
 			loadingView.setVisibility(View.VISIBLE);
 			contentView.setVisibility(View.GONE);
 			notAvailableView.setVisibility(View.GONE);
 			break;
-		case 4:
+		case UI_STATE_EMPTY:
 			loadingView.setVisibility(View.GONE);
 			contentView.setVisibility(View.GONE);
 			notAvailableView.setVisibility(View.VISIBLE);
