@@ -280,7 +280,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        addressBarViewHolder.updateUiState(1);
+        addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_SEARCH);
 
         // The map comes from the container here. Everything after this line depends on it.
         mapView = fragmentContainer.getMapView();

@@ -756,7 +756,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         destinationMarker = null;
         destinationPolyline = null;
         fragmentState.destination = null;
-        addressBarViewHolder.updateUiState(1);
+        addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_SEARCH);
         hideDestinationInfoWindow();
         showHomeView(true);
         fragmentContainer.onPedStateUpdated(5);
@@ -769,7 +769,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
     private void onDestinationAdded(PedestrianDestination destination) {
         addressBarViewHolder.dismissAddressSelectorLayout();
         addressBarViewHolder.updateAddress(destination.getAddress());
-        addressBarViewHolder.updateUiState(3);
+        addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_TRIP_ACTIVE);
 
         destinationMarker = mapView.addMarker(this, destination.getLatLng(), false,
                 false, 0, BitmapDescriptorFactory.fromResource(R.drawable.destination_flag), null);
@@ -1459,7 +1459,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 tripUserViewContainer.setVisibility(View.GONE);
                 getHomeActivity().setMenuLock(false);
                 drawFavoritesMarkers();
-                addressBarViewHolder.updateUiState(1);
+                addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_SEARCH);
                 break;
             case STATE_NO_TRIPS_AROUND:
             case STATE_MARKER_SELECTED:
@@ -1475,12 +1475,12 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                     orangeBoxContainer.setVisibility(View.GONE);
                     topInfoContainer.setVisibility(View.GONE);
                     destinationPublishedContainer.setVisibility(View.VISIBLE);
-                    addressBarViewHolder.updateUiState(4);
+                    addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_DESTINATION);
                 } else {
                     orangeBoxContainer.setVisibility(displayCount>0 ? View.VISIBLE: View.GONE);
                     topInfoContainer.setVisibility(displayCount>0 ? View.GONE: View.VISIBLE);
                     destinationPublishedContainer.setVisibility(View.GONE);
-                    addressBarViewHolder.updateUiState(1);
+                    addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_SEARCH);
                 }
                 getHomeActivity().setMenuLock(false);
                 drawFavoritesMarkers();
@@ -1494,7 +1494,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 distanceContainer.setVisibility(View.GONE);
                 tripUserViewContainer.setVisibility(View.GONE);
                 destinationPublishedContainer.setVisibility(View.VISIBLE);
-                addressBarViewHolder.updateUiState(3);
+                addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_TRIP_ACTIVE);
                 drawFavoritesMarkers();
                 break;
             case STATE_TRIPS_FOUND:
@@ -1512,7 +1512,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 destinationPublishedContainer.setVisibility(View.GONE);
                 getHomeActivity().setMenuLock(false);
                 drawFavoritesMarkers();
-                addressBarViewHolder.updateUiState(1);
+                addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_SEARCH);
                 break;
             case STATE_TRIP_SELECTED:
                 rotationAnimator.end();
@@ -1526,7 +1526,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 // Favorite pins are hidden while a trip is selected. The other states redraw them
                 // through drawFavoritesMarkers.
                 removeMarkers(favMarkers);
-                addressBarViewHolder.updateUiState(4);
+                addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_DESTINATION);
                 break;
             case STATE_PENDING_RESPONSE:
                 rotationAnimator.end();
@@ -1538,7 +1538,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 destinationPublishedContainer.setVisibility(View.GONE);
                 // The menu is locked only while a join request awaits a response.
                 getHomeActivity().setMenuLock(true);
-                addressBarViewHolder.updateUiState(4);
+                addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_DESTINATION);
                 break;
         }
 

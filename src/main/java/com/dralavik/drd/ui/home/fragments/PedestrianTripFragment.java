@@ -113,7 +113,7 @@ public class PedestrianTripFragment extends LocationAwareFragment<PedestrianTrip
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        addressBarViewHolder.updateUiState(2);
+        addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_MY_LOCATION);
 
         // Registered only once the views exist, because each location event redraws the marker on
         // the map.

@@ -224,7 +224,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         unbinder = ButterKnife.bind(this, rootView);
 
         addressBarViewHolder = new AddressBarViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_address_bar), null, this, Profile.MODE_DRIVER);
-        addressBarViewHolder.updateUiState(3);
+        addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_TRIP_ACTIVE);
         publishedInfoViewHolder = new TripPublishedInfoViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_published_info), Profile.MODE_DRIVER);
         tripRequestViewHolder = new TripRequestViewHolder(rootView.findViewById(R.id.f_driver_trip_layout_trip_request), this);
         rateUserViewHolder = new RateUserViewHolder(getContext(), this, layoutSubmitPedestrianRating);
