@@ -12,6 +12,7 @@ import com.dralavik.drd.events.HomeStateChangedEvent;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.model.Trip;
 import com.dralavik.drd.ui.DralaVikApp;
+import com.dralavik.drd.ui.home.HomeActivity;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -147,7 +148,7 @@ public class TimerManager extends SingletonManager {
 		LatLngForm latLngForm = requestBuilder.getLatLngForm();
 
 		// State 7 never searches trips, because case 7 below only ever clears this flag.
-		if(homeState == 7){
+		if(homeState == HomeActivity.STATE_PED_PIN_DRAGGED){
 			requestBuilder.searchTrip(false); // will not request get trip
 		}
 
@@ -157,7 +158,7 @@ public class TimerManager extends SingletonManager {
 		// leave the builder as the caller built it.
 		if (appInForeground) {
 			switch (homeState) {
-				case 0:
+				case HomeActivity.STATE_DRIVER_NORMAL:
 
 					// will not request getTrip, getProfileUser
 
@@ -176,7 +177,7 @@ public class TimerManager extends SingletonManager {
 					}
 					break;
 
-				case 1:
+				case HomeActivity.STATE_DRIVER_TRIP:
 					// will not request getTrip
 					requestBuilder.searchTrip(false);
 
@@ -202,9 +203,9 @@ public class TimerManager extends SingletonManager {
 
 					break;
 
-				case 2:
-				case 3:
-				case 4:
+				case HomeActivity.STATE_DRIVER_RECEIVED_REQUEST:
+				case HomeActivity.STATE_DRIVER_WAITING_PED:
+				case HomeActivity.STATE_DRIVER_REVIEW:
 					// will not request getTrip
 					requestBuilder.searchTrip(false);
 
@@ -234,8 +235,8 @@ public class TimerManager extends SingletonManager {
 					}
 					break;
 
-				case 5:
-				case 7:
+				case HomeActivity.STATE_PED_NORMAL:
+				case HomeActivity.STATE_PED_PIN_DRAGGED:
 
 					requestBuilder.tripId(null);
 
@@ -261,10 +262,10 @@ public class TimerManager extends SingletonManager {
 
 					break;
 
-				case 8:
-				case 9:
-				case 10:
-				case 11:
+				case HomeActivity.STATE_PED_REQUEST:
+				case HomeActivity.STATE_PED_WAITING:
+				case HomeActivity.STATE_PED_TRIP:
+				case HomeActivity.STATE_PED_REVIEW:
 
 					// getTrip, request each 10 seconds
 					if(getLastTimeGetTrips(timeStampMilli)>PERIOD_TIME_10 || getTripsTimeStamp == 0)
@@ -318,7 +319,7 @@ public class TimerManager extends SingletonManager {
 			// In the background, surrounding users are never requested, and states 8–11 send the
 			// location only every 60 s.
 			switch (homeState) {
-				case 0:
+				case HomeActivity.STATE_DRIVER_NORMAL:
 
 					requestBuilder.searchTrip(false);
 					requestBuilder.tripId(null);
@@ -327,7 +328,7 @@ public class TimerManager extends SingletonManager {
 					break;
 
 
-				case 1:
+				case HomeActivity.STATE_DRIVER_TRIP:
 					// will not request getTrip
 					requestBuilder.searchTrip(false);
 
@@ -348,9 +349,9 @@ public class TimerManager extends SingletonManager {
 					requestBuilder.surroundingUserRadius(null);
 					break;
 
-				case 2:
-				case 3:
-				case 4:
+				case HomeActivity.STATE_DRIVER_RECEIVED_REQUEST:
+				case HomeActivity.STATE_DRIVER_WAITING_PED:
+				case HomeActivity.STATE_DRIVER_REVIEW:
 
 					requestBuilder.searchTrip(false);
 
@@ -371,7 +372,7 @@ public class TimerManager extends SingletonManager {
 					requestBuilder.surroundingUserRadius(null);
 					break;
 
-				case 5:
+				case HomeActivity.STATE_PED_NORMAL:
 					// getTrip, request each 30 seconds
 					if(getLastTimeGetTrips(timeStampMilli)>PERIOD_TIME_30 || getTripsTimeStamp == 0)
 						getTripsTimeStamp = timeStampMilli;
@@ -383,10 +384,10 @@ public class TimerManager extends SingletonManager {
 					requestBuilder.surroundingUserRadius(null);
 					break;
 
-				case 8:
-				case 9:
-				case 10:
-				case 11:
+				case HomeActivity.STATE_PED_REQUEST:
+				case HomeActivity.STATE_PED_WAITING:
+				case HomeActivity.STATE_PED_TRIP:
+				case HomeActivity.STATE_PED_REVIEW:
 
 					// getTrip, request each 30 seconds
 					if(getLastTimeGetTrips(timeStampMilli)>PERIOD_TIME_30 || getTripsTimeStamp == 0)

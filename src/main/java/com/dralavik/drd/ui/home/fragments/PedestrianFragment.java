@@ -71,6 +71,7 @@ import com.dralavik.drd.ui.helper.BaseFragment;
 import com.dralavik.drd.ui.helper.ImageHelper;
 import com.dralavik.drd.ui.helper.TextFormatHelper;
 import com.dralavik.drd.ui.helper.TintImageHelper;
+import com.dralavik.drd.ui.home.HomeActivity;
 import com.dralavik.drd.ui.home.dialogs.SingleButtonDialog;
 import com.dralavik.drd.ui.home.model.MapTrip;
 import com.dralavik.drd.ui.home.viewholders.AddressBarViewHolder;
@@ -759,7 +760,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         addressBarViewHolder.updateUiState(AddressBarViewHolder.STATE_SEARCH);
         hideDestinationInfoWindow();
         showHomeView(true);
-        fragmentContainer.onPedStateUpdated(5);
+        fragmentContainer.onPedStateUpdated(HomeActivity.STATE_PED_NORMAL);
     }
 
     /**
@@ -788,7 +789,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         // Keep only the trips matching the destination
         updateTripsList(TripManager.filterTripsWithDestinationLocation(
                 fragmentState.surroundingTrips, destination, UserManager.getProfile()));
-        fragmentContainer.onPedStateUpdated(12);
+        fragmentContainer.onPedStateUpdated(HomeActivity.STATE_PED_DESTINATION);
     }
 
     private Polyline drawDestinationDashedPolyline(LatLng from, LatLng end) {
@@ -1092,7 +1093,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 if (fragmentState.preselectedTripData instanceof TripRequest
                     && fragmentState.selectedTrip != null) {
                 onTripRequestUpdate(fragmentState.preselectedTripData.getRequest());
-                fragmentContainer.onPedStateUpdated(8);
+                fragmentContainer.onPedStateUpdated(HomeActivity.STATE_PED_REQUEST);
                 deletePreSelectedTripData();
             } else if (event.getTripList() != null
                     && fragmentState.preselectedTripData != null
@@ -1955,7 +1956,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         if (response.isSuccess()) {
             fragmentState.tripRequest = response.getTripRequest();
             updatePedUiState(STATE_PENDING_RESPONSE, fragmentState.aroundTripsCount, fragmentState.allActiveTripsCount, fragmentState.selectedTrip, null, null);
-            fragmentContainer.onPedStateUpdated(8);
+            fragmentContainer.onPedStateUpdated(HomeActivity.STATE_PED_REQUEST);
         } else {
             showSingleButtonError(getBaseActivity().getErrorMessage(response.getServerError(), response.isNetworkError()));
         }
@@ -2015,7 +2016,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 if (fragmentState.destination != null) {
                     onDestinationCanceled(fragmentState.destination, false);
                 }
-                fragmentContainer.onPedStateUpdated(10);
+                fragmentContainer.onPedStateUpdated(HomeActivity.STATE_PED_TRIP);
                 fragmentContainer.onPedBoardedToDriverCar(fragmentState.selectedTrip, fragmentState.tripRequest);
             }
         } else {
@@ -2034,7 +2035,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
      */
     private void hideRequestBox() {
         showHomeView();
-        fragmentContainer.onPedStateUpdated(fragmentState.destination != null ? 12 : 5);
+        fragmentContainer.onPedStateUpdated(fragmentState.destination != null ? HomeActivity.STATE_PED_DESTINATION : HomeActivity.STATE_PED_NORMAL);
         fragmentState.tripRequest = null;
     }
 
