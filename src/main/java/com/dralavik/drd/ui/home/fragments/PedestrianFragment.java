@@ -835,9 +835,9 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         currentLocationMarker.setTitle(getString(R.string.my_destination));
         StringBuilder builder = new StringBuilder();
         int addressState = UserManager.findAddressState(destination.getAddressObject(), UserManager.getProfile());
-        if (addressState == 1) {
+        if (addressState == UserManager.ADDRESS_WORK) {
             builder.append(getString(R.string.my_work));
-        } else if (addressState == 2) {
+        } else if (addressState == UserManager.ADDRESS_HOME) {
             builder.append(getString(R.string.my_home));
         } else {
             builder.append(TextFormatHelper.formatAddress(destination.getAddressObject()));

@@ -132,7 +132,7 @@ public class TripPublishedInfoViewHolder {
         activePedDestination.getAddressObject(), profile);
     // The community wording needs both a community and a non-zero address state. Either branch
     // sets the title only when no remaining time is shown above.
-    if (profile.isHasCommunity() && userAddressState != 0) {
+    if (profile.isHasCommunity() && userAddressState != UserManager.ADDRESS_DEFAULT) {
       if (!scheduledActivated) {
         publishedTitleTextView.setText(R.string.request_published);
       }
