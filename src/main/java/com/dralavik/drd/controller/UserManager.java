@@ -407,7 +407,7 @@ public class UserManager extends SingletonManager {
      * is required.
      */
     public void updateAddress(Context context, @Address.AddressType int addressType, Address address) {
-        if (addressType == 1) profile.setHomeAddress(address);
+        if (addressType == Address.ADDRESS_TYPE_HOME) profile.setHomeAddress(address);
         else profile.setWorkAddress(address);
         saveProfile(context, profile);
     }

@@ -560,7 +560,7 @@ public class ApiManager extends SingletonManager {
     public Address updateUserAddress(@Address.AddressType int addressType, @androidx.annotation.Nullable String addressId, Address address) throws IOException {
         AddressForm addressForm = AddressForm.builder()
                 .address(address.getAddress())
-                .iconName(addressType == 1 ? "FAV_ICO_HOME" : "FAV_ICO_WORK")
+                .iconName(addressType == Address.ADDRESS_TYPE_HOME ? "FAV_ICO_HOME" : "FAV_ICO_WORK")
                 .id(addressId)
                 .lat(address.getLatitude())
                 .lng(address.getLongitude())

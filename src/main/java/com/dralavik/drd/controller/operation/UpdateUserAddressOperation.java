@@ -36,9 +36,9 @@ public class UpdateUserAddressOperation
         // Id of the existing address of this type (1 = home, 2 = work), if any
         String addressId = null;
         // Any other type, or a type with no stored address, sends a null id.
-        if (type == 1 && profile.getHomeAddress() != null) {
+        if (type == Address.ADDRESS_TYPE_HOME && profile.getHomeAddress() != null) {
             addressId = profile.getHomeAddress().getId();
-        } else if (type == 2 && profile.getWorkAddress() != null) {
+        } else if (type == Address.ADDRESS_TYPE_WORK && profile.getWorkAddress() != null) {
             addressId = profile.getWorkAddress().getId();
         }
 

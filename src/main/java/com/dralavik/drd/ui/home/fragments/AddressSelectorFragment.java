@@ -131,8 +131,8 @@ public class AddressSelectorFragment extends BaseHomeFragment<AddressSelectorFra
     void bindFavAddresses() {
         Profile profile = UserManager.getProfile();
         if (profile != null) {
-            homeAddressViewHolder.onBindView(1, profile.getHomeAddress());
-            workAddressViewHolder.onBindView(2, profile.getWorkAddress());
+            homeAddressViewHolder.onBindView(Address.ADDRESS_TYPE_HOME, profile.getHomeAddress());
+            workAddressViewHolder.onBindView(Address.ADDRESS_TYPE_WORK, profile.getWorkAddress());
         }
     }
 
@@ -183,7 +183,7 @@ public class AddressSelectorFragment extends BaseHomeFragment<AddressSelectorFra
     @Override
     public void onEditAddressClicked(View view, @Address.AddressType int addressType) {
         // Any type other than 1 is treated as the work address.
-        if (addressType == 1) {
+        if (addressType == Address.ADDRESS_TYPE_HOME) {
             startPlaceAutoCompletion(view, REQUEST_UPDATE_HOME_ADDRESS, countryCode, this, false);
         } else {
             startPlaceAutoCompletion(view, REQUEST_UPDATE_WORK_ADDRESS, countryCode, this, false);
@@ -214,10 +214,10 @@ public class AddressSelectorFragment extends BaseHomeFragment<AddressSelectorFra
             // The loading fragment stays up until onUpdateAddressCompleted sees the response for
             // this fragment's id.
             showLoadingFragment(getFragmentManager(), fragmentContainer.getLoadingContainerLayoutId());
-            new UpdateUserAddressOperation(getUniqueId(), getContext(), 1, address).executeAsync();
+            new UpdateUserAddressOperation(getUniqueId(), getContext(), Address.ADDRESS_TYPE_HOME, address).executeAsync();
         } else if (requestCode == REQUEST_UPDATE_WORK_ADDRESS) {
             showLoadingFragment(getFragmentManager(), fragmentContainer.getLoadingContainerLayoutId());
-            new UpdateUserAddressOperation(getUniqueId(), getContext(), 2, address).executeAsync();
+            new UpdateUserAddressOperation(getUniqueId(), getContext(), Address.ADDRESS_TYPE_WORK, address).executeAsync();
         }
     }
 

@@ -65,7 +65,7 @@ public class FavAddressViewHolder {
 
         int mode = UserManager.getMode(itemView.getContext());
 
-        if (type == 1) {
+        if (type == Address.ADDRESS_TYPE_HOME) {
             ImageHelper.setVectorDrawable(iconImageView, R.drawable.ic_home_fav_address_home);
             labelTextView.setText(R.string.general_destination_home);
         } else {
