@@ -462,7 +462,7 @@ public class TripManager extends SingletonManager {
                 // The remaining route must be passed on before finishTrip, because finishTrip
                 // clears the trip and drops the bus lines interactor.
                 notifyLineReward();
-                finishTrip(locationEvent.getContext(), ApiManager.getInstance(), 1);
+                finishTrip(locationEvent.getContext(), ApiManager.getInstance(), Trip.FINISH_REASON_REACHED_DESTINATION);
                 return;
             }
             if ((getTrip().getRoute() != null) && !reachedDestination) {
@@ -573,7 +573,7 @@ public class TripManager extends SingletonManager {
         if(trip != null && Profile.MODE_DRIVER == mode && tripRequest == null && pedestrianDestination != null && hasPropositionExpired()){
             updateRouteIfRequired(null, apiManager, userLastLocation, null, true);
             new PropositionEndedEvent(pedestrianDestination, PROPOSITION_REQUEST_EXPIRED).fire();
-            finishTrip(context, apiManager, 4);
+            finishTrip(context, apiManager, Trip.FINISH_REASON_PROPOSITION_EXPIRED);
             propositionPedLoc = null;
             pedestrianDestination = null;
         }

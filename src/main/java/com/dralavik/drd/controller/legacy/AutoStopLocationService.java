@@ -405,7 +405,7 @@ public class AutoStopLocationService extends Service implements CTLocationManage
             // On an authentication error, any active trip is finished before the logout broadcast.
             if (response.getServerError() != null && response.getServerError().isAuthenticationProblem()) {
                 if (tripManager.hasActiveTrip()) {
-                    tripManager.finishTrip(this, ApiManager.getInstance(), 2);
+                    tripManager.finishTrip(this, ApiManager.getInstance(), Trip.FINISH_REASON_CANCELLED);
                 }
                 sendActionBroadcast(ACTION_LOGOUT);
             }

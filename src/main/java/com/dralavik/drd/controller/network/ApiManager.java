@@ -455,12 +455,12 @@ public class ApiManager extends SingletonManager {
         DralaVikService dralaVikService = getDralaVikService();
         Address address = GeoRouteCalculator.geoCodeLatLng(currentPosition, true);
         switch (finishReason) {
-            case 1:
+            case Trip.FINISH_REASON_REACHED_DESTINATION:
                 dralaVikService.endTrip(tripId, new ZipCodeForm(address)).execute();
                 break;
-            case 2:
-            case 4:
-            case 5:
+            case Trip.FINISH_REASON_CANCELLED:
+            case Trip.FINISH_REASON_PROPOSITION_EXPIRED:
+            case Trip.FINISH_REASON_PROPOSITION_CANCELLED:
                 dralaVikService.cancelTrip(tripId, CancelTripForm.builder()
                         .tripId(tripId)
                         .googlePolyline(googlePolyline)
@@ -468,7 +468,7 @@ public class ApiManager extends SingletonManager {
                         .zipLocation(new ZipCodeForm(address))
                         .build()).execute();
                 break;
-            case 3:
+            case Trip.FINISH_REASON_INACTIVE:
                 dralaVikService.markTripInactive(tripId).execute();
                 break;
             default:

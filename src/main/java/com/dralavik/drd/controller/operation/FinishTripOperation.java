@@ -24,7 +24,7 @@ public class FinishTripOperation extends OuiBaseOperation<FinishTripOperation.Op
 
     @Override
     public OperationResponse doMain(OperationResponse operationResponse) throws Throwable {
-        Trip trip = tripManager.finishTrip(context, ApiManager.getInstance(), 2);
+        Trip trip = tripManager.finishTrip(context, ApiManager.getInstance(), Trip.FINISH_REASON_CANCELLED);
         operationResponse.trip = trip;
         return operationResponse;
     }

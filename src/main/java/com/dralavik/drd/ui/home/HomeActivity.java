@@ -959,7 +959,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
 
         int reason = event.getReason();
 
-        if (reason == 4 || reason == 5) {
+        if (reason == Trip.FINISH_REASON_PROPOSITION_EXPIRED || reason == Trip.FINISH_REASON_PROPOSITION_CANCELLED) {
             // No result screen for these finish reasons.
             return;
         }
