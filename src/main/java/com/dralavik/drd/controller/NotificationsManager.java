@@ -344,7 +344,7 @@ public class NotificationsManager extends SingletonManager {
         pushNotification.setNotificationId(NOTIFICATION_ID);
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         // Should we schedule a cancel request?
-        if (pushNotification.getType() == 2 || pushNotification.getType() == 6) {
+        if (pushNotification.getType() == PushNotification.TYPE_COMMUNITY_MEMBER_ACTION || pushNotification.getType() == PushNotification.TYPE_COMMUNITY_PEDESTRIAN_DESTINATION) {
             NotificationCancellationReceiver.scheduleNotificationCancellation(DralaVikApp.getContext(), pushNotification);
         }
         LogUtils.v("MSG - In Notification: " + messageStr);
@@ -382,7 +382,7 @@ public class NotificationsManager extends SingletonManager {
     public static boolean shouldPublishTripForUser(PushNotification pushNotification) {
         // All three must hold: a non-empty sender, a mode of exactly "DRIVER", and type 2 or 6.
         return !TextUtils.isEmpty(pushNotification.getSenderId()) &&
-                "DRIVER".equals(pushNotification.getMode()) && (pushNotification.getType() == 2 || pushNotification.getType() == 6);
+                "DRIVER".equals(pushNotification.getMode()) && (pushNotification.getType() == PushNotification.TYPE_COMMUNITY_MEMBER_ACTION || pushNotification.getType() == PushNotification.TYPE_COMMUNITY_PEDESTRIAN_DESTINATION);
     }
 
     /**
@@ -411,7 +411,7 @@ public class NotificationsManager extends SingletonManager {
         // precedence over a plain trip id.
         if (shouldPublishTripForUser(pushNotification))
             notificationIntent = HomeActivity.newIntentForCreatingTrip(context, pushNotification);
-        else if (pushNotification.getType() == 5) {
+        else if (pushNotification.getType() == PushNotification.TYPE_REMINDER_ALARM) {
             notificationIntent = HomeActivity.newSingleActionIntent(context, "ACTION_OPEN_ADDRESS_SELECTOR");
         } else if (!TextUtils.isEmpty(pushNotification.getTripId()))
             notificationIntent = HomeActivity.newIntent(context, pushNotification);
@@ -420,7 +420,7 @@ public class NotificationsManager extends SingletonManager {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
         taskStackBuilder.addNextIntent(notificationIntent);
         // If should go to communities
-        if (pushNotification.getType() == 1)
+        if (pushNotification.getType() == PushNotification.TYPE_COMMUNITY_CREATED)
             taskStackBuilder.addNextIntent(NetworkActivity.newIntent(context)); // same as stacking Intents
         return taskStackBuilder;
     }
@@ -482,19 +482,19 @@ public class NotificationsManager extends SingletonManager {
         }
         String pushType = data.getString(BUNDLE_PUSH_TYPE);
         if (pushType.equalsIgnoreCase(NOTIFICATION_TYPE_COMMUNITY_CREATED)) {
-            pushNotification.setType(1);
+            pushNotification.setType(PushNotification.TYPE_COMMUNITY_CREATED);
             pushNotification.setPlaySound(true);
         } else if (pushType.equalsIgnoreCase(NOTIFICATION_TYPE_COMMUNITY_NOTIFY)) {
-            pushNotification.setType(2);
+            pushNotification.setType(PushNotification.TYPE_COMMUNITY_MEMBER_ACTION);
             pushNotification.setPlaySound(true);
         } else if (pushType.equalsIgnoreCase(NOTIFICATION_TYPE_REMINDER_ALARM)) {
-            pushNotification.setType(5);
+            pushNotification.setType(PushNotification.TYPE_REMINDER_ALARM);
             pushNotification.setPlaySound(true);
         } else if (pushType.equalsIgnoreCase(NOTIFICATION_TYPE_TIME_SAVING)) {
-            pushNotification.setType(4);
+            pushNotification.setType(PushNotification.TYPE_TIME_SAVING);
             pushNotification.setPlaySound(true);
         } else if (pushType.equals(NOTIFICATION_TYPE_PEDESTRIAN_DESTINATION)) {
-            pushNotification.setType(6);
+            pushNotification.setType(PushNotification.TYPE_COMMUNITY_PEDESTRIAN_DESTINATION);
             pushNotification.setPlaySound(true);
         }
         return pushNotification;

@@ -19,8 +19,8 @@ public class OneSignalNotificationReceivedService extends NotificationExtenderSe
             PushNotification notification = OuiOneSignalHelper.toPushNotification(receivedResult.payload.additionalData);
             // Returning true tells OneSignal this notification is handled and it should not show
             // it; type 0 and unparsable payloads are dropped this way.
-            if (notification == null || notification.getType() == 0) return true;
-            if (notification.getType() == 2) {
+            if (notification == null || notification.getType() == PushNotification.TYPE_UNKNOWN) return true;
+            if (notification.getType() == PushNotification.TYPE_COMMUNITY_MEMBER_ACTION) {
                 TrackersManager.onNetworkMemberNotificationReceived(this);
             }
 

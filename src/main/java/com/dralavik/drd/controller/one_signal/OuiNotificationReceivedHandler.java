@@ -22,8 +22,8 @@ public class OuiNotificationReceivedHandler implements OneSignal.NotificationRec
         notification.setNotificationId(receivedResult.androidNotificationId);
         // Only types 2 and 6 expire; the Android notification id is set first so that the
         // scheduled cancellation can find the displayed notification.
-        if (notification.getType() == 2 ||
-                notification.getType() == 6)
+        if (notification.getType() == PushNotification.TYPE_COMMUNITY_MEMBER_ACTION ||
+                notification.getType() == PushNotification.TYPE_COMMUNITY_PEDESTRIAN_DESTINATION)
             NotificationCancellationReceiver.scheduleNotificationCancellation(DralaVikApp.getContext(), notification);
     }
 }

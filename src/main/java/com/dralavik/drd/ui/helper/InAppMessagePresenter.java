@@ -13,6 +13,7 @@ import com.dralavik.drd.controller.NotificationsManager;
 import com.dralavik.drd.controller.TrackersManager;
 import com.dralavik.drd.controller.helper.events.LocalBroadcastEvent;
 import com.dralavik.drd.events.NotificationReceivedEvent;
+import com.dralavik.drd.model.PushNotification;
 import com.dralavik.drd.ui.DralaVikApp;
 import com.dralavik.drd.utils.SimpleActivityLifecycleCallbacks;
 
@@ -77,7 +78,7 @@ public class InAppMessagePresenter extends SimpleActivityLifecycleCallbacks {
 
         switch (message.getNotification().getType()) {
             // Only type 3 is handled here. Other types fall through untouched.
-            case 3:
+            case PushNotification.TYPE_MIXPANEL:
                 if (activity == null) {
                     // shows a notification
                     NotificationsManager.getInstance(NotificationsManager.class)

@@ -976,7 +976,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
      */
     public void onLocalEventReceived(NotificationReceivedEvent event) {
         PushNotification notification = event.getNotification();
-        if (notification.getType() == 1) {
+        if (notification.getType() == PushNotification.TYPE_COMMUNITY_CREATED) {
             new FetchNetworkMembersOperation(OPERATION_ID_FETCH_NETWORK, this, 1).executeAsync();
             event.cancelEventDelivery();
         } else if (NotificationsManager.shouldPublishTripForUser(notification)) {

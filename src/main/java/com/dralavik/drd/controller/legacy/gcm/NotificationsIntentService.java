@@ -80,7 +80,7 @@ public class NotificationsIntentService extends JobIntentService {
 		if (extras.containsKey("mp_message")) {
 			PushNotification push = new PushNotification();
 			push.setMessage(extras.getString("mp_message"));
-			push.setType(3);
+			push.setType(PushNotification.TYPE_MIXPANEL);
 			notificationsManager.showNotification(context, push, true);
 		}
 	}

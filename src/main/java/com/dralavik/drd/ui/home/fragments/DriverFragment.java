@@ -546,7 +546,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
      * sender's presence nearby decides how an expired push is treated.
      */
     private void getUserIfAvailable(List<SurroundingUser> surroundingUsers, PushNotification tripData) {
-        if (tripData == null || tripData.getType() == 6) return;
+        if (tripData == null || tripData.getType() == PushNotification.TYPE_COMMUNITY_PEDESTRIAN_DESTINATION) return;
 
         SurroundingUser sendingUser = (SurroundingUser) ListUtils.getItem(surroundingUsers, fragmentState.tripToCreateData.getSenderId());
         getUserProfile(fragmentState.tripToCreateData, sendingUser, false);
@@ -1184,9 +1184,9 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
 
             if (tripToCreateData == null) {
                 type = PUSH_NONE;
-            } else if (tripToCreateData.getType() == 2) {
+            } else if (tripToCreateData.getType() == PushNotification.TYPE_COMMUNITY_MEMBER_ACTION) {
                 type = PUSH_MEMBER_ACTION;
-            } else if (tripToCreateData.getType() == 6) {
+            } else if (tripToCreateData.getType() == PushNotification.TYPE_COMMUNITY_PEDESTRIAN_DESTINATION) {
                 type = PUSH_PEDESTRIAN_DESTINATION;
             }
 
