@@ -1593,7 +1593,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                     addressBarViewHolder.updateAddress(TextFormatHelper.formatAddress(selectedTrip));
                 distanceContainer.setBackgroundResource(R.color.colorPrimary);
                 tripUserViewHolder.onBindView(selectedTrip, fragmentState.isDriverProposal(selectedTrip) ? 1 : 0);
-                tripUserViewHolder.updateState(isPushNotificationPreselected(selectedTrip) ? 2 : 1);
+                tripUserViewHolder.updateState(isPushNotificationPreselected(selectedTrip) ? TripUserViewHolder.STATE_PRESELECTED_TRIP : TripUserViewHolder.STATE_NORMAL);
                 if (isPushNotificationPreselected(selectedTrip)) {
                     zoomToPreSelectedTrip();
                 }
@@ -1611,17 +1611,17 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 switch (fragmentState.tripRequest.getState()) {
                     case TripRequest.STATE_REQUESTED:
                         distanceContainer.setBackgroundResource(R.color.colorPrimary);
-                        tripUserViewHolder.updateState(3);
+                        tripUserViewHolder.updateState(TripUserViewHolder.STATE_REQUEST_PENDING);
                         break;
                     case TripRequest.STATE_ACCEPTED:
                         distanceContainer.setBackgroundResource(R.color.colorHueGreen);
-                        tripUserViewHolder.updateState(4);
+                        tripUserViewHolder.updateState(TripUserViewHolder.STATE_REQUEST_APPROVED);
                         zoomToPoints(selectedTrip.getRoutePoints().get(0), currentLocationMarker.getPosition());
                         break;
                     case TripRequest.STATE_REJECTED:
                     case TripRequest.STATE_CANCELED:
                         distanceContainer.setBackgroundResource(R.color.colorRed);
-                        tripUserViewHolder.updateState(5);
+                        tripUserViewHolder.updateState(TripUserViewHolder.STATE_REQUEST_REJECTED);
                         break;
                 }
                 updateDistanceText(selectedTrip);
