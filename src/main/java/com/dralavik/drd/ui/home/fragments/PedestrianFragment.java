@@ -1592,7 +1592,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                 else
                     addressBarViewHolder.updateAddress(TextFormatHelper.formatAddress(selectedTrip));
                 distanceContainer.setBackgroundResource(R.color.colorPrimary);
-                tripUserViewHolder.onBindView(selectedTrip, fragmentState.isDriverProposal(selectedTrip) ? 1 : 0);
+                tripUserViewHolder.onBindView(selectedTrip, fragmentState.isDriverProposal(selectedTrip) ? TripUserViewHolder.MODE_DRIVER_REQUESTED : TripUserViewHolder.MODE_REQUEST_TRIP);
                 tripUserViewHolder.updateState(isPushNotificationPreselected(selectedTrip) ? TripUserViewHolder.STATE_PRESELECTED_TRIP : TripUserViewHolder.STATE_NORMAL);
                 if (isPushNotificationPreselected(selectedTrip)) {
                     zoomToPreSelectedTrip();
@@ -1604,7 +1604,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
                     addressBarViewHolder.updateAddress(pedestrianDestination.getAddress());
                 else
                     addressBarViewHolder.updateAddress(TextFormatHelper.formatAddress(selectedTrip));
-                tripUserViewHolder.onBindView(selectedTrip, fragmentState.isDriverProposal(selectedTrip) ? 1 : 0);
+                tripUserViewHolder.onBindView(selectedTrip, fragmentState.isDriverProposal(selectedTrip) ? TripUserViewHolder.MODE_DRIVER_REQUESTED : TripUserViewHolder.MODE_REQUEST_TRIP);
                 // STATE_PENDING_RESPONSE needs fragmentState.tripRequest to be set. State 2 also
                 // needs route points and the current location marker for its zoom. Values other
                 // than 1 to 4 leave the background and holder state as they were.
