@@ -554,7 +554,7 @@ public class TripManager extends SingletonManager {
                 // cancel succeeds.
                 if(hasRequestExpired(eventTripRequest)) {
                     UpdateTripRequestOperation updateOp = new UpdateTripRequestOperation("REQUEST_CANCEL_REQUEST",
-                            DralaVikApp.getContext(), tripRequest, 2);
+                            DralaVikApp.getContext(), tripRequest, UpdateTripRequestOperation.OPERATION_CANCEL);
                     if (updateOp.executeSync().isSuccess()) {
                         eventTripRequest.setState(TripRequest.STATE_EXPIRED);
                     }

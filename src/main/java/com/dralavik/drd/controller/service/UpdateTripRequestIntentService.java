@@ -69,14 +69,14 @@ public class UpdateTripRequestIntentService extends IntentService {
     private void handleAcceptAction(TripRequest request) {
         // The action string doubles as the operation tag. Only the last argument differs between
         // accept (0) and reject (1).
-        UpdateTripRequestOperation operation = new UpdateTripRequestOperation(ACTION_ACCEPT, this, request, 0);
+        UpdateTripRequestOperation operation = new UpdateTripRequestOperation(ACTION_ACCEPT, this, request, UpdateTripRequestOperation.OPERATION_ACCEPT);
         // Blocking is acceptable because onHandleIntent runs on the IntentService worker thread,
         // not the main thread.
         operation.executeSync();
     }
 
     private void handleRejectAction(TripRequest request) {
-        UpdateTripRequestOperation operation = new UpdateTripRequestOperation(ACTION_REJECT, this, request, 1);
+        UpdateTripRequestOperation operation = new UpdateTripRequestOperation(ACTION_REJECT, this, request, UpdateTripRequestOperation.OPERATION_REJECT);
         operation.executeSync();
     }
 

@@ -1972,7 +1972,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
 
     @Override
     public void onCancelTripRequestClicked(Trip trip, @TripUserViewHolder.TripMode int tripMode) {
-        sendCancelRequest(trip, 2);
+        sendCancelRequest(trip, UpdateTripRequestOperation.OPERATION_CANCEL);
     }
 
     private void sendCancelRequest(Trip trip, int task) {
@@ -1996,7 +1996,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
     @Override
     public void onJoinedDriverClicked(Trip trip, @TripUserViewHolder.TripMode int tripMode) {
         showLoadingFragment();
-        new UpdateTripRequestOperation(getUniqueId(), getContext(), fragmentState.tripRequest, lastKnownLoc, 3).executeAsync();
+        new UpdateTripRequestOperation(getUniqueId(), getContext(), fragmentState.tripRequest, lastKnownLoc, UpdateTripRequestOperation.OPERATION_BOARDED).executeAsync();
     }
 
     /**
@@ -2010,9 +2010,9 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         }
         hideLoadingFragment();
         if (response.isSuccess()) {
-            if (response.getTask() == 2) {
+            if (response.getTask() == UpdateTripRequestOperation.OPERATION_CANCEL) {
                hideRequestBox();
-            } else if (response.getTask() == 3) {
+            } else if (response.getTask() == UpdateTripRequestOperation.OPERATION_BOARDED) {
                 if (fragmentState.destination != null) {
                     onDestinationCanceled(fragmentState.destination, false);
                 }

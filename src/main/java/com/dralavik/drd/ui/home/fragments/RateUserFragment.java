@@ -138,7 +138,7 @@ public class RateUserFragment extends BaseHomeFragment<RateUserFragment.Fragment
                 // Runs synchronously on this background thread so that the request update finishes
                 // before the review is sent.
                 UpdateTripRequestOperation requestOperation =
-                        new UpdateTripRequestOperation(getUniqueId(), context, request, latLng, 4);
+                        new UpdateTripRequestOperation(getUniqueId(), context, request, latLng, UpdateTripRequestOperation.OPERATION_DROP_OFF_PEDESTRIAN);
                 // sync op.
                 requestOperation.executeSync();
             }

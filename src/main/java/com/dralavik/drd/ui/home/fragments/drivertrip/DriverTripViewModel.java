@@ -368,17 +368,17 @@ public class DriverTripViewModel extends BaseViewModel {
         // The last argument is the task code, which comes back in the response: 1 rejects, 0
         // accepts and 2 cancels.
         addLoadingObject(1, TripRequest.class);
-        new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, 1).executeAsync();
+        new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, UpdateTripRequestOperation.OPERATION_REJECT).executeAsync();
     }
 
     public void acceptTripRequest(TripRequest trip) {
         addLoadingObject(1, TripRequest.class);
-        new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, 0).executeAsync();
+        new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, UpdateTripRequestOperation.OPERATION_ACCEPT).executeAsync();
     }
 
     public void cancelTripRequest(TripRequest trip) {
         addLoadingObject(1, TripRequest.class);
-        new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, 2).executeAsync();
+        new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, UpdateTripRequestOperation.OPERATION_CANCEL).executeAsync();
     }
 
     /**
@@ -396,12 +396,12 @@ public class DriverTripViewModel extends BaseViewModel {
 
         // Accepting stores the returned request and centres on the user. Rejecting or cancelling
         // only hides the request views.
-        if (response.getTask() == 0) {
+        if (response.getTask() == UpdateTripRequestOperation.OPERATION_ACCEPT) {
             fullRequestInfoLiveData.getValue().setRequest(response.getTripRequest());
             fullRequestInfoLiveData.postValue();
             addAction(ACTION_LOCATE_USER);
-        } else if (response.getTask() == 1 ||
-                response.getTask() == 2) {
+        } else if (response.getTask() == UpdateTripRequestOperation.OPERATION_REJECT ||
+                response.getTask() == UpdateTripRequestOperation.OPERATION_CANCEL) {
             addAction(ACTION_HIDE_REQUEST_VIEWS);
         }
     }
