@@ -686,14 +686,14 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
     public void onAddressSelected(Address address, int redirection, boolean selectAddressVisible) {
         showLoadingFragment();
         PedestrianDestination destination = new PedestrianDestination(address, redirection);
-        new PedestrianDestinationOperation(getUniqueId(), getContext(), destination, 0)
+        new PedestrianDestinationOperation(getUniqueId(), getContext(), destination, PedestrianDestinationOperation.OPERATION_ADD)
                 .executeAsync();
     }
 
     @Override
     public void onCancelTripClicked() {
         showLoadingFragment();
-        new PedestrianDestinationOperation(getUniqueId(), getContext(), fragmentState.destination, 1)
+        new PedestrianDestinationOperation(getUniqueId(), getContext(), fragmentState.destination, PedestrianDestinationOperation.OPERATION_CANCEL)
                 .executeAsync();
     }
 
@@ -734,9 +734,9 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
         hideLoadingFragment();
         if (response.isFailure()) {
             handleOperationError(response);
-        } else if (response.getOperationType() == 0) {
+        } else if (response.getOperationType() == PedestrianDestinationOperation.OPERATION_ADD) {
             onDestinationAdded(response.getDestination());
-        } else if (response.getOperationType() == 1) {
+        } else if (response.getOperationType() == PedestrianDestinationOperation.OPERATION_CANCEL) {
             onDestinationCanceled(response.getDestination(), false);
         }
     }
