@@ -284,7 +284,7 @@ public class NotificationsManager extends SingletonManager {
 
     public void showBravoNotification(Context context, @TripManager.RewardType int rewardType) {
         // Only type 2 counts as a hopiz reward. Every other value is shown as the lottery reward.
-        boolean isHopiz = rewardType == 2;
+        boolean isHopiz = rewardType == TripManager.ACTION_HOPIZ_REWARDED;
         int id = isHopiz ? NOTIFICATION_ID_HOPIZ_REWARD : NOTIFICATION_ID_LOTTERY_REWARD;
         // The message embeds the current local time, for example "14:05".
         String message = context.getString(isHopiz ? R.string.hopiz_reward_notif_message : R.string.lottery_reward_notif_message,

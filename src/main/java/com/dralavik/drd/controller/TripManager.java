@@ -496,7 +496,7 @@ public class TripManager extends SingletonManager {
 
 
                 NotificationsManager.getInstance(NotificationsManager.class).playNotificationAndVibrate(0);
-                new DriverLotteryRewarded(2).fireSticky();
+                new DriverLotteryRewarded(ACTION_HOPIZ_REWARDED).fireSticky();
             }
 
             // if trip distance exceeds the required distance to win a lottery, track the trip start once.

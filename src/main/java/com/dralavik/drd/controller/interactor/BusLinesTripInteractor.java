@@ -7,6 +7,7 @@ import androidx.annotation.WorkerThread;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
 import com.dralavik.drd.controller.EarningRulesManager;
+import com.dralavik.drd.controller.TripManager;
 import com.dralavik.drd.controller.network.ApiManager;
 import com.dralavik.drd.controller.network.response.firestore.DriverAwardResponse;
 import com.dralavik.drd.events.BusLineUpdateEvent;
@@ -134,7 +135,7 @@ public class BusLinesTripInteractor {
                     lineWrapper.wonAwardStat = BusLineWrapper.STAT_WON;
                     // For a reversed wrapper, index 0 is the line's last waypoint.
                     LogUtils.d("BusLinesTripInteractor", "Won point id: " + lineWrapper.getWayPoints().get(0).getId());
-                    new DriverLotteryRewarded(3).fireSticky();
+                    new DriverLotteryRewarded(TripManager.ACTION_BUS_LINE_REWARDED).fireSticky();
                     if (listener != null)
                         listener.onDriverRewarded(REWARD_LINE, awardResponse.getValue() ,awardResponse.getCurrency());
                 } catch (Throwable e) {

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.NotificationsManager;
 import com.dralavik.drd.controller.OuiWazeManager;
+import com.dralavik.drd.controller.TripManager;
 import com.dralavik.drd.controller.helper.ThirdPartyNavigationHelper;
 import com.dralavik.drd.controller.helper.events.LocalBroadcastEvent;
 import com.dralavik.drd.controller.interactor.BusLinesTripInteractor;
@@ -1003,15 +1004,15 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
      * Types 1 to 3 map to the matching reason. Any other type is treated as a boarded reward.
      */
     private int toRewardReason(int rewardType) {
-        if (rewardType == 1) {
+        if (rewardType == TripManager.ACTION_LOTTERY_REWARDED) {
             return REASON_WON_LOTTERY;
         }
 
-        if (rewardType == 2) {
+        if (rewardType == TripManager.ACTION_HOPIZ_REWARDED) {
             return REASON_PEDESTRAIN_BOAREDED;
         }
 
-        if (rewardType == 3) {
+        if (rewardType == TripManager.ACTION_BUS_LINE_REWARDED) {
             return REASON_BUS_LINE_REWARD;
         }
 
