@@ -488,7 +488,7 @@ public class TripManager extends SingletonManager {
                 markDriverRewarded();
                 if(EarningRulesManager.getInstance().isApplyingIrebyRule(locationEvent.getLocation())) {
                     try {
-                        new IrebyRewardUserOperation(IrebyRewardUserOperation.class, DralaVikApp.getContext(), UserManager.getProfile().getId(), 2).executeSync();
+                        new IrebyRewardUserOperation(IrebyRewardUserOperation.class, DralaVikApp.getContext(), UserManager.getProfile().getId(), IrebyRewardUserOperation.REWARD_DRIVER_CARPOOL).executeSync();
                     } catch (Exception ex) {
                         LogUtils.e("IrebyRewardUserOperation", "IrebyRewardUserOperation failed", ex);
                     }

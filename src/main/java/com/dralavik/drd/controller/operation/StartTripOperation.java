@@ -97,7 +97,7 @@ public class StartTripOperation extends OuiBaseOperation<StartTripOperation.Oper
         // IREBY - reward the logged in User for starting a trip
         if (EarningRulesManager.getInstance().isApplyingIrebyRule(Utils.toLocation(from))) {
             try {
-                new IrebyRewardUserOperation(IrebyRewardUserOperation.class, getContext(), UserManager.getProfile().getId(), 1).executeSync();
+                new IrebyRewardUserOperation(IrebyRewardUserOperation.class, getContext(), UserManager.getProfile().getId(), IrebyRewardUserOperation.REWARD_CREATE_TRIP).executeSync();
             } catch (Exception e) {
                 LogUtils.e("IrebyRewardUserOperation", "IrebyRewardUserOperation failed", e);
             }

@@ -117,7 +117,7 @@ public class UpdateTripRequestOperation extends OuiBaseOperation<UpdateTripReque
                     // the server has recorded it.
                     try {
                         new IrebyRewardUserOperation(IrebyRewardUserOperation.class, getContext(),
-                                UserManager.getProfile().getId(), 3)
+                                UserManager.getProfile().getId(), IrebyRewardUserOperation.REWARD_PEDESTRIAN_CARPOOL)
                                 .executeSync();
                     } catch (Exception e) {
                         LogUtils.e("IrebyRewardUserOperation", "IrebyRewardUserOperation failed", e);
