@@ -8,6 +8,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.controller.helper.ThirdPartyNavigationHelper;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.utils.LogUtils;
 
@@ -242,13 +243,13 @@ public class MixPanelTrackingManger {
      */
     private String getNavigationString(int navigationInt) {
         switch (navigationInt) {
-            case 0:
+            case ThirdPartyNavigationHelper.NAVIGATION_DRALAVIK:
             return "DralaVik";
-            case 1:
+            case ThirdPartyNavigationHelper.NAVIGATION_WAZE:
             return "Waze";
-            case 2:
+            case ThirdPartyNavigationHelper.NAVIGATION_TOMTOM:
             return "Tomtom";
-            case 3:
+            case ThirdPartyNavigationHelper.NAVIGATION_GOOGLE_MAPS:
             return "GM";
         }
         return "DralaVik";

@@ -388,15 +388,15 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         if (navigationChoice == -1 || !shouldAutoNavigate || viewModel.tripManager.isTripStartedWithDelay()) {
             thirdPartyNavLayoutView.setVisibility(View.VISIBLE);
 
-            MixPanelTrackingManger.getInstance().updateNavigationValue(0);
+            MixPanelTrackingManger.getInstance().updateNavigationValue(ThirdPartyNavigationHelper.NAVIGATION_DRALAVIK);
         } else {
             closeThirdPartyNav();
         }
 
-        viewWazeNavigation.setBackgroundResource(navigationChoice == 1 ? R.color.colorBlackOverlay : R.color.colorTransparent);
-        viewGoogleNavigation.setBackgroundResource(navigationChoice == 3 ? R.color.colorBlackOverlay : R.color.colorTransparent);
-        viewTomtomNavigation.setBackgroundResource(navigationChoice == 2 ? R.color.colorBlackOverlay : R.color.colorTransparent);
-        viewDralaVikNavigation.setBackgroundResource(navigationChoice == 0 ? R.color.colorBlackOverlay : R.color.colorTransparent);
+        viewWazeNavigation.setBackgroundResource(navigationChoice == ThirdPartyNavigationHelper.NAVIGATION_WAZE ? R.color.colorBlackOverlay : R.color.colorTransparent);
+        viewGoogleNavigation.setBackgroundResource(navigationChoice == ThirdPartyNavigationHelper.NAVIGATION_GOOGLE_MAPS ? R.color.colorBlackOverlay : R.color.colorTransparent);
+        viewTomtomNavigation.setBackgroundResource(navigationChoice == ThirdPartyNavigationHelper.NAVIGATION_TOMTOM ? R.color.colorBlackOverlay : R.color.colorTransparent);
+        viewDralaVikNavigation.setBackgroundResource(navigationChoice == ThirdPartyNavigationHelper.NAVIGATION_DRALAVIK ? R.color.colorBlackOverlay : R.color.colorTransparent);
 
         // setChecked calls onCheckedChanged only when the state actually changes. Going from
         // checked to unchecked clears the stored choice and re-enters this method with (-1,
@@ -925,7 +925,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         if (clickedView.getId() == R.id.i_third_party_nav_text_no_thanks) {
             boolean shouldAutoNavigate = cbSwitchAutomatically.isChecked();
             if (shouldAutoNavigate) {
-                saveNavigationChoice(0, shouldAutoNavigate);
+                saveNavigationChoice(ThirdPartyNavigationHelper.NAVIGATION_DRALAVIK, shouldAutoNavigate);
             }
         }
 
@@ -938,7 +938,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
         if (!result)
             Toast.makeText(getActivity(), "Can't find Waze app", Toast.LENGTH_LONG).show();
         if (result)
-            saveNavigationChoice(1, cbSwitchAutomatically.isChecked());
+            saveNavigationChoice(ThirdPartyNavigationHelper.NAVIGATION_WAZE, cbSwitchAutomatically.isChecked());
         // This must come after saveNavigationChoice. With the box unchecked, the rebind inside it
         // shows the panel again, and this call closes it.
         closeThirdPartyNav();
@@ -948,7 +948,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
     void onNavWithGoogleClicked() {
         boolean started = ThirdPartyNavigationHelper.openGoogleMaps(getBaseActivity(), viewModel.getDestinationLatLng());
         if (started && cbSwitchAutomatically.isChecked())
-            saveNavigationChoice(3, cbSwitchAutomatically.isChecked());
+            saveNavigationChoice(ThirdPartyNavigationHelper.NAVIGATION_GOOGLE_MAPS, cbSwitchAutomatically.isChecked());
         closeThirdPartyNav();
     }
 
@@ -956,7 +956,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
     void onNavWithTomtomClicked() {
         boolean started = ThirdPartyNavigationHelper.openTomtomMaps(getBaseActivity(), viewModel.getDestinationLatLng());
         if (started && cbSwitchAutomatically.isChecked()) {
-            saveNavigationChoice(2, cbSwitchAutomatically.isChecked());
+            saveNavigationChoice(ThirdPartyNavigationHelper.NAVIGATION_TOMTOM, cbSwitchAutomatically.isChecked());
         }
         closeThirdPartyNav();
     }
