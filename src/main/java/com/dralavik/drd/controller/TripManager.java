@@ -689,7 +689,7 @@ public class TripManager extends SingletonManager {
                 // no new recalculation, while one 80 m away does. This keeps every fix in the same
                 // spot from triggering another request.
                 if(lastOffRoadLocation == null || !isUserOffRoad(lastOffRoadLocation, currentLocation)){
-                    state = 1;
+                    state = UpdateDriverRouteEvent.REASON_LOCATION_UPDATE;
                 }
             }else{
                 //reset off road location.
@@ -700,14 +700,14 @@ public class TripManager extends SingletonManager {
                     GeoRouteCalculator.getPointListFromUserLocation(getTrip().getRoute().getRoutePoints(), currentLatLng), true, RECALCULATION_DISTANCE);
             if(!isPedestrianOnTripTrack){
                 if(tripState.pedestrianLastOffRoadLocation == null || !isUserOffRoad(Utils.toLocation(tripState.pedestrianLastOffRoadLocation), Utils.toLocation(pedestrianLoc))){
-                    state = 2;
+                    state = UpdateDriverRouteEvent.REASON_PICKUP_PEDESTRIAN;
                 }
             }else{
                 tripState.pedestrianLastOffRoadLocation = null;
             }
 
             if(forceRecalculation){
-                state = 2;
+                state = UpdateDriverRouteEvent.REASON_PICKUP_PEDESTRIAN;
             }
 
             if (state != Integer.MIN_VALUE) {

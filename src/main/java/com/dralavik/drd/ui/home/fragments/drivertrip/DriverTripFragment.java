@@ -38,6 +38,7 @@ import com.dralavik.drd.controller.helper.ThirdPartyNavigationHelper;
 import com.dralavik.drd.controller.helper.events.LocalBroadcastEvent;
 import com.dralavik.drd.controller.interactor.BusLinesTripInteractor;
 import com.dralavik.drd.controller.tracking.MixPanelTrackingManger;
+import com.dralavik.drd.events.UpdateDriverRouteEvent;
 import com.dralavik.drd.events.trip.DriverLotteryRewarded;
 import com.dralavik.drd.events.trip.TripRequestUpdateEvent;
 import com.dralavik.drd.model.Address;
@@ -531,9 +532,9 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
 
     private void showReroutingMessage(Integer reroutingType) {
         String message = null;
-        if (reroutingType == 1) {
+        if (reroutingType == UpdateDriverRouteEvent.REASON_LOCATION_UPDATE) {
             message = getString(R.string.reroute_trip);
-        } else if (reroutingType == 2) {
+        } else if (reroutingType == UpdateDriverRouteEvent.REASON_PICKUP_PEDESTRIAN) {
             message = getString(R.string.reroute_to_pedestrian);
         }
 
