@@ -87,13 +87,13 @@ public class SignInActivity extends BaseActivity
     @Override
     public void onLoginWithFacebook() {
         replaceFragment(R.id.a_sign_up_layout_container,
-                FacebookLoginFragment.newInstance(), 4, true);
+                FacebookLoginFragment.newInstance(), FRAGMENT_TRANSACTION_ANIMATION_FADE, true);
     }
 
     @Override
     public void onForgetPasswordClicked(@Nullable String email) {
         replaceFragment(R.id.a_sign_up_layout_container,
-                ForgetPasswordFragment.newInstance(email), 2, true);
+                ForgetPasswordFragment.newInstance(email), FRAGMENT_TRANSACTION_ANIMATION_ENTER_FROM_RIGHT, true);
     }
 
     @Override

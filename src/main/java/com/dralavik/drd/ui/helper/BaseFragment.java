@@ -336,7 +336,7 @@ public abstract class BaseFragment<FragmentContainer> extends Fragment implement
                 fragmentManager.getFragments() == null ||
                         fragmentManager.getFragments().size() <= 0 || !(ListUtils.lastElementOf(fragmentManager.getFragments()) instanceof LoadingFragment)
                 )
-            getBaseActivity().replaceFragment(fragmentManager, containerId, LoadingFragment.newInstance(), 4, true);
+            getBaseActivity().replaceFragment(fragmentManager, containerId, LoadingFragment.newInstance(), BaseActivity.FRAGMENT_TRANSACTION_ANIMATION_FADE, true);
     }
 
     /**

@@ -884,7 +884,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
     @Override
     public void onPedTripFinished(TripRequest... requests) {
 
-        replaceFragment(R.id.a_home_layout_fragment_container, RateUserFragment.newInstance(requests), 3, true);
+        replaceFragment(R.id.a_home_layout_fragment_container, RateUserFragment.newInstance(requests), FRAGMENT_TRANSACTION_ANIMATION_SLIDE_UP, true);
     }
 
     @Override
@@ -894,7 +894,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
 
     @Override
     public void onEvaluatePedClicked(List<TripRequest> requests) {
-        replaceFragment(R.id.a_home_layout_fragment_container, RateUserFragment.newInstance(ListUtils.toArray(requests, TripRequest.class)), 3, true);
+        replaceFragment(R.id.a_home_layout_fragment_container, RateUserFragment.newInstance(ListUtils.toArray(requests, TripRequest.class)), FRAGMENT_TRANSACTION_ANIMATION_SLIDE_UP, true);
     }
 
     // Rating fragment interaction
@@ -966,7 +966,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
 
         replaceFragment(R.id.a_home_layout_fragment_container, DriverTripResultFragment.newInstance(event.getTrip(),
                 event.getPartner(), event.getLotteryCount(), event.getHopzCount(),
-                event.getDuration(), event.getDistanceMeter(), event.getGainedMoney()), 4, true);
+                event.getDuration(), event.getDistanceMeter(), event.getGainedMoney()), FRAGMENT_TRANSACTION_ANIMATION_FADE, true);
     }
 
     /**

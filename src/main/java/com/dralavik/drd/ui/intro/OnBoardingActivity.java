@@ -44,7 +44,7 @@ public class OnBoardingActivity extends BaseActivity implements OnBoardingFragme
         // The login fragment uses another container. The login callbacks below pop the back stack
         // when login ends.
         replaceFragment(R.id.a_onboarding_layout_root_container,
-                OnBoardingFragment.newInstance(mode), 2, false);
+                OnBoardingFragment.newInstance(mode), FRAGMENT_TRANSACTION_ANIMATION_ENTER_FROM_RIGHT, false);
     }
 
     public static Intent newIntent(final Context context, @Profile.Mode int mode) {
@@ -55,7 +55,7 @@ public class OnBoardingActivity extends BaseActivity implements OnBoardingFragme
     @Override
     public void onFacebookClicked(@Profile.Mode int mode) {
         replaceFragment(R.id.a_onboarding_layout_fb_login_container,
-                FacebookLoginFragment.newInstance(), 4, true);
+                FacebookLoginFragment.newInstance(), FRAGMENT_TRANSACTION_ANIMATION_FADE, true);
     }
 
     @Override

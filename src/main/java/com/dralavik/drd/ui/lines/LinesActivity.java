@@ -90,7 +90,7 @@ public class LinesActivity extends BaseActivity implements LineDetailsFragment.F
      */
     private void getLineConfiguration() {
         // The loading fragment is hidden again on both the success and the error path below.
-        addFragment(getSupportFragmentManager(), R.id.a_lines_list_fl_container, LoadingFragment.newInstance(), 4, true);
+        addFragment(getSupportFragmentManager(), R.id.a_lines_list_fl_container, LoadingFragment.newInstance(), FRAGMENT_TRANSACTION_ANIMATION_FADE, true);
         final GetLinesConfigurationsRequest linesConfigurationsRequest = new GetLinesConfigurationsRequest(
                 GetLinesConfigurationsRequest.class,
                 PreferencesManager.getAppLanguageIso(this).toLowerCase());

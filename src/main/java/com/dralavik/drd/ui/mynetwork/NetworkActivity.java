@@ -239,12 +239,12 @@ public class NetworkActivity extends BaseActivity implements
 
             replaceFragment(R.id.a_network_layout_fragments,
                     EditTripSOIFragment.newInstance(Journey.JOURNEY_HOME_TO_WORK, EditTripSOIFragment.SOURCE_NETWORK),
-                    2, true);
+                    FRAGMENT_TRANSACTION_ANIMATION_ENTER_FROM_RIGHT, true);
         } else if (sectionIndex == SectionsAdapter.SECTION_INDEX_WORK_TO_HOME) {
 
             replaceFragment(R.id.a_network_layout_fragments,
                     EditTripSOIFragment.newInstance(Journey.JOURNEY_WORK_TO_HOME, EditTripSOIFragment.SOURCE_NETWORK),
-                    2, true);
+                    FRAGMENT_TRANSACTION_ANIMATION_ENTER_FROM_RIGHT, true);
         }
     }
 
@@ -266,7 +266,7 @@ public class NetworkActivity extends BaseActivity implements
     public void onShowNotificationsClicked() {
 
         replaceFragment(R.id.a_network_layout_fragments,
-                NotificationSetupFragment.newInstance(mode), 2, true);
+                NotificationSetupFragment.newInstance(mode), FRAGMENT_TRANSACTION_ANIMATION_ENTER_FROM_RIGHT, true);
     }
 
     @Override

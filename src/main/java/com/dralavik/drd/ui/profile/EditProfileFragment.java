@@ -23,6 +23,7 @@ import com.dralavik.drd.ui.authentication.holders.InfoViewHolder;
 import com.dralavik.drd.ui.authentication.holders.PictureViewHolder;
 import com.dralavik.drd.ui.balance.fragments.RegisterNavigoCardFragment;
 import com.dralavik.drd.ui.helper.AutocompleteMailPassword;
+import com.dralavik.drd.ui.helper.BaseActivity;
 import com.dralavik.drd.ui.helper.BaseFragment;
 import com.dralavik.drd.ui.helper.imagepicker.ImagePickerHelper;
 import com.dralavik.drd.ui.helper.imagepicker.ImagePickerHelperImpl;
@@ -244,7 +245,7 @@ public class EditProfileFragment extends BaseFragment
     void onPassNavigoCardEditClicked(){
         // Added to the child back stack, so back or onNavigoCardRegistered pops it and returns to
         // the form.
-        getBaseActivity().replaceFragment(getChildFragmentManager(), R.id.f_edit_profile_layout_container, RegisterNavigoCardFragment.newInstance(), 3, true);
+        getBaseActivity().replaceFragment(getChildFragmentManager(), R.id.f_edit_profile_layout_container, RegisterNavigoCardFragment.newInstance(), BaseActivity.FRAGMENT_TRANSACTION_ANIMATION_SLIDE_UP, true);
 
     }
 

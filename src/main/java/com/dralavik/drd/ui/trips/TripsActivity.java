@@ -64,7 +64,7 @@ public class TripsActivity extends BaseActivity implements SelectTripFragment.Fr
     public void onShowNotificationsClicked() {
         // Uses its own container, so the current screen stays beneath it.
         replaceFragment(R.id.a_trips_layout_notifications_container, NotificationSetupFragment.newInstance(mode),
-                2, true);
+                FRAGMENT_TRANSACTION_ANIMATION_ENTER_FROM_RIGHT, true);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TripsActivity extends BaseActivity implements SelectTripFragment.Fr
     @Override
     public void onJourneySelected(Journey journey) {
         replaceFragment(R.id.a_trips_layout_container, EditTripSOIFragment.newInstance(journey.getType(), EditTripSOIFragment.SOURCE_NETWORK),
-                2, true);
+                FRAGMENT_TRANSACTION_ANIMATION_ENTER_FROM_RIGHT, true);
     }
 
     @Override

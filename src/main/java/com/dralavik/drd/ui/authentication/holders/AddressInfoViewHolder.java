@@ -22,6 +22,7 @@ import com.dralavik.drd.model.Address;
 import com.dralavik.drd.model.BusinessGroup;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.ui.authentication.SelectBusinessGroupFragment;
+import com.dralavik.drd.ui.helper.BaseActivity;
 import com.dralavik.drd.ui.helper.BaseFragment;
 import com.dralavik.drd.ui.helper.ImageHelper;
 import com.dralavik.drd.ui.widget.OuiTextInputLayout;
@@ -148,7 +149,7 @@ public class AddressInfoViewHolder extends ProfileSection implements BaseFragmen
     void onSearchForEnterpriseClicked() {
         parentFragment.getBaseActivity()
                 .replaceFragment(parentFragment.getChildFragmentManager(), rootViewId,
-                        SelectBusinessGroupFragment.newInstance(profile.getCountry()), 3, true);
+                        SelectBusinessGroupFragment.newInstance(profile.getCountry()), BaseActivity.FRAGMENT_TRANSACTION_ANIMATION_SLIDE_UP, true);
     }
 
     @OnClick(R.id.f_signup_address_step_edit_home)
