@@ -37,18 +37,18 @@ public class CashOutActivity extends BaseActivity implements RegisterCardFragmen
         // The mode is chosen from the profile. Any country other than "FR" gets 2 (wallet only).
         // "FR" without a bank account id gets 0 (on hold), and "FR" with one gets 1 (cash out).
         if (!"FR".equals(profile.getCountry())){
-            replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(2), false);
+            replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(CashOutFragment.MODE_OUI_WALLET), false);
         }else if (TextUtils.isEmpty(profile.getMoneyBankAccountId())) {
-            replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(0), false);
+            replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(CashOutFragment.MODE_ON_HOLD), false);
         }else{
-            replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(1), false);
+            replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(CashOutFragment.MODE_CASH_OUT), false);
         }
     }
 
     @Override
     public void onCardRegistered() {
         // A new fragment in mode 1 requests the account details again when its view is created.
-        replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(1), false);
+        replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(CashOutFragment.MODE_CASH_OUT), false);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CashOutActivity extends BaseActivity implements RegisterCardFragmen
     public void onCardEdited() {
         // This returns to cash-out mode with a new instance, so balances and documents are loaded
         // again.
-        replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(1), false);
+        replaceFragment(R.id.a_sign_up_layout_container, CashOutFragment.newInstance(CashOutFragment.MODE_CASH_OUT), false);
     }
 
 }
