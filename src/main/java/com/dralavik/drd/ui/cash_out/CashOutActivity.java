@@ -69,7 +69,7 @@ public class CashOutActivity extends BaseActivity implements RegisterCardFragmen
 
     @Override
     public void openRegistrationScreen() {
-        addFragment(R.id.a_sign_up_layout_container, RegisterCardFragment.newInstance(0), true);
+        addFragment(R.id.a_sign_up_layout_container, RegisterCardFragment.newInstance(RegisterCardFragment.MODE_PRIMARY), true);
     }
 
     @Override
