@@ -699,7 +699,7 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
     }
 
     private void openLoginScreen() {
-        SignInActivity.startActivity(this, Profile.MODE_UNDEFINED, 1);
+        SignInActivity.startActivity(this, Profile.MODE_UNDEFINED, SignInActivity.SOURCE_HOME);
     }
 
     // Runs on a background thread

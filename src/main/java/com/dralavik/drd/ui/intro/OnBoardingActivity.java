@@ -61,7 +61,7 @@ public class OnBoardingActivity extends BaseActivity implements OnBoardingFragme
     @Override
     public void onSignInClicked(@Profile.Mode int mode) {
 
-        SignInActivity.startActivity(this, mode, 2);
+        SignInActivity.startActivity(this, mode, SignInActivity.SOURCE_ONBOARDING);
 
     }
 

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity implements
                     SelectModeFragment.newInstance(true), false);
             UserManager.markOnBoardingShown(this);
         } else {
-            SignInActivity.startActivity(this, Profile.MODE_UNDEFINED, 3);
+            SignInActivity.startActivity(this, Profile.MODE_UNDEFINED, SignInActivity.SOURCE_SPLASH);
             finish();
         }
     }
