@@ -215,7 +215,7 @@ public class MenuViewHolder implements View.OnClickListener, DrawerLayout.Drawer
         DrawableCompat.setTint(starDrawable, ContextCompat.getColor(context, R.color.colorPrimary));
         starImageView.setImageDrawable(starDrawable);
         // Driver mode maps to thumb position 2. onThumbPositionChanged relies on this mapping.
-        modeSwitchView.setPosition(2);
+        modeSwitchView.setPosition(ModeSwitchView.POSITION_RIGHT);
     }
 
     /**
@@ -244,7 +244,7 @@ public class MenuViewHolder implements View.OnClickListener, DrawerLayout.Drawer
         DrawableCompat.setTint(starDrawable, ContextCompat.getColor(context, R.color.colorOrange));
         starImageView.setImageDrawable(starDrawable);
         // Pedestrian mode maps to thumb position 1.
-        modeSwitchView.setPosition(1);
+        modeSwitchView.setPosition(ModeSwitchView.POSITION_LEFT);
     }
 
     @OnClick({R.id.i_home_menu_layout_account, R.id.i_home_menu_image_settings})
@@ -358,7 +358,7 @@ public class MenuViewHolder implements View.OnClickListener, DrawerLayout.Drawer
     public void onThumbPositionChanged(@ModeSwitchView.ThumbPosition int position) {
         // Inverse of the bind mapping: position 1 sends mode 2, and any other position sends mode
         // 1.
-        holderContainer.onSwitchModeClicked(position == 1 ? Profile.MODE_PEDESTRIAN : Profile.MODE_DRIVER);
+        holderContainer.onSwitchModeClicked(position == ModeSwitchView.POSITION_LEFT ? Profile.MODE_PEDESTRIAN : Profile.MODE_DRIVER);
     }
 
     /**
