@@ -100,7 +100,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             valid = false;
             // 3: invalid field state
-            OuiTextInputLayout.updateState(emailTextInput, 3);
+            OuiTextInputLayout.updateState(emailTextInput, OuiTextInputLayout.STATE_INVALID);
         }
 
         if (valid) {
@@ -164,9 +164,9 @@ public class ForgetPasswordFragment extends BaseFragment {
     private void onEmailTextChanged(String text) {
         // 2: valid field state, 1: typing field state
         if (Patterns.EMAIL_ADDRESS.matcher(text).matches())
-            OuiTextInputLayout.updateState(emailTextInput, 2);
+            OuiTextInputLayout.updateState(emailTextInput, OuiTextInputLayout.STATE_VALID);
         else
-            OuiTextInputLayout.updateState(emailTextInput, 1);
+            OuiTextInputLayout.updateState(emailTextInput, OuiTextInputLayout.STATE_NORMAL);
     }
 
     private void showPasswordSendAlert() {

@@ -135,16 +135,16 @@ public class SignInFragment extends BaseFragment<SignInFragment.FragmentContaine
     boolean isValidLegend = Patterns.EMAIL_ADDRESS.matcher(text).matches();
 
     if (isValidLegend) {
-      OuiTextInputLayout.updateState(mailEditText, 2);
+      OuiTextInputLayout.updateState(mailEditText, OuiTextInputLayout.STATE_VALID);
 
     } else {
-      OuiTextInputLayout.updateState(mailEditText, 1);
+      OuiTextInputLayout.updateState(mailEditText, OuiTextInputLayout.STATE_NORMAL);
     }
   }
 
   private void onPasswordTextChanged(String text) {
     // Every edit puts the password field in state 1, whatever its content.
-    OuiTextInputLayout.updateState(passwordEditText, 1);
+    OuiTextInputLayout.updateState(passwordEditText, OuiTextInputLayout.STATE_NORMAL);
   }
 
   //----------------------------------------------------------------------------------------------
@@ -177,11 +177,11 @@ public class SignInFragment extends BaseFragment<SignInFragment.FragmentContaine
     // Both checks always run, so both fields can be marked state 3 on the same click.
     if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
       isEmailValid = false;
-      OuiTextInputLayout.updateState(mailEditText, 3);
+      OuiTextInputLayout.updateState(mailEditText, OuiTextInputLayout.STATE_INVALID);
     }
     if (TextUtils.isEmpty(password)) {
       isEmailValid = false;
-      OuiTextInputLayout.updateState(passwordEditText, 3);
+      OuiTextInputLayout.updateState(passwordEditText, OuiTextInputLayout.STATE_INVALID);
     }
     if (isEmailValid) {
       login(email, password);

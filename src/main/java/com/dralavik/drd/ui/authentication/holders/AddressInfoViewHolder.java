@@ -193,7 +193,7 @@ public class AddressInfoViewHolder extends ProfileSection implements BaseFragmen
 
         profile.setBusinessGroup(selectedGroup);
 
-        int state = selectedGroup != null ? 2 : 1;
+        int state = selectedGroup != null ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL;
         updateTextInputLayoutState(FIELD_ENTERPRISE, enterpriseInputLayout, state);
 
         if (selectedGroup == null) {

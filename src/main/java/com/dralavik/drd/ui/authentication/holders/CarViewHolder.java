@@ -140,10 +140,10 @@ public class CarViewHolder extends ProfileSection {
         if (car != null && !isAllFieldsValid()) {
             if (isSwipe) {
                 if (!isFieldValid(FIELD_BRAND)) {
-                    updateTextInputLayoutState(FIELD_BRAND, brandInputLayout, 3);
+                    updateTextInputLayoutState(FIELD_BRAND, brandInputLayout, OuiTextInputLayout.STATE_INVALID);
                 }
                 if (!isFieldValid(FIELD_MODEL)) {
-                    updateTextInputLayoutState(FIELD_MODEL, modelInputLayout, 3);
+                    updateTextInputLayoutState(FIELD_MODEL, modelInputLayout, OuiTextInputLayout.STATE_INVALID);
                 }
                 if (!isFieldValid(FIELD_COLOR)) {
                     ImageHelper.setCompoundRightVectorDrawable(colorsTitleTextView, R.drawable.ic_field_invalid_x_red);
@@ -345,23 +345,23 @@ public class CarViewHolder extends ProfileSection {
      */
     private void onBrandTextChanged(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
-            updateTextInputLayoutState(FIELD_BRAND, brandInputLayout, 1);
+            updateTextInputLayoutState(FIELD_BRAND, brandInputLayout, OuiTextInputLayout.STATE_NORMAL);
         } else {
             createCarIfRequired();
 
             car.setBrand(text.toString());
-            updateTextInputLayoutState(FIELD_BRAND, brandInputLayout, 2);
+            updateTextInputLayoutState(FIELD_BRAND, brandInputLayout, OuiTextInputLayout.STATE_VALID);
         }
     }
 
     private void onModelTextChanged(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
-            updateTextInputLayoutState(FIELD_MODEL, modelInputLayout, 1);
+            updateTextInputLayoutState(FIELD_MODEL, modelInputLayout, OuiTextInputLayout.STATE_NORMAL);
         } else {
             createCarIfRequired();
 
             car.setModel(text.toString());
-            updateTextInputLayoutState(FIELD_MODEL, modelInputLayout, 2);
+            updateTextInputLayoutState(FIELD_MODEL, modelInputLayout, OuiTextInputLayout.STATE_VALID);
         }
     }
 

@@ -105,16 +105,16 @@ public class InfoViewHolder extends ProfileSection implements CompoundButton.OnC
         }
         if (displayErrors) {
             if (!isFieldValid(FIELD_EMAIL)) {
-                updateTextInputLayoutState(FIELD_EMAIL, emailInputLayout, 3);
+                updateTextInputLayoutState(FIELD_EMAIL, emailInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
             if (!hidePassword && !isFieldValid(FIELD_PASSWORD)) {
-                updateTextInputLayoutState(FIELD_PASSWORD, passwordInputLayout, 3);
+                updateTextInputLayoutState(FIELD_PASSWORD, passwordInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
             if (!isFieldValid(FIELD_COUNTRY)) {
-                updateTextInputLayoutState(FIELD_COUNTRY, countryInputLayout, 3);
+                updateTextInputLayoutState(FIELD_COUNTRY, countryInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
             if (!isFieldValid(FIELD_MOBILE)) {
-                updateTextInputLayoutState(FIELD_MOBILE, mobileInputLayout, 3);
+                updateTextInputLayoutState(FIELD_MOBILE, mobileInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
         }
         return false;
@@ -187,7 +187,7 @@ public class InfoViewHolder extends ProfileSection implements CompoundButton.OnC
         updateTextInputLayoutState(
                 FIELD_EMAIL,
                 emailInputLayout,
-                Patterns.EMAIL_ADDRESS.matcher(source).matches() ? 2 : 1
+                Patterns.EMAIL_ADDRESS.matcher(source).matches() ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL
         );
         profile.setEmail(source.toString());
     }
@@ -201,7 +201,7 @@ public class InfoViewHolder extends ProfileSection implements CompoundButton.OnC
         updateTextInputLayoutState(
                 FIELD_PASSWORD,
                 passwordInputLayout,
-                ValidationHelper.validatePassword(source.toString()) ? 2 : 1
+                ValidationHelper.validatePassword(source.toString()) ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL
         );
         profile.setPassword(source.toString());
     }
@@ -212,7 +212,7 @@ public class InfoViewHolder extends ProfileSection implements CompoundButton.OnC
         // the text matches no entry.
         this.countryCode = MobileNumberHelper.getCountryCode(countryDisplay);
         profile.setCountry(getCountryCode(countryDisplay));
-        updateTextInputLayoutState(FIELD_COUNTRY, countryInputLayout, TextUtils.isEmpty(source) ? 1 : 2);
+        updateTextInputLayoutState(FIELD_COUNTRY, countryInputLayout, TextUtils.isEmpty(source) ? OuiTextInputLayout.STATE_NORMAL : OuiTextInputLayout.STATE_VALID);
         // Mobile validity depends on the country, so the number is rechecked on every country
         // change.
         validateMobileNumber(FIELD_MOBILE, mobileInputLayout, countryCode, profile.getMobileNumber());
@@ -232,7 +232,7 @@ public class InfoViewHolder extends ProfileSection implements CompoundButton.OnC
             updateTextInputLayoutState(
                     addedField,
                     mobileInputLayout,
-                    (mobileNumber.length() > MIN_LENGTH_PASSWORD) ? 2 : 1
+                    (mobileNumber.length() > MIN_LENGTH_PASSWORD) ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL
             );
             return;
         }
@@ -240,7 +240,7 @@ public class InfoViewHolder extends ProfileSection implements CompoundButton.OnC
         updateTextInputLayoutState(
                 addedField,
                 mobileInputLayout,
-                MobileNumberHelper.isValidMobileNumber(countryCode, mobileNumber) ? 2 : 1
+                MobileNumberHelper.isValidMobileNumber(countryCode, mobileNumber) ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL
         );
     }
 

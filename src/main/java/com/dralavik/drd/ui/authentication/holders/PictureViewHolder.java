@@ -90,19 +90,19 @@ public class PictureViewHolder extends ProfileSection {
             if(!isFieldValid(FIELD_FIRST_NAME)){
                 // State 3 is recorded as invalid, since updateTextInputLayoutState treats only 2
                 // as valid.
-                updateTextInputLayoutState(FIELD_FIRST_NAME, firstNameInputLayout, 3);
+                updateTextInputLayoutState(FIELD_FIRST_NAME, firstNameInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
 
             if(!isFieldValid(FIELD_LAST_NAME)){
-                updateTextInputLayoutState(FIELD_LAST_NAME, lastNameInputLayout, 3);
+                updateTextInputLayoutState(FIELD_LAST_NAME, lastNameInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
 
             if(!isFieldValid(FIELD_GENDER)){
-                updateTextInputLayoutState(FIELD_GENDER, genderInputLayout, 3);
+                updateTextInputLayoutState(FIELD_GENDER, genderInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
 
             if(!isFieldValid(FIELD_BIRTH_YEAR)){
-                updateTextInputLayoutState(FIELD_BIRTH_YEAR, birthYearNameInputLayout, 3);
+                updateTextInputLayoutState(FIELD_BIRTH_YEAR, birthYearNameInputLayout, OuiTextInputLayout.STATE_INVALID);
             }
         }
         return false;
@@ -194,7 +194,7 @@ public class PictureViewHolder extends ProfileSection {
         // Validity is checked on the raw text, but the stored value is trimmed: "  Ann " is valid
         // and saved as "Ann".
         updateTextInputLayoutState(FIELD_FIRST_NAME, firstNameInputLayout,
-                isValidName(text) ? 2 : 1);
+                isValidName(text) ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL);
         profile.setFirstName(text.toString().trim());
     }
 
@@ -205,7 +205,7 @@ public class PictureViewHolder extends ProfileSection {
 
     private void onLastNameTextChanged(CharSequence text) {
         updateTextInputLayoutState(FIELD_LAST_NAME, lastNameInputLayout,
-                isValidName(text) ? 2 : 1);
+                isValidName(text) ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL);
         profile.setLastName(text.toString().trim());
     }
 
@@ -213,13 +213,13 @@ public class PictureViewHolder extends ProfileSection {
         // Any non-empty text is valid here. Text that matches no adapter entry is stored as gender
         // 0.
         updateTextInputLayoutState(FIELD_GENDER, genderInputLayout,
-                text.length() > 0 ? 2 : 1);
+                text.length() > 0 ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL);
         profile.setGender(getGender(text.toString()));
     }
 
     private void onBirthYearChanged(CharSequence text) {
         updateTextInputLayoutState(FIELD_BIRTH_YEAR, birthYearNameInputLayout,
-                text.length() > 0 ? 2 : 1);
+                text.length() > 0 ? OuiTextInputLayout.STATE_VALID : OuiTextInputLayout.STATE_NORMAL);
         // Stored exactly as the list shows it, as a decimal string.
         profile.setBirthYear(text.toString());
     }

@@ -62,6 +62,6 @@ public abstract class ProfileSection {
     protected void updateTextInputLayoutState(int field, OuiTextInputLayout inputLayout, int state) {
         OuiTextInputLayout.updateState(inputLayout, state);
         // Only state 2 counts as valid. Every other state marks the field invalid.
-        updateFieldState(field, state == 2);
+        updateFieldState(field, state == OuiTextInputLayout.STATE_VALID);
     }
 }

@@ -200,23 +200,23 @@ public class RegisterNavigoCardFragment extends BaseFragment<RegisterNavigoCardF
 
     if (TextUtils.isEmpty(textInputLayoutFirstName.getText())) {
       isDataValid = false;
-      OuiTextInputLayout.updateState(textInputLayoutFirstName, 3);
+      OuiTextInputLayout.updateState(textInputLayoutFirstName, OuiTextInputLayout.STATE_INVALID);
     } else {
-      OuiTextInputLayout.updateState(textInputLayoutFirstName, 1);
+      OuiTextInputLayout.updateState(textInputLayoutFirstName, OuiTextInputLayout.STATE_NORMAL);
     }
 
     if (TextUtils.isEmpty(textInputLayoutLastName.getText())) {
       isDataValid = false;
-      OuiTextInputLayout.updateState(textInputLayoutLastName, 3);
+      OuiTextInputLayout.updateState(textInputLayoutLastName, OuiTextInputLayout.STATE_INVALID);
     } else {
-      OuiTextInputLayout.updateState(textInputLayoutLastName, 1);
+      OuiTextInputLayout.updateState(textInputLayoutLastName, OuiTextInputLayout.STATE_NORMAL);
     }
 
     if (TextUtils.isEmpty(textInputLayoutNavigoNumber.getText())) {
       isDataValid = false;
-      OuiTextInputLayout.updateState(textInputLayoutNavigoNumber, 3);
+      OuiTextInputLayout.updateState(textInputLayoutNavigoNumber, OuiTextInputLayout.STATE_INVALID);
     } else {
-      OuiTextInputLayout.updateState(textInputLayoutNavigoNumber, 1);
+      OuiTextInputLayout.updateState(textInputLayoutNavigoNumber, OuiTextInputLayout.STATE_NORMAL);
     }
 
     // A newly picked photo or an image URL already on the loaded card is enough. The red tint

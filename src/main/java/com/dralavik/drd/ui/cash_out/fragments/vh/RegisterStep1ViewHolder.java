@@ -166,54 +166,54 @@ public class RegisterStep1ViewHolder extends BaseRegisterViewHolder{
     public boolean validateData(){
         boolean valid = true;
         if(TextUtils.isEmpty(textInputLayoutFirstName.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutFirstName, 3);
+            OuiTextInputLayout.updateState(textInputLayoutFirstName, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutFirstName, 2);
+            OuiTextInputLayout.updateState(textInputLayoutFirstName, OuiTextInputLayout.STATE_VALID);
         }
         if(TextUtils.isEmpty(textInputLayoutLastName.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutLastName, 3);
+            OuiTextInputLayout.updateState(textInputLayoutLastName, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutLastName, 2);
+            OuiTextInputLayout.updateState(textInputLayoutLastName, OuiTextInputLayout.STATE_VALID);
         }
         if(TextUtils.isEmpty(textInputLayoutIBAN.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutIBAN, 3);
+            OuiTextInputLayout.updateState(textInputLayoutIBAN, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutIBAN, 2);
+            OuiTextInputLayout.updateState(textInputLayoutIBAN, OuiTextInputLayout.STATE_VALID);
         }
         if(TextUtils.isEmpty(textInputLayoutBankId.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutBankId, 3);
+            OuiTextInputLayout.updateState(textInputLayoutBankId, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutBankId, 2);
+            OuiTextInputLayout.updateState(textInputLayoutBankId, OuiTextInputLayout.STATE_VALID);
         }
         if(birthDate == null){
-            OuiTextInputLayout.updateState(textInputLayoutBirthDate, 3);
+            OuiTextInputLayout.updateState(textInputLayoutBirthDate, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutBirthDate, 2);
+            OuiTextInputLayout.updateState(textInputLayoutBirthDate, OuiTextInputLayout.STATE_VALID);
         }
 
         if(TextUtils.isEmpty(textInputLayoutBirthCity.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutBirthCity, 3);
+            OuiTextInputLayout.updateState(textInputLayoutBirthCity, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutBirthCity, 2);
+            OuiTextInputLayout.updateState(textInputLayoutBirthCity, OuiTextInputLayout.STATE_VALID);
         }
         if(selectedCountry == null){
-            OuiTextInputLayout.updateState(textInputLayoutBirthCountry, 3);
+            OuiTextInputLayout.updateState(textInputLayoutBirthCountry, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutBirthCountry, 2);
+            OuiTextInputLayout.updateState(textInputLayoutBirthCountry, OuiTextInputLayout.STATE_VALID);
         }
         return valid;
     }

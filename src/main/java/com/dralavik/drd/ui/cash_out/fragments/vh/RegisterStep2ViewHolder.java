@@ -147,27 +147,27 @@ public class RegisterStep2ViewHolder extends BaseRegisterViewHolder {
             return valid;
         }
         if(TextUtils.isEmpty(textInputLayoutHomeAddress.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutHomeAddress, 3);
+            OuiTextInputLayout.updateState(textInputLayoutHomeAddress, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutHomeAddress, 2);
+            OuiTextInputLayout.updateState(textInputLayoutHomeAddress, OuiTextInputLayout.STATE_VALID);
         }
 
         if(TextUtils.isEmpty(textInputLayoutPostalCode.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutPostalCode, 3);
+            OuiTextInputLayout.updateState(textInputLayoutPostalCode, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutPostalCode, 2);
+            OuiTextInputLayout.updateState(textInputLayoutPostalCode, OuiTextInputLayout.STATE_VALID);
         }
 
         if(TextUtils.isEmpty(textInputLayoutCity.getText())){
-            OuiTextInputLayout.updateState(textInputLayoutCity, 3);
+            OuiTextInputLayout.updateState(textInputLayoutCity, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutCity, 2);
+            OuiTextInputLayout.updateState(textInputLayoutCity, OuiTextInputLayout.STATE_VALID);
         }
 
         // A document passes if a new image was picked or the existing document is present and not
@@ -186,11 +186,11 @@ public class RegisterStep2ViewHolder extends BaseRegisterViewHolder {
         }
 
         if(selectedNationality == null){
-            OuiTextInputLayout.updateState(textInputLayoutNationality, 3);
+            OuiTextInputLayout.updateState(textInputLayoutNationality, OuiTextInputLayout.STATE_INVALID);
             valid = false;
         }
         else{
-            OuiTextInputLayout.updateState(textInputLayoutNationality, 2);
+            OuiTextInputLayout.updateState(textInputLayoutNationality, OuiTextInputLayout.STATE_VALID);
         }
         return valid;
     }
