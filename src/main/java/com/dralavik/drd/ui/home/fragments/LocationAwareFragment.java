@@ -166,7 +166,7 @@ public abstract class LocationAwareFragment<T extends LocationAwareFragment.Frag
         }
         // The permission can no longer be requested: ask the user to open the application
         // settings and enable the Location permission there.
-        else if (permissionStatus == 2) {
+        else if (permissionStatus == PermissionsHelper.PERMISSION_STATUS_NOT_GRANTED_DONT_ASK_AGAIN) {
             new AlertDialog.Builder(getContext())
                 .setMessage("Please go to application info from installed application list then select permissions and enable Location permission")
                 .setPositiveButton("Open settings", new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public abstract class LocationAwareFragment<T extends LocationAwareFragment.Frag
                 }).show();
         }
         // Otherwise request the permission.
-        else if (permissionStatus == 1) {
+        else if (permissionStatus == PermissionsHelper.PERMISSION_STATUS_NOT_GRANTED) {
             // The request code records which provider was asked for, so onRequestPermissionsResult
             // can map it back to a priority.
             int requestCode = providerType == PRIORITY_HIGH_ACCURACY

@@ -150,14 +150,14 @@ public abstract class LocationAwareFragment<FragViewModel extends BaseViewModel,
         int result = PermissionsHelper.checkPermissionStatus(getActivity(), providerPermission);
         if (result == PackageManager.PERMISSION_GRANTED) {
             onLocationPermissionGranted(providerType);
-        } else if (result == 2) {
+        } else if (result == PermissionsHelper.PERMISSION_STATUS_NOT_GRANTED_DONT_ASK_AGAIN) {
             new AlertDialog.Builder(getContext()).setMessage("Please go to application info from installed application list then select permissions and enable Location permission").setPositiveButton("Open settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Utils.openApplicationSettings(getActivity());
                 }
             }).show();
-        } else if (result == 1) {
+        } else if (result == PermissionsHelper.PERMISSION_STATUS_NOT_GRANTED) {
             // The request code records the provider so onRequestPermissionsResult can map it back.
             final int requestCode = providerType == LocationRequest.PRIORITY_HIGH_ACCURACY ? REQUEST_FINE_LOCATION_PERMISSION : REQUEST_COARSE_LOCATION_PERMISSION;
             PermissionsHelper.requestPermission(this, providerPermission, requestCode);
