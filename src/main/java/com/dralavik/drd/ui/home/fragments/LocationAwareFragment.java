@@ -125,7 +125,7 @@ public abstract class LocationAwareFragment<T extends LocationAwareFragment.Frag
         int permissionStatus = PermissionsHelper.checkPermissionStatus(getActivity(), getProviderPermission(providerType));
         // High accuracy is passed on as 1, and any other provider type as 2.
         return CTLocationManager.isLocationAvailable(getContext(), providerType == PRIORITY_HIGH_ACCURACY
-           ? 1 : 2) && permissionStatus == PackageManager.PERMISSION_GRANTED;
+           ? CTLocationManager.ACCURACY_HIGH : CTLocationManager.ACCURACY_ANY) && permissionStatus == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasLocationPermission() {

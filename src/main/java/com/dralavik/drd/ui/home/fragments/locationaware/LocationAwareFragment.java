@@ -114,7 +114,7 @@ public abstract class LocationAwareFragment<FragViewModel extends BaseViewModel,
         final int checkPermissionStatus = PermissionsHelper.checkPermissionStatus(getActivity(), providerPermission);
         // Both conditions must hold. A granted permission with location unavailable does not start
         // anything.
-        return CTLocationManager.isLocationAvailable(getContext(), 1)
+        return CTLocationManager.isLocationAvailable(getContext(), CTLocationManager.ACCURACY_HIGH)
                 && checkPermissionStatus == PackageManager.PERMISSION_GRANTED;
     }
 
