@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Dash;
@@ -896,7 +897,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
             // The arguments are kept so that onAcceptListening can replay this same call once
             // permission is granted. onRejectListening drops them.
             startingTripData = new StartingTripData(origin, destination, destinationArrivalTime, destinationIsFavorite, pedestrianDestination, wayPoint);
-            requestLocationPermission(100);
+            requestLocationPermission(LocationRequest.PRIORITY_HIGH_ACCURACY);
         } else if (profile != null && profile.getCar() == null) {
             new AlertDialog.Builder(getContext())
                     .setMessage(R.string.home_driver_car_required)

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -1939,7 +1940,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
     @Override
     public void onJoinTripClicked(Trip trip, @TripUserViewHolder.TripMode int tripMode) {
         if (!CTLocationManager.isHighAccuracyAvailable(getContext())) {
-            requestLocationPermission(100);
+            requestLocationPermission(LocationRequest.PRIORITY_HIGH_ACCURACY);
         } else {
             showLoadingFragment();
             new JoinTripRequestOperation(null, getContext(), trip).executeAsync();
