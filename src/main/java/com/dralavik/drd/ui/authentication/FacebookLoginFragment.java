@@ -19,6 +19,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.dralavik.drd.R;
 import com.dralavik.drd.controller.operation.SignInOperation;
+import com.dralavik.drd.model.Error;
 import com.dralavik.drd.model.Profile;
 import com.dralavik.drd.ui.helper.BaseFragment;
 import com.dralavik.drd.utils.DeviceUtils;
@@ -228,7 +229,7 @@ public class FacebookLoginFragment extends BaseFragment<FacebookLoginFragment.Fr
             // On success, the server's profile replaces the one read from Facebook.
             fbProfile = response.getProfile();
             fragmentContainer.onFacebookLoginCompleted(fbProfile);
-        } else if (response.getServerError() != null && response.getServerError().getCode() == 121) {
+        } else if (response.getServerError() != null && response.getServerError().getCode() == Error.INVALID_CREDENTIAL) {
             // Server error 121 still completes the login with the Facebook profile
             fragmentContainer.onFacebookLoginCompleted(fbProfile);
         } else {

@@ -225,7 +225,7 @@ public class BaseActivity extends AppCompatActivity implements ToolbarWrapper.To
 	}
 
 	public String getErrorMessage(@Nullable Error serverError, boolean isNetworkError) {
-		if (serverError != null && serverError.getCode() == 101) {
+		if (serverError != null && serverError.getCode() == Error.INVALID_SPONSOR_CODE) {
 			return getString(R.string.invalid_sponsor_code);
 		}
 		else if (serverError != null && serverError.getDisplayMessage() != null) {
