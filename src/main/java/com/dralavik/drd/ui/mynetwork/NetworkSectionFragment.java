@@ -176,9 +176,9 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
 
     private void fetchData(int page) {
         // Section 0 fetches type 1 and section 1 fetches type 2. Any other index fetches nothing.
-        if (sectionIndex == 0) {
+        if (sectionIndex == NetworkActivity.SectionsAdapter.SECTION_INDEX_HOME_TO_WORK) {
             new FetchNetworkMembersOperation(getUniqueId(), getContext(), Journey.JOURNEY_HOME_TO_WORK, page).executeAsync();
-        } else if (sectionIndex == 1) {
+        } else if (sectionIndex == NetworkActivity.SectionsAdapter.SECTION_INDEX_WORK_TO_HOME) {
             new FetchNetworkMembersOperation(getUniqueId(), getContext(), Journey.JOURNEY_WORK_TO_HOME, page).executeAsync();
         }
     }
@@ -306,7 +306,7 @@ public class NetworkSectionFragment extends BaseFragment<NetworkSectionFragment.
         @Override
         public void onBindViewHolder(NetworkMemberViewHolder holder, int position) {
             // The bind type follows the same section mapping as fetchData.
-            if (sectionIndex == 0)
+            if (sectionIndex == NetworkActivity.SectionsAdapter.SECTION_INDEX_HOME_TO_WORK)
                 holder.onBindView(membersList.get(position), Journey.JOURNEY_HOME_TO_WORK);
             else
                 holder.onBindView(membersList.get(position), Journey.JOURNEY_WORK_TO_HOME);
