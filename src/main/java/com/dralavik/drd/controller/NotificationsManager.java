@@ -157,13 +157,13 @@ public class NotificationsManager extends SingletonManager {
                     publishJoinDriverNotification(context, context.getString(R.string.join_request_notification_message), request);
                     break;
                 case TripRequest.STATE_CANCELED:
-                    publishTripUpdateNotification(context, context.getString(R.string.pedestrian_cancelled_shared_trip_notification_message), 0);
+                    publishTripUpdateNotification(context, context.getString(R.string.pedestrian_cancelled_shared_trip_notification_message), NOTIFICATION_SOUND_DEFAULT);
                     break;
                 case TripRequest.STATE_CANCELED_AFTER_ACCEPTED:
                     publishTripUpdateNotification(context, context.getString(R.string.pedestrian_cancelled_shared_trip_notification_message), R.raw.request_declined_by_pedestrian);
                     break;
                 case TripRequest.STATE_BOARDED:
-                    publishTripUpdateNotification(context, TextFormatHelper.formatUserDisplayName(event.getPedestrian()) + " " + context.getString(R.string.boarded_notification_message), 0);
+                    publishTripUpdateNotification(context, TextFormatHelper.formatUserDisplayName(event.getPedestrian()) + " " + context.getString(R.string.boarded_notification_message), NOTIFICATION_SOUND_DEFAULT);
                     break;
             }
         }
@@ -171,13 +171,13 @@ public class NotificationsManager extends SingletonManager {
         if (event.isCurrentUserPedestrian()) {
             switch (request.getState()) {
                 case TripRequest.STATE_ACCEPTED:
-                    publishTripUpdateNotification(context, context.getString(R.string.accepted_join_request_notification_message), 0);
+                    publishTripUpdateNotification(context, context.getString(R.string.accepted_join_request_notification_message), NOTIFICATION_SOUND_DEFAULT);
                     break;
                 case TripRequest.STATE_REJECTED:
-                    publishTripUpdateNotification(context, context.getString(R.string.reject_join_response_notification_message), 0);
+                    publishTripUpdateNotification(context, context.getString(R.string.reject_join_response_notification_message), NOTIFICATION_SOUND_DEFAULT);
                     break;
                 case TripRequest.STATE_CANCELED_AFTER_ACCEPTED:
-                    publishTripUpdateNotification(context, context.getString(R.string.driver_cancelled_shared_trip_notification_message), 0);
+                    publishTripUpdateNotification(context, context.getString(R.string.driver_cancelled_shared_trip_notification_message), NOTIFICATION_SOUND_DEFAULT);
                     break;
             }
         }

@@ -495,7 +495,7 @@ public class TripManager extends SingletonManager {
                 }
 
 
-                NotificationsManager.getInstance(NotificationsManager.class).playNotificationAndVibrate(0);
+                NotificationsManager.getInstance(NotificationsManager.class).playNotificationAndVibrate(NotificationsManager.NOTIFICATION_SOUND_DEFAULT);
                 new DriverLotteryRewarded(ACTION_HOPIZ_REWARDED).fireSticky();
             }
 

@@ -83,7 +83,7 @@ public class InAppMessagePresenter extends SimpleActivityLifecycleCallbacks {
                     // shows a notification
                     NotificationsManager.getInstance(NotificationsManager.class)
                             .publishTripUpdateNotification(DralaVikApp.getContext(),
-                                    message.getMessage(), 0);
+                                    message.getMessage(), NotificationsManager.NOTIFICATION_SOUND_DEFAULT);
                 } else {
                     displayMessage(message.getMessage(), null);
                 }

@@ -1219,7 +1219,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
             // already on the map arrives. The tracker fires once per fragment, since
             // notifiedNewTrip is never reset.
             if (hasTrips) {
-                NotificationsManager.getInstance(NotificationsManager.class).playNotificationAndVibrate(0);
+                NotificationsManager.getInstance(NotificationsManager.class).playNotificationAndVibrate(NotificationsManager.NOTIFICATION_SOUND_DEFAULT);
                 if (!fragmentState.notifiedNewTrip) {
                     fragmentState.notifiedNewTrip = true;
                     TrackersManager.onTripAvailableForPedestrian();
