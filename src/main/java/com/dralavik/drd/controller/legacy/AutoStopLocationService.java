@@ -452,7 +452,7 @@ public class AutoStopLocationService extends Service implements CTLocationManage
      * failed request or a failed restore response sets it back to STATE_SHOULD_CALL. STATE_SUCCEED
      * lets sends go on without asking again.
      */
-    short restoreTripDataCalled = 0;
+    short restoreTripDataCalled = STATE_SHOULD_CALL;
     private static final short STATE_SHOULD_CALL = 0;
     private static final short STATE_CALLED = 1;
     private static final short STATE_SUCCEED = 2;
