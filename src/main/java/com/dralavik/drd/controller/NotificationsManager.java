@@ -104,7 +104,7 @@ public class NotificationsManager extends SingletonManager {
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         this.notificationManager = (NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE);
         // Received push events are routed to onLocalEventReceived through this registration.
-        LocalBroadcastEvent.registerForEvent(context, NotificationReceivedEvent.class, this, Integer.valueOf(0));
+        LocalBroadcastEvent.registerForEvent(context, NotificationReceivedEvent.class, this, Integer.valueOf(NotificationReceivedEvent.PRIORITY_NORMAL));
         // The channel id is the string form of the notification id ("107"), and every builder for
         // this id must pass the same string.
         Utils.createNotificationChannel(context, NOTIFICATION_ID, String.valueOf(NOTIFICATION_ID));

@@ -33,7 +33,7 @@ public class InAppMessagePresenter extends SimpleActivityLifecycleCallbacks {
 
         // register for local broadcast messages
         LocalBroadcastEvent.registerForEvent(dralaVikApp, NotificationReceivedEvent.class, this,
-                Integer.valueOf(1));
+                Integer.valueOf(NotificationReceivedEvent.PRIORITY_HIGH));
     }
 
     @Override

@@ -293,8 +293,8 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
         // Registration must precede any event this activity subscribes to. onDestroy unregisters
         // both buses.
         EventBus.getDefault().register(this);
-        LocalBroadcastEvent.registerForEvent(this, NotificationReceivedEvent.class, this, 1);
-        LocalBroadcastEvent.registerForEvent(this, NotifyCommunityEvent.class, this, 1);
+        LocalBroadcastEvent.registerForEvent(this, NotificationReceivedEvent.class, this, NotificationReceivedEvent.PRIORITY_HIGH);
+        LocalBroadcastEvent.registerForEvent(this, NotifyCommunityEvent.class, this, NotifyCommunityEvent.PRIORITY_HIGH);
 
         handleStartupSource();
 
