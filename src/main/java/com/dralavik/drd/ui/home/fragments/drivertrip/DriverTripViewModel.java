@@ -31,6 +31,7 @@ import com.dralavik.drd.model.Review;
 import com.dralavik.drd.model.Trip;
 import com.dralavik.drd.model.TripRequest;
 import com.dralavik.drd.model.earning.BusLine;
+import com.dralavik.drd.ui.helper.fragment.LoadingViewOwner;
 import com.dralavik.drd.ui.helper.livedata.QuickLiveData;
 import com.dralavik.drd.ui.helper.livedata.QuickMediatorLiveData;
 import com.dralavik.drd.ui.helper.viewmodel.BaseViewModel;
@@ -367,17 +368,17 @@ public class DriverTripViewModel extends BaseViewModel {
     public void rejectTripRequest(TripRequest trip) {
         // The last argument is the task code, which comes back in the response: 1 rejects, 0
         // accepts and 2 cancels.
-        addLoadingObject(1, TripRequest.class);
+        addLoadingObject(LoadingViewOwner.LOADING_OVERLAY, TripRequest.class);
         new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, UpdateTripRequestOperation.OPERATION_REJECT).executeAsync();
     }
 
     public void acceptTripRequest(TripRequest trip) {
-        addLoadingObject(1, TripRequest.class);
+        addLoadingObject(LoadingViewOwner.LOADING_OVERLAY, TripRequest.class);
         new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, UpdateTripRequestOperation.OPERATION_ACCEPT).executeAsync();
     }
 
     public void cancelTripRequest(TripRequest trip) {
-        addLoadingObject(1, TripRequest.class);
+        addLoadingObject(LoadingViewOwner.LOADING_OVERLAY, TripRequest.class);
         new UpdateTripRequestOperation(UpdateTripRequestOperation.class, getApplication(), trip, UpdateTripRequestOperation.OPERATION_CANCEL).executeAsync();
     }
 
@@ -429,7 +430,7 @@ public class DriverTripViewModel extends BaseViewModel {
 
 
     public void cancelTrip() {
-        addLoadingObject(1, Trip.class);
+        addLoadingObject(LoadingViewOwner.LOADING_OVERLAY, Trip.class);
         new FinishTripOperation(null, getApplication())
                 .executeAsync();
     }
@@ -446,7 +447,7 @@ public class DriverTripViewModel extends BaseViewModel {
 
     public void submitReview(TripRequest request, String destination, float rating, String comment) {
         String tripId = tripLiveData.getValue() != null ? tripLiveData.getValue().getId() : request.getTripId();
-        addLoadingObject(1, Review.class);
+        addLoadingObject(LoadingViewOwner.LOADING_OVERLAY, Review.class);
         new RateTripRequestOperation(request, tripId, rating, comment, Profile.MODE_DRIVER).executeAsync();
     }
 
