@@ -68,7 +68,7 @@ public class StoreItemResponse implements ResponseModel<StoreItem> {
     if (fbShareDiscountPrice > 0) {
       storeItem.setFbShareDiscountPrice(fbShareDiscountPrice);
     } else {
-      storeItem.setFbShareDiscountPrice(-1);
+      storeItem.setFbShareDiscountPrice(StoreItem.PRICE_INVALID);
     }
     storeItem.setEMailTemplateName(eMailTemplateName);
     storeItem.setFbShareMessage(fbShareMessage);
