@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.dralavik.drd.R;
+import com.dralavik.drd.controller.helper.ConstHelper;
 import com.dralavik.drd.controller.helper.SingletonManager;
 import com.dralavik.drd.controller.helper.events.LocalBroadcastEvent;
 import com.dralavik.drd.controller.legacy.AutoStopLocationService;
@@ -402,7 +403,7 @@ public class NotificationsManager extends SingletonManager {
         // Hiding time is the notification time plus 15 minutes plus the extra minutes. For
         // example, 10 extra minutes gives notificationTime + 25 * 60000 = notificationTime +
         // 1,500,000 ms. The long factor keeps the multiplication in long arithmetic.
-        return pushNotification.getNotificationTime() + (15 + (pushNotification.getAdditionalMinutes())) * 60_000L;
+        return pushNotification.getNotificationTime() + (15 + (pushNotification.getAdditionalMinutes())) * ConstHelper.MINUTE_IN_MILLI;
     }
 
     public static TaskStackBuilder createTaskStackBuilder(Context context, PushNotification pushNotification) {

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.maps.android.PolyUtil;
 import com.dralavik.drd.R;
+import com.dralavik.drd.controller.helper.ConstHelper;
 import com.dralavik.drd.controller.helper.DataFileStore;
 import com.dralavik.drd.controller.helper.GeoRouteCalculator;
 import com.dralavik.drd.controller.helper.SingletonManager;
@@ -1036,7 +1037,7 @@ public class TripManager extends SingletonManager {
         // 600000 ms after creation.
         return tripRequest != null
                 &&  tripRequest.getState() == TripRequest.STATE_REQUESTED
-                && Calendar.getInstance().getTimeInMillis() > ( tripRequest.getCreatedOn() + (ConfigurationManager.getRequestExpirationTime() * 60000L));
+                && Calendar.getInstance().getTimeInMillis() > ( tripRequest.getCreatedOn() + (ConfigurationManager.getRequestExpirationTime() * ConstHelper.MINUTE_IN_MILLI));
     }
 
     public static boolean isDestinationActiveNow(PedestrianDestination pedestrianDestination) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.maps.android.PolyUtil;
+import com.dralavik.drd.controller.helper.ConstHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -313,7 +314,7 @@ public class Trip implements Parcelable {
         Calendar now = Calendar.getInstance();
         Calendar shouldBeActive = Calendar.getInstance();
         // activeAfter is in minutes
-        shouldBeActive.setTimeInMillis(createdOn + activeAfter * 60000L);
+        shouldBeActive.setTimeInMillis(createdOn + activeAfter * ConstHelper.MINUTE_IN_MILLI);
         return now.getTimeInMillis() > shouldBeActive.getTimeInMillis();
     }
 
