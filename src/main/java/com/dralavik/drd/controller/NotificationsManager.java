@@ -403,7 +403,7 @@ public class NotificationsManager extends SingletonManager {
         // Hiding time is the notification time plus 15 minutes plus the extra minutes. For
         // example, 10 extra minutes gives notificationTime + 25 * 60000 = notificationTime +
         // 1,500,000 ms. The long factor keeps the multiplication in long arithmetic.
-        return pushNotification.getNotificationTime() + (15 + (pushNotification.getAdditionalMinutes())) * ConstHelper.MINUTE_IN_MILLI;
+        return pushNotification.getNotificationTime() + (PushNotification.MINUTES_TO_HIDE_NOTIFICATION + (pushNotification.getAdditionalMinutes())) * ConstHelper.MINUTE_IN_MILLI;
     }
 
     public static TaskStackBuilder createTaskStackBuilder(Context context, PushNotification pushNotification) {
