@@ -511,7 +511,7 @@ public class DriverFragment extends LocationAwareFragment<DriverFragment.Fragmen
 
         destinationFlagMarker = mapView.addMarker(this, destination.getLatLng(), false, false, 0, BitmapDescriptorFactory.fromResource(R.drawable.destination_flag), null);
         destinationPolyline = mapView.addPolyline(this, Arrays.asList(user.getLatLng(), destination.getLatLng()), getResources().getDimensionPixelSize(R.dimen.d1),
-                ContextCompat.getColor(getContext(), R.color.colorFacebook), false, null, true, new Dash(40), new Gap(20));
+                ContextCompat.getColor(getContext(), R.color.colorFacebook), false, null, true, new Dash(PATTERN_DASH_LENGTH_PX), new Gap(20));
 
         zoomToTrip(mapView, onlineUsersContainer, layoutPedestrianRequest, Arrays.asList(currentLocationMarker.getPosition(), user.getLatLng(), destination.getLatLng()));
     }

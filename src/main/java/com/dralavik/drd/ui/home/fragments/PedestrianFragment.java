@@ -796,7 +796,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
     private Polyline drawDestinationDashedPolyline(LatLng from, LatLng end) {
         return mapView.addPolyline(this, Arrays.asList(from, end), getResources().getDimensionPixelSize(R.dimen.d1),
                 ContextCompat.getColor(getContext(), R.color.colorFacebook), false,
-                null, true, new Dash(40), new Gap(20));
+                null, true, new Dash(PATTERN_DASH_LENGTH_PX), new Gap(20));
     }
 
     /**
