@@ -119,7 +119,7 @@ public class RestoreActiveTripOperation extends OuiBaseOperation<RestoreActiveTr
 
         @Override
         public int getResponseEventType() {
-            return 2;
+            return RESPONSE_EVENT_TYPE_STICKY;
         }
     }
 }
