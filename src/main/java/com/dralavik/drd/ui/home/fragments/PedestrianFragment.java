@@ -44,6 +44,7 @@ import com.dralavik.drd.controller.PreferencesManager;
 import com.dralavik.drd.controller.TrackersManager;
 import com.dralavik.drd.controller.TripManager;
 import com.dralavik.drd.controller.UserManager;
+import com.dralavik.drd.controller.helper.ConstHelper;
 import com.dralavik.drd.controller.helper.GeoRouteCalculator;
 import com.dralavik.drd.controller.helper.events.LocalBroadcastEvent;
 import com.dralavik.drd.controller.legacy.CTLocationManager;
@@ -1655,7 +1656,7 @@ public class PedestrianFragment extends LocationAwareFragment<PedestrianFragment
             zoomToTrip(mapView, distanceContainer, tripUserViewContainer, Arrays.asList(p1, p2));
         } else {
             LatLng location = MapsUtils.centerOf(p1, p2);
-            mapView.zoomToLocation(location, 15.56f, 0);
+            mapView.zoomToLocation(location, ConstHelper.MAX_ZOOM_LEVEL, 0);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.dralavik.drd.ui.home.fragments.drivertrip.DriverTripFragment;
 import com.dralavik.drd.ui.home.views.MapView;
 
 /**
@@ -51,7 +52,7 @@ public class MapTrackingHelper {
         if (!isUserInterAction) return;
 
         CameraPosition cameraPosition = mapView.getCameraPosition();
-        if (cameraPosition.zoom > 17.8f || cameraPosition.zoom < 14.4f) {
+        if (cameraPosition.zoom > DriverTripFragment.CAMERA_ZOOM_1_KM || cameraPosition.zoom < DriverTripFragment.CAMERA_ZOOM_4_KM) {
             listener.OnUserMoveMap();
             return;
         }

@@ -34,6 +34,7 @@ import com.dralavik.drd.R;
 import com.dralavik.drd.controller.NotificationsManager;
 import com.dralavik.drd.controller.OuiWazeManager;
 import com.dralavik.drd.controller.TripManager;
+import com.dralavik.drd.controller.helper.ConstHelper;
 import com.dralavik.drd.controller.helper.ThirdPartyNavigationHelper;
 import com.dralavik.drd.controller.helper.events.LocalBroadcastEvent;
 import com.dralavik.drd.controller.interactor.BusLinesTripInteractor;
@@ -823,7 +824,7 @@ public class DriverTripFragment extends LocationAwareFragment<DriverTripViewMode
             zoomToPoints(mapView, tripRequestViewHolder.getUpperView(), tripRequestViewHolder.getBottomView(), driverLocation, pedLocation);
         else {
             LatLng centerZoom = MapsUtils.centerOf(driverLocation, pedLocation);
-            mapView.zoomToLocation(centerZoom, 15.56f, 0f);
+            mapView.zoomToLocation(centerZoom, ConstHelper.MAX_ZOOM_LEVEL, 0f);
         }
     }
 
