@@ -54,12 +54,7 @@ public class ProfileTest {
         input(screen, R.id.f_signup_pic_step_year_of_birth).setText("1990");
         input(screen, R.id.f_signup_info_step_edit_mobile).setText("0612345678");
         pickImage(screen, R.id.f_signup_pic_step_layout_pic_container);
-        screen.findViewById(R.id.f_signup_address_step_edit_enterprise).performClick();
-        assertTrue(TestSupport.waitFor(5000, () -> withText(screen.getWindow().getDecorView(), "Atelier Nord") != null));
-        View row = withText(screen.getWindow().getDecorView(), "Atelier Nord");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        TestSupport.idle(300);
+        pickEnterprise(screen, "Atelier Nord");
         pickPlace(screen, R.id.f_signup_address_step_edit_home, "3 rue de Rivoli, Paris", 48.8556, 2.3522);
         input(screen, R.id.f_signup_car_step_edit_model).setText("Megane");
         ((ViewGroup) screen.findViewById(R.id.f_signup_car_step_grid_colors)).getChildAt(0).performClick();
@@ -87,12 +82,7 @@ public class ProfileTest {
         input(screen, R.id.f_signup_pic_step_edit_gender).setText(screen.getString(R.string.profile_gender_female));
         input(screen, R.id.f_signup_pic_step_year_of_birth).setText("1990");
         input(screen, R.id.f_signup_info_step_edit_mobile).setText("0612345678");
-        screen.findViewById(R.id.f_signup_address_step_edit_enterprise).performClick();
-        assertTrue(TestSupport.waitFor(5000, () -> withText(screen.getWindow().getDecorView(), "Atelier Nord") != null));
-        View row = withText(screen.getWindow().getDecorView(), "Atelier Nord");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        TestSupport.idle(300);
+        pickEnterprise(screen, "Atelier Nord");
         pickPlace(screen, R.id.f_signup_address_step_edit_home, "3 rue de Rivoli, Paris", 48.8556, 2.3522);
         ((ViewGroup) screen.findViewById(R.id.f_signup_car_step_grid_colors)).getChildAt(0).performClick();
         screen.findViewById(R.id.f_signup_car_step_switch_company_car).performClick();
@@ -141,6 +131,16 @@ public class ProfileTest {
 
     private static OuiTextInputLayout input(Activity activity, int id) {
         return (OuiTextInputLayout) activity.findViewById(id);
+    }
+
+    /** Opens the enterprise list and taps the row that shows the given name. */
+    private static void pickEnterprise(Activity activity, String name) {
+        activity.findViewById(R.id.f_signup_address_step_edit_enterprise).performClick();
+        assertTrue(TestSupport.waitFor(5000, () -> withText(activity.getWindow().getDecorView(), name) != null));
+        View row = withText(activity.getWindow().getDecorView(), name);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        TestSupport.idle(300);
     }
 
     /** Answers the Places autocomplete screen the field opens with the given place. */
