@@ -266,9 +266,9 @@ public class NetworkMemberActivity extends BaseActivity
             zoomingList.add(address.getLatLng());
         }
 
+        // A member without both home and work addresses has no route to draw.
+        if (member.getHomeAddress() == null || member.getWorkAddress() == null) return;
         memberOriginAddress = direction == Journey.JOURNEY_HOME_TO_WORK ? member.getHomeAddress() : member.getWorkAddress();
-        // Home and work addresses are dereferenced here without a check, so both must be set
-        // before the map is bound.
         memberOriginAddressLatLng = memberOriginAddress.getLatLng();
 
         memberDestinationAddress = direction == Journey.JOURNEY_HOME_TO_WORK ? member.getWorkAddress() : member.getHomeAddress();
@@ -454,6 +454,8 @@ public class NetworkMemberActivity extends BaseActivity
             reviewList = response.body().toModel();
             bindUserReviews();
         } catch (Throwable e) {
+            // Without reviews the section is hidden, as for an empty list.
+            updateReviewsUiState(BaseFragment.UI_STATE_EMPTY);
         }
     }
 

@@ -57,12 +57,7 @@ public class NetworkTest {
         RecyclerView list = network.findViewById(R.id.f_network_section_recycler_items);
         assertTrue(TestSupport.waitFor(5000, () -> list.isShown() && list.getChildCount() > 0));
         String memberId = TestSupport.server().findUserByEmail("net-member@test.fr").get("id").getAsString();
-        Intent next = null;
-        for (int i = 0; i < list.getChildCount() && next == null; i++) { // the shared stand-in may hold other tests' users
-            click(list.getChildAt(i));
-            Intent started = shadowOf(network).getNextStartedActivity();
-            if (memberId.equals(((com.dralavik.drd.model.User) started.getParcelableExtra(NetworkMemberActivity.KEY_MEMBER)).getId())) next = started;
-        }
+        Intent next = memberIntent(network, list, memberId);
         assertEquals(NetworkMemberActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(NetworkMemberActivity.KEY_DIRECTION, 0));
 
@@ -84,6 +79,37 @@ public class NetworkTest {
         assertTrue(TestSupport.waitFor(5000, () -> blocked("net-me@test.fr").contains(memberId)));
         shadowOf(member).clickMenuItem(R.id.action_unblock);
         assertTrue(TestSupport.waitFor(5000, () -> !blocked("net-me@test.fr").contains(memberId)));
+    }
+
+    @Test
+    public void aColleagueWithoutHomeOrWorkShowsNoRouteAndFailedReviewsStopLoading() throws Exception {
+        String colleagueId = TestSupport.signUp("net-colleague@test.fr", Profile.MODE_PEDESTRIAN).getId();
+        ApiManager.getInstance().updateUserBusinessGroup(new BusinessGroup("1", "Atelier Nord", null, null));
+        commuter("net-me2@test.fr", Profile.MODE_DRIVER);
+        Activity network = TestSupport.open(NetworkActivity.newIntent(RuntimeEnvironment.getApplication()));
+        RecyclerView list = network.findViewById(R.id.f_network_section_recycler_items);
+        assertTrue(TestSupport.waitFor(5000, () -> list.isShown() && list.getChildCount() > 0));
+        Intent next = memberIntent(network, list, colleagueId);
+
+        NetworkMemberActivity member = (NetworkMemberActivity) TestSupport.open(next);
+        assertTrue(TestSupport.waitFor(5000, () -> member.findViewById(R.id.a_network_member_view_loading_review_progress).getVisibility() == View.GONE));
+        assertEquals(0, map(member).getMarkers().size());
+
+        // Once the session has expired, the reviews can't load and the spinner goes.
+        ApiManager.getInstance().setAuthToken("expired");
+        NetworkMemberActivity again = (NetworkMemberActivity) TestSupport.open(next);
+        assertTrue(TestSupport.waitFor(5000, () -> again.findViewById(R.id.a_network_member_view_loading_review_progress).getVisibility() == View.GONE));
+    }
+
+    /** Taps the list's rows until one opens this member's screen, and returns that intent. */
+    private static Intent memberIntent(Activity network, RecyclerView list, String memberId) {
+        Intent next = null;
+        for (int i = 0; i < list.getChildCount() && next == null; i++) { // the shared stand-in may hold other tests' users
+            click(list.getChildAt(i));
+            Intent started = shadowOf(network).getNextStartedActivity();
+            if (memberId.equals(((com.dralavik.drd.model.User) started.getParcelableExtra(NetworkMemberActivity.KEY_MEMBER)).getId())) next = started;
+        }
+        return next;
     }
 
     @Test
