@@ -460,9 +460,9 @@ public class NotificationsManager extends SingletonManager {
         pushNotification.setAnnouncementsURL(data.getString(BUNDLE_ANNOUNCEMENTS_URL, null));
         pushNotification.setRequestId(data.getString(BUNDLE_JOIN_REQUEST_ID, null));
 
-        // The SENDER_ID value replaces the sender id read from DRIVER_ID just above, so it is
-        // written last even when the bundle holds only DRIVER_ID.
-        pushNotification.setSenderId(data.getString(BUNDLE_SENDER_ID, null));
+        // A SENDER_ID value replaces the sender id read from DRIVER_ID just above; without one,
+        // the DRIVER_ID value stays.
+        pushNotification.setSenderId(data.getString(BUNDLE_SENDER_ID, pushNotification.getSenderId()));
         pushNotification.setMode(data.getString(BUNDLE_MODE, null));
         pushNotification.setReceiverId(data.getString(BUNDLE_RECEIVER_ID, null));
         String direction = data.getString(BUNDLE_DIRECTION, null);

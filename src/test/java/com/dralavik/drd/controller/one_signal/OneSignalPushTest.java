@@ -74,6 +74,11 @@ public class OneSignalPushTest {
         assertEquals(HomeActivity_.class.getName(), tap.getComponent().getClassName());
         PushNotification tripData = tap.getParcelableExtra("KEY_TRIP_DATA");
         assertEquals("ped-42", tripData.getSenderId());
+
+        // A push that names its sender under DRIVER_ID alone keeps that sender.
+        data.remove("SENDER_ID");
+        new OuiNotificationOpenedHandler().notificationOpened(opened(data.put("DRIVER_ID", "ped-43")));
+        assertEquals("ped-43", ((PushNotification) shadowOf(app).getNextStartedActivity().getParcelableExtra("KEY_TRIP_DATA")).getSenderId());
     }
 
     @Test
