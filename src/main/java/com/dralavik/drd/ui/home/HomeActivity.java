@@ -338,12 +338,16 @@ public class HomeActivity extends BaseActivity implements MenuViewHolder.HolderC
 
         Profile profile = UserManager.getProfile();
         int mode = UserManager.getMode(HomeActivity.this);
-        // switchMode completes on a background thread, so the local mode is forced to driver here
-        // to bind the driver UI without waiting for it.
+        // switchMode completes on a background thread, so the local mode and home state are
+        // forced to driver here to bind the driver UI without waiting for it. The switch starts
+        // after that bind, so the driver screen is in place when its mode change rebinds.
         if (ACTION_OPEN_ADDRESS_SELECTOR.equals(action)) {
             if (profile.getMode() != Profile.MODE_DRIVER) {
-                switchMode(Profile.MODE_DRIVER);
                 mode = Profile.MODE_DRIVER;
+                updateHomeState(STATE_DRIVER_NORMAL);
+                bindUi(profile, mode, action);
+                switchMode(Profile.MODE_DRIVER);
+                return;
             }
         }
         bindUi(profile, mode, action);

@@ -127,6 +127,11 @@ public class OneSignalPushTest {
         nm.cancelAll();
         push(app, new JSONObject().put("msg", "?").put("PUSH_TYPE", "SOMETHING_NEW"));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // The pedestrian tapping the reminder gets the driver screen with its address selector open.
+        Activity home = TestSupport.open(reminder);
+        assertTrue(TestSupport.waitFor(5000, () -> home.findViewById(R.id.i_address_bar_layout_addresses_container) != null
+                && home.findViewById(R.id.i_address_bar_layout_addresses_container).isShown()));
     }
 
     /** The pending intent a tap on the notification of this push fires. */

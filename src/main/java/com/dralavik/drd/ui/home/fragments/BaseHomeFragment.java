@@ -21,7 +21,8 @@ public abstract class BaseHomeFragment<FragmentContainer> extends BaseFragment<F
         super.onResume();
         boolean lockMenu = !isNavigationMenuAllowed();
         getHomeActivity().setMenuLock(lockMenu);
-        getHomeActivity().setCurrentFragment(this);
+        // Only a screen of the home container is the current one, not a fragment nested in it.
+        if (getParentFragment() == null) getHomeActivity().setCurrentFragment(this);
     }
 
     public HomeActivity getHomeActivity() {
