@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -127,6 +128,7 @@ public class HomeTest {
         assertTrue(TestSupport.waitFor(5000, () -> screen(home) instanceof PedestrianFragment
                 && "PEDESTRIAN".equals(mode("home-switch@test.fr"))));
         assertEquals(View.GONE, home.findViewById(R.id.i_home_menu_text_hop_store).getVisibility());
+        assertEquals("You have 3 pedestrian passes left this month", ((TextView) home.findViewById(R.id.i_home_menu_text_ped_pass)).getText().toString());
         drainStartedScreens(home);
         click(home.findViewById(R.id.i_home_menu_text_ped_pass));
         assertOpened(home, "balance.PedestrianPassActivity");

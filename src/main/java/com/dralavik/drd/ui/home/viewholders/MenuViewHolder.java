@@ -139,7 +139,7 @@ public class MenuViewHolder implements View.OnClickListener, DrawerLayout.Drawer
             if (profile.hasValidSubscription()) {
                 pedPassTextView.setText(R.string.unlimited_pass);
             } else {
-                pedPassTextView.setText(context.getString(R.string.you_have_d_pedestrian_passes_left_format));
+                pedPassTextView.setText(context.getString(R.string.you_have_d_pedestrian_passes_left_format, profile.getMonthlyHopsCount()));
             }
             // The credit count is passed through TextFormatHelper before it goes into the format
             // string.
