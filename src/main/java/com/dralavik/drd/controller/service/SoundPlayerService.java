@@ -4,14 +4,17 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.RawRes;
 
 import com.dralavik.drd.controller.TrackersManager;
 
 /**
- * An {@link IntentService} subclass that plays raw sound resources
- * on a separate handler thread.
+ * An {@link IntentService} subclass that takes play requests on its worker thread and plays the
+ * raw sound resources from the main thread, whose looper outlives the service and delivers the
+ * player's callbacks.
  */
 public class SoundPlayerService extends IntentService {
     private static final String ACTION_PLAY_SOUND = "com.dralavik.drd.controller.service.action.ACTION_PLAY_SOUND";
@@ -46,20 +49,20 @@ public class SoundPlayerService extends IntentService {
             if (ACTION_PLAY_SOUND.equals(action)) {
                 // A missing extra yields 0, and 0 is never a valid Android resource id.
                 final int soundId = intent.getIntExtra(EXTRA_SOUND_FILE, 0);
-                handlePlayAction(soundId);
+                new Handler(Looper.getMainLooper()).post(() -> handlePlayAction(soundId));
             }
         }
     }
 
     private void handlePlayAction(@RawRes int soundId) {
         // The field is static and overwritten on every play. Playback continues after
-        // onHandleIntent returns, and the listeners release the player.
+        // onHandleIntent returns, and the listeners release the player they were set on.
         mediaPlayer = MediaPlayer.create(this, soundId);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
+                player.stop();
+                player.release();
             }
 
         });
@@ -67,8 +70,9 @@ public class SoundPlayerService extends IntentService {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 TrackersManager.trackHandledException(new RuntimeException("Media player error what ["+what+"] extra ["+extra+"]"));
-                mediaPlayer.release();
-                return false;
+                mp.release();
+                // Handled: the player is released, so the completion listener must not run.
+                return true;
             }
         });
         mediaPlayer.start();
