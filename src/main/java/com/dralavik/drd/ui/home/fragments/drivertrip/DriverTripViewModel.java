@@ -235,7 +235,7 @@ public class DriverTripViewModel extends BaseViewModel {
             tripLiveData.setValue(tripManager.getTrip());
         } else {
             // With no trip in TripManager, the trip is restored asynchronously. tripLiveData and
-            // destinationLiveData stay empty until then.
+            // destinationLiveData stay empty until onRestoreTripEvent fills them.
             new RestoreActiveTripOperation(RestoreActiveTripOperation.class, getApplication()).executeAsync();
         }
     }
@@ -407,6 +407,13 @@ public class DriverTripViewModel extends BaseViewModel {
         }
     }
 
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRestoreTripEvent(RestoreActiveTripOperation.OperationResponse response) {
+        // The restore started by initTripData leaves the trip in the trip manager, which fills
+        // the trip data once it holds one.
+        if (tripLiveData.getValue() == null && tripManager.getTrip() != null) initTripData();
+    }
 
     @Subscribe
     public void onWazeStatChanged(WazeStateChangedEvent event) {
