@@ -268,9 +268,15 @@ public class RegisterCardFragment extends BaseFragment<RegisterCardFragment.Frag
     public void onRegisterStep2Clicked(String street, String postalCode, String city, String id1Path,
                                        String id2Path, String ibanPath, MoneyNationality nationality) {
         showLoadingFragment();
-        // The address country comes from UserManager, not from the step 2 form.
+        // The address country comes from UserManager, not from the step 2 form. The subscriber
+        // carries only the nationality chosen here.
+        MoneyAccount.Subscriber subscriber = null;
+        if (nationality != null) {
+            subscriber = new MoneyAccount.Subscriber();
+            subscriber.nationality = nationality.moneyCode;
+        }
         UpdateMoneyProfileOperation operation = new UpdateMoneyProfileOperation(
-                UpdateMoneyProfileOperation.class, getActivity(), null,
+                UpdateMoneyProfileOperation.class, getActivity(), subscriber,
                 new MoneyAccount.Address(street, postalCode, city,
                         MoneyAccount.toMoneyCountry(UserManager.getCountry())), null, null,
                 null, id1Path, ibanPath, new MoneyDocument[0]);
