@@ -113,7 +113,6 @@ public class EditMoneyAccountFragment extends BaseFragment<EditMoneyAccountFragm
         // The picker is created here because initViewHolders, which runs later in onViewCreated,
         // passes it to the step 2 holder. The saved state restores any pick still in progress.
         imagePickerHelper = new ImagePickerHelperImpl(getActivity(), this, savedInstanceState);
-        loadCountries();
     }
 
     // Reads the country list from the bundled asset off the main thread.
@@ -148,6 +147,8 @@ public class EditMoneyAccountFragment extends BaseFragment<EditMoneyAccountFragm
         initToolbar();
 
         initViewHolders(view);
+        // Each new view's holders get the countries and the account data.
+        loadCountries();
         // The guard is needed because the view can be created again while the fragment lives.
         // Registration is undone only in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
