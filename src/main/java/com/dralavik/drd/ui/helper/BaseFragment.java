@@ -366,12 +366,13 @@ public abstract class BaseFragment<FragmentContainer> extends Fragment implement
             return false;
         else {
             // If the loader is the last fragment, one pop removes it. Otherwise it is removed
-            // synchronously, then the back stack is popped inclusive using f.getId().
+            // synchronously, then the back stack is popped inclusive to the loader's entry, which
+            // is named by its tag.
             if (fragmentManager.getFragments().indexOf(f) == fragmentManager.getFragments().size() - 1)
                 fragmentManager.popBackStack();
             else {
                 fragmentManager.beginTransaction().remove(f).commitNow();
-                fragmentManager.popBackStack(f.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(f.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
         return true;
