@@ -100,6 +100,7 @@ public class OuiTextInputLayout extends LinearLayout implements View.OnFocusChan
 
     private ListAdapter popupListAdapter;
     private ListPopupWindow popupWindow;
+    private Object selectedItem;
 
     public OuiTextInputLayout(final Context context) {
         super(context);
@@ -297,12 +298,15 @@ public class OuiTextInputLayout extends LinearLayout implements View.OnFocusChan
     public void setPopupMode(@Nullable final ListAdapter popupListAdapter, @DrawableRes final int resId) {
 
         // The window is bound to the adapter it was built with. A different adapter discards it,
-        // and showPopupWindow builds a new one lazily. The same adapter keeps the open window.
+        // and showPopupWindow builds a new one lazily, and a queued show and the pick are dropped
+        // with it. The same adapter keeps the open window.
         if (this.popupListAdapter != popupListAdapter) {
             if (null != popupWindow) {
+                removeCallbacks(updatePopupSelection);
                 popupWindow.dismiss();
                 popupWindow = null;
             }
+            selectedItem = null;
         }
 
         this.popupListAdapter = popupListAdapter;
@@ -433,7 +437,8 @@ public class OuiTextInputLayout extends LinearLayout implements View.OnFocusChan
     public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         // get the drop down text selection from popup window
         if (null != popupListAdapter && position >= 0 && position < popupListAdapter.getCount()) {
-            setText(popupListAdapter.getItem(position).toString());
+            selectedItem = popupListAdapter.getItem(position);
+            setText(selectedItem.toString());
         }
 
         // dismiss popup window
@@ -468,16 +473,17 @@ public class OuiTextInputLayout extends LinearLayout implements View.OnFocusChan
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T getSelectedItem(Class<T> clazz) {
-        // Null until a popup has been built, when nothing is selected, or when the item is not of
-        // type clazz. isAssignableFrom also accepts subclasses.
-        if (null == popupWindow || null == popupWindow.getSelectedItem()) {
+        // Null until an item has been picked from the popup, which stays selected once the popup
+        // is dismissed, or when the item is not of type clazz. isAssignableFrom also accepts
+        // subclasses.
+        if (null == selectedItem) {
             return null;
         }
-        if (!clazz.isAssignableFrom(popupWindow.getSelectedItem().getClass())) {
+        if (!clazz.isAssignableFrom(selectedItem.getClass())) {
             return null;
         }
 
-        return (T) popupWindow.getSelectedItem();
+        return (T) selectedItem;
     }
 
     @Override
