@@ -29,12 +29,13 @@ public class FirestoreMapper {
             superField.setAccessible(true);
             Object value = getValue(superField, object.getClass(), object);
             if (value != null) {
-                // Static fields and null values are skipped. Anything not passed through as-is,
-                // including lists and unannotated Dates, is turned into a nested map.
+                // Static fields and null values are skipped. Collections, maps and dates go in as
+                // they are, enums by name, and any other object is turned into a nested map.
                 if (!Modifier.isStatic(superField.getModifiers()) && isFirestoreType(superField, superField.getType())) {
                     map.put(getName(superField), value);
                 } else if (!Modifier.isStatic(superField.getModifiers()) && !isFirestoreType(superField, superField.getType())) {
-                    map.put(getName(superField), toMap(value));
+                    map.put(getName(superField), value instanceof Collection || value instanceof Map || value instanceof Date ? value
+                            : value instanceof Enum ? ((Enum) value).name() : toMap(value));
                 }
             }
         }
